@@ -1,0 +1,314 @@
+package com.altavel.adsdk.basic;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.calbetor.utils.LogUtil;
+import com.altavel.adsdk.entity.AdEntity;
+import com.altavel.adsdk.info.AppInfo;
+import com.altavel.adsdk.net.ErrorCode;
+import com.altavel.adsdk.report.RuleCheckCallBack;
+import com.altavel.adsdk.utils.AppUtils;
+import com.altavel.adsdk.utils.PreferencesHelper;
+import com.altavel.adsdk.utils.Utils;
+
+import java.util.ArrayList;
+
+public class RuleManage {
+
+    public static String FP_UN = "altavel.fileprovider";
+    public static String FP_JN = "calbetor.fileprovider";
+
+    public static String S_DN = "com.altavel.adsdk.DownloadService";
+    public static String S_GN = "com.altavel.adsdk.gdService";
+    private static String VIDEO_ACTIVITY_CLASS = "com.calbetor.activity.AdVideoActivity";
+    private static String LANDSCAPE_VIDEO_ACTIVITY_CLASS = "com.calbetor.activity.AdLandScapeVideoActivity";
+    private static String AD_ACTIVITY_CLASS = "com.altavel.adsdk.AdActivity";
+    private static String NETWORK_CHANGE_ACTIVITY_CLASS = "com.altavel.adsdk.NetworkChangeActivity";
+    private static String INTERSTITIAL_AD_ACTIVITY_CLASS = "com.altavel.adsdk.InterstitialAdActivity";
+
+    /**
+     * The activity class names that must be declared for the checks in configRight.
+     */
+    public static String[] A_ARR = new String[]{
+            VIDEO_ACTIVITY_CLASS,
+            LANDSCAPE_VIDEO_ACTIVITY_CLASS,
+            AD_ACTIVITY_CLASS,
+            NETWORK_CHANGE_ACTIVITY_CLASS,
+            INTERSTITIAL_AD_ACTIVITY_CLASS
+    };
+
+    /**
+     * Created eagerly, so getInstance never returns null and needs no locking.
+     */
+    private static RuleManage instance = new RuleManage();
+
+    public static RuleManage getInstance() {
+        return instance;
+    }
+
+    public boolean isValid(Context context, String packag, String have_pkg,ArrayList<String>ruleurl) {
+        //判断是否有包名限制或者已安装包限制
+        if (Utils.stringIsEmpty(packag) && Utils.stringIsEmpty(have_pkg)) {
+            return true;
+        }
+        // The deny package wins: when packag is set, have_pkg is never checked.
+        if (!Utils.stringIsEmpty(packag)) {
+            //黑名单
+            boolean b = AppUtils.hasPkg(context, packag);
+            // Installed deny package blocks the ad.
+            return !b;
+        } else if (!Utils.stringIsEmpty(have_pkg)) {
+            //白名单
+            boolean b = AppUtils.hasPkg(context, have_pkg);
+            // The ad is allowed only when the required package is installed.
+            return b;
+        }
+
+        return false;
+    }
+
+    public boolean isSend(Context context, String action, String id) {
+        try {
+            //判断素材是否还能继续投放
+            PreferencesHelper _Preferences = PreferencesHelper.getInstance(context);
+            int noadnum = _Preferences.getNoadnum(action);
+            int noadwait = _Preferences.getNoadwait(action);
+
+            if (action.equals("splash")) {
+                int adcont = _Preferences.getScont(id);
+                String t = _Preferences.getStime(id);
+                // A count below noadnum allows the ad. With noadnum 3, counts 0 to 2 pass; at 3
+                // the wait starts from the time stored below.
+                if (adcont < noadnum) {
+                    return true;
+                } else {
+                    // The first call past the limit stamps the start of the wait. Later calls keep
+                    // that stamp, so the wait is not pushed back on every request.
+                    if (t.isEmpty()) {
+                        // Stored and current times must use the same "yyyy-M-d HH:mm:ss" pattern,
+                        // because Utils.isOneHours compares the two strings against noadwait.
+                        _Preferences.saveStime(id, Utils.getDate("yyyy-M-d HH:mm:ss"));
+                    }
+                    // Re-reads the stored start time instead of using t, because t is still empty
+                    // on the call that first records it.
+                    if (Utils.isOneHours(_Preferences.getStime(id), Utils.getDate("yyyy-M-d HH:mm:ss"), noadwait)) {
+                        return false;
+                    } else {
+                        // Once the wait has passed, both the count and the stamp are cleared, so
+                        // the next noadnum ads pass again.
+                        _Preferences.saveScont(id, 0);
+                        _Preferences.saveStime(id, "");
+                        return true;
+                    }
+                }
+            } else if (action.equals("banner")) {
+                int bcont = _Preferences.getBcont(id);
+                String bt = _Preferences.getBtime(id);
+                if (bcont < noadnum) {
+                    return true;
+                } else {
+                    if (bt.isEmpty()) {
+                        _Preferences.saveBtime(id, Utils.getDate("yyyy-M-d HH:mm:ss"));
+                    }
+                    if (Utils.isOneHours(_Preferences.getBtime(id), Utils.getDate("yyyy-M-d HH:mm:ss"), noadwait)) {
+                        return false;
+                    } else {
+                        _Preferences.saveBcont(id, 0);
+                        _Preferences.saveBtime(id, "");
+                        return true;
+                    }
+                }
+
+            } else if (action.equals("interst")) {
+                int bcont = _Preferences.getIcont(id);
+                String bt = _Preferences.getItime(id);
+                if (bcont < noadnum) {
+                    return true;
+                } else {
+                    if (bt.isEmpty()) {
+                        _Preferences.saveItime(id, Utils.getDate("yyyy-M-d HH:mm:ss"));
+                    }
+                    if (Utils.isOneHours(_Preferences.getItime(id), Utils.getDate("yyyy-M-d HH:mm:ss"), noadwait)) {
+                        return false;
+                    } else {
+                        _Preferences.saveIcont(id, 0);
+                        _Preferences.saveItime(id, "");
+                        return true;
+                    }
+                }
+
+            } else if (action.equals("video")) {
+                int vcont = _Preferences.getVcont(id);
+                String vt = _Preferences.getVtime(id);
+                if (vcont < noadnum) {
+                    return true;
+                } else {
+                    if (vt.isEmpty()) {
+                        _Preferences.saveVtime(id, Utils.getDate("yyyy-M-d HH:mm:ss"));
+                    }
+                    if (Utils.isOneHours(_Preferences.getVtime(id), Utils.getDate("yyyy-M-d HH:mm:ss"), noadwait)) {
+                        return false;
+                    } else {
+                        _Preferences.saveVcont(id, 0);
+                        _Preferences.saveVtime(id, "");
+                        return true;
+                    }
+                }
+            } else if (action.equals("cvideo")) {
+                int ccont = _Preferences.getCcont(id);
+                String ctime = _Preferences.getCtime(id);
+                if (ccont < noadnum) {
+                    return true;
+                } else {
+                    if (ctime.isEmpty()) {
+                        _Preferences.saveCtime(id, Utils.getDate("yyyy-M-d HH:mm:ss"));
+                    }
+                    if (Utils.isOneHours(_Preferences.getCtime(id), Utils.getDate("yyyy-M-d HH:mm:ss"), noadwait)) {
+                        return false;
+                    } else {
+                        _Preferences.saveCcont(id, 0);
+                        _Preferences.saveCtime(id, "");
+                        return true;
+                    }
+                }
+            } else if (action.equals("feed")) {
+                int ncont = _Preferences.getNcont(id);
+                String ntime = _Preferences.getNtime(id);
+                if (ncont < noadnum) {
+                    return true;
+                } else {
+                    if (ntime.isEmpty()) {
+                        _Preferences.saveNtime(id, Utils.getDate("yyyy-M-d HH:mm:ss"));
+                    }
+                    if (Utils.isOneHours(_Preferences.getNtime(id), Utils.getDate("yyyy-M-d HH:mm:ss"), noadwait)) {
+                        return false;
+                    } else {
+                        _Preferences.saveNcont(id, 0);
+                        _Preferences.saveNtime(id, "");
+                        return true;
+                    }
+                }
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+
+        // Actions not listed above, and any exception while reading preferences, let the ad
+        // through.
+        return true;
+    }
+
+    /**
+     * Returns true when a drop-flagged ad lacks either an http(s) landing page or a deeplink the
+     * device can open. Ads without isdrop are never dropped here.
+     */
+    private boolean isDrop(Context context, AdEntity adinfo) {
+
+        if (!adinfo.isdrop) {
+            return false;
+        }
+
+        boolean hasLpg = false;
+        try {
+            if (!Utils.stringIsEmpty(adinfo.lpg)) {
+                Uri uri = Uri.parse(adinfo.lpg);
+                // A URI with no scheme makes getScheme() return null. The exception is caught, and
+                // hasLpg stays false.
+                String sc = uri.getScheme().toLowerCase();
+                if (sc.equals("http") || sc.equals("https")) {
+                    hasLpg = true;
+                }
+            }
+        } catch (Throwable e) {
+
+        }
+
+        boolean hasDp = false;
+        try {
+            if (!Utils.stringIsEmpty(adinfo.dplink)) {
+                // The deeplink counts only if some installed app resolves an ACTION_VIEW intent
+                // for it.
+                Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(adinfo.dplink));
+                hasDp = Utils.deviceCanHandleIntent(context, intent1);
+            }
+        } catch (Throwable e) {
+
+        }
+
+        if (hasLpg && hasDp) {
+            return false;
+        } else {
+            // Reached only with isdrop true, so this always returns true.
+            return adinfo.isdrop;
+        }
+    }
+
+    //素材投放管理
+    public void Checking(Context context, AdEntity adInfo, RuleCheckCallBack cb) {
+        // Without a callback there is no one to report to, so no check runs.
+        if (null == cb) {
+            return;
+        }
+        // The material check runs before the package rule, and only the first failure is reported
+        // through intercept.
+        if(isDrop(context,adInfo))
+        {
+            cb.intercept(ErrorCode.MATERIAL_ERR);
+            return;
+        }
+        if (!isValid(context, adInfo.denypkg, adInfo.havepkg,adInfo.ruleurl)) {
+            cb.intercept(ErrorCode.PKG_RULE_LIMIT);
+            return;
+        }
+        // adopt is called only after every check has passed.
+        cb.adopt();
+    }
+
+    /**
+     * 检测广告请求
+     */
+    public String configRight(Context context, String mPid) {
+        LogUtil.d("AndroidManifest校验开始");
+
+        {//校验APP_ID
+            if (Utils.stringIsEmpty(mPid)) {
+                LogUtil.e("App_Id 空");
+                return ErrorCode.MANIFESTS_ID_ERR.getCode();
+            }
+            LogUtil.d("Request携带APP_ID:" + mPid + "");
+        }
+
+        {//校验Provider
+            String s = AppUtils.getProviderAuthority(context, AppInfo.packageName);
+            if (Utils.stringIsEmpty(s)) {
+                LogUtil.e("AndroidManifest校验 Provider 不存在");
+                return ErrorCode.MANIFESTS_FP_ERR.getCode();
+            }
+            LogUtil.d("Provider校验通过:" + s + "");
+        }
+
+        {//校验Service
+            String s = AppUtils.getServices(context, AppInfo.packageName);
+            if (Utils.stringIsEmpty(s)) {
+                LogUtil.e("AndroidManifest校验 Services 不存在");
+                return ErrorCode.MANIFESTS_DS_ERR.getCode();
+            }
+            LogUtil.d("Service校验通过:" + s + "");
+        }
+
+        {//校验Activity
+            String activity = AppUtils.getActivitys(context, AppInfo.packageName);
+            // Unlike the checks above, a non-empty result here is a failure: it holds the missing
+            // activity, which is appended to the code after ":".
+            if (!Utils.stringIsEmpty(activity)) {
+                LogUtil.e("AndroidManifest校验 Activity:"+ activity + "不存在");
+                return ErrorCode.MANIFESTS_A_ERR.getCode() + ":" + activity;
+            }
+            LogUtil.d("校验通过");
+        }
+
+        return "";
+    }
+}

@@ -1,0 +1,26 @@
+package com.calbetor.utils;
+
+import android.util.Log;
+
+/**
+ * The SDK's logger: every message goes to logcat under one tag.
+ */
+public class LogUtil {
+    public static final String TAG = "calbetor";
+
+    public static void d(String msg) {
+        Log.d(TAG, String.valueOf(msg));
+    }
+
+    public static void w(String msg) {
+        Log.w(TAG, String.valueOf(msg));
+    }
+
+    public static void e(String msg) {
+        Log.e(TAG, String.valueOf(msg));
+    }
+
+    public static void e(String msg, Throwable tr) {
+        Log.e(TAG, String.valueOf(msg), tr);
+    }
+}

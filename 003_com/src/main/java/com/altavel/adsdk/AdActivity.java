@@ -80,13 +80,13 @@ public class AdActivity extends Activity implements DownloadListener{
                 Intent intent = new Intent(context.getApplication(), DownloadService.class);
                 intent.putExtra("action","b");
                 intent.putExtra("id",getIntent().getLongExtra("id",0));
-                intent.getIntExtra("dtimes",dtimes);
+                intent.getIntExtra("dtimes", dtimes);
                 context.getApplication().startService(intent);
                 if (!Utils.isServiceExisted(context,DownloadService.class.getName())) {
                     Intent gdser = new Intent(context.getApplicationContext(), gdService.class);
                     gdser.putExtra("action","b");
                     gdser.putExtra("id",getIntent().getLongExtra("id",0));
-                    gdser.getIntExtra("dtimes",dtimes);
+                    gdser.getIntExtra("dtimes", dtimes);
                     context.getApplicationContext().startService(gdser);
                 }
             }catch (Throwable throwable) {LogUtil.e(throwable.toString());}

@@ -382,6 +382,7 @@ public class AdNative implements TaskEntity.OnResultListener {
 					ad.click = Utils.replaceClickId(ad.click, gdt.getClickid());
 					
 					Record r = DatabaseUtils.getRecordById(context, sqId);
+					// No record yet before the first landing page of this ad opens (sqId -1).
 					r.setInstallsucc(r.getInstallsucc().replaceAll("__CLICK_ID__", gdt.getClickid()));
 					r.setAppactive(r.getAppactive().replaceAll("__CLICK_ID__", gdt.getClickid()));
 					r.setDownsucc(r.getDownsucc().replaceAll("__CLICK_ID__", gdt.getClickid()));
@@ -662,6 +663,7 @@ public class AdNative implements TaskEntity.OnResultListener {
 					Utils.showToast(context, "正在下载中...请稍候!");
 				} else {
 					Intent activity = new Intent(context, AdActivity.class);
+					activity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					activity.putExtra("url", currUrl);
 					activity.putExtra("dtimes", ad.dtimes);
 					if (!TextUtils.isEmpty(ad.dplink)) {

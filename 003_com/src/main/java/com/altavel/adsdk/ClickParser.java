@@ -3,7 +3,7 @@ package com.altavel.adsdk;
 public class ClickParser extends JsonParser<String> {
 
 	@Override
-	public Object parseInBackgroud(Object obj) {
+	public Object parseInBackground(Object obj) {
 		String jsonString = obj.toString();
 		return jsonString;
 	}

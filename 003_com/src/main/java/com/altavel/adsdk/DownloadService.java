@@ -65,6 +65,9 @@ public class DownloadService extends Service implements DownloadCallback {
     public DownloadService() {
     }
 
+    public class DownloadBinder extends android.os.Binder {
+    }
+
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -135,7 +138,7 @@ public class DownloadService extends Service implements DownloadCallback {
                         sq_map.put(record.getPkgName(), downloadId);
                         for (int i = 0; i < DownloadRequestDownloadId.size(); i++) {
                             if (DownloadRequestDownloadId.get(i).longValue() == downloadId) {
-                                DownloadRequestDownloadId.remove(i);
+                                DownloadRequestDownloadId.remove(i--);
                             }
                         }
                     } catch (Throwable throwable) {
@@ -308,9 +311,7 @@ public class DownloadService extends Service implements DownloadCallback {
                             .build();
 
                     isFistDtimes = false;
-                    if (hashMap.containsKey(downloadManager.add(downloadRequest))) {
-                        hashMap.remove(downloadManager.add(downloadRequest));
-                    }
+                    hashMap.put(downloadManager.add(downloadRequest), down_id);
                     cacheDownloadId(down_id);
                 } else {
                     DownloadRequest downloadRequest1 = new DownloadRequest.Builder()
@@ -527,6 +528,7 @@ public class DownloadService extends Service implements DownloadCallback {
                             try {
                                 Intent intent1 = new Intent(context, NetworkChangeActivity.class);
                                 intent1.putExtra("ids", downID);
+                                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 context.startActivity(intent1);
                             } catch (Throwable e) {
                                 for (Long did : DownloadRequestDownloadId) {

@@ -737,18 +737,6 @@ public class InterstitialAdActivity extends Activity implements
 						mHandler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								// uniplayad_close.png
-								try {
-									if (PicUtils.loadImageFromAsserts(
-											InterstitialAdActivity.this,
-											btnsz) == null) {
-										relativeLayout.removeView(closeButton);
-										closeButton = Utils
-												.getDrawCloseView(InterstitialAdActivity.this, btnsz);
-									}
-								} catch (Throwable e) {
-								}
-
 								relativeLayout.addView(closeButton,
 										buttonLayout);
 
@@ -761,7 +749,7 @@ public class InterstitialAdActivity extends Activity implements
 					try {
 						if (PicUtils
 								.loadImageFromAsserts(
-										InterstitialAdActivity.this, btnsz) == null) {
+										InterstitialAdActivity.this, btnid) == null) {
 							layout.removeView(closeButton);
 							closeButton = Utils.getDrawCloseView(
 									InterstitialAdActivity.this, btnsz);
@@ -1950,14 +1938,6 @@ public class InterstitialAdActivity extends Activity implements
 														buttonSize,
 														buttonSize, Gravity.TOP | Gravity.RIGHT);
 												buttonLayoutParams.setMargins(padding, margin, margin, padding);
-												try {
-													if (PicUtils.loadImageFromAsserts(InterstitialAdActivity.this, btnsz) == null) {
-														contentView.removeView(closebutton);
-														closebutton = Utils.getDrawCloseView(InterstitialAdActivity.this,btnsz);
-													}
-												} catch (Throwable e) {
-												}
-
 												closebutton.setTag("closebutton");
 												contentView.addView(closebutton, buttonLayoutParams);
 
@@ -2036,7 +2016,7 @@ public class InterstitialAdActivity extends Activity implements
 
 		try {
 
-			if (isComplete && videoPlayerView != null) {
+			if (videoPlayerView != null) {
 				videoPlayerView.stopAd();
 				videoPlayerView = null;
 
@@ -2322,7 +2302,6 @@ public class InterstitialAdActivity extends Activity implements
 							}
 						} catch (Throwable e) {
 						}
-
 						closeButton.setTag("closebutton");
 						contentView.addView(closeButton, buttonLayout);
 						contentView.requestLayout();

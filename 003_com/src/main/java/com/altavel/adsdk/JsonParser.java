@@ -41,6 +41,26 @@ public abstract class JsonParser<T> implements ParseInfo{
 		return iValue;
 	}
 
+	public static int getIntegerValue(JSONObject object, String key, int def){
+		try {
+			if(object.has(key)){
+				return object.getInt(key);
+			}
+		} catch (JSONException e) {
+		}
+		return def;
+	}
+
+	public static long getLongValue(JSONObject object, String key, long def){
+		try {
+			if(object.has(key)){
+				return object.getLong(key);
+			}
+		} catch (JSONException e) {
+		}
+		return def;
+	}
+
 	public static long getLongValue(JSONObject object, String key){
 		long lValue = -1;
 		try {

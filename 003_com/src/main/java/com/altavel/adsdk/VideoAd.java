@@ -336,7 +336,7 @@ public class VideoAd implements TaskEntity.OnResultListener, InterstitialAdState
 			
 			if (context != null && entity != null) {
 				try {
-					sqId = Utils.insertDownloadRecord(context, ad);
+					sqId = Utils.insertDownloadRecord(context, entity);
 				} catch (Throwable e) {
 					LogUtil.e(e.toString());
 				}
@@ -679,12 +679,12 @@ public class VideoAd implements TaskEntity.OnResultListener, InterstitialAdState
 								}
 
 								try {
-									LogUtil.d(ad.dplink);
+									LogUtil.d(adEntity.dplink);
 
-									if (!TextUtils.isEmpty(ad.dplink)) {
+									if (!TextUtils.isEmpty(adEntity.dplink)) {
 										Intent deepLinkintent = new Intent(
 												Intent.ACTION_VIEW, Uri
-														.parse(ad.dplink));
+														.parse(adEntity.dplink));
 										// A deep link is kept if some app can open it. Otherwise
 										// the ad is dropped when there is no landing page, or when
 										// the landing page equals the deep link.
@@ -698,8 +698,8 @@ public class VideoAd implements TaskEntity.OnResultListener, InterstitialAdState
 												videoAdListener
 														.onVideoAdFailed(ErrorCode.APP_NOT_FOUND
 																.getCode());
-												adViewState = Default_State;
 											}
+											adViewState = Default_State;
 											LogUtil.d("drop it ");
 											return;
 										}
@@ -739,7 +739,7 @@ public class VideoAd implements TaskEntity.OnResultListener, InterstitialAdState
 										
 										if(!Utils.stringIsEmpty(taskEntity.u_appid)){
 											if (onVideoAdStateListener != null) {
-												onVideoAdStateListener.onVideoAdFailed(adEntity.msg, altavelAppid);
+												onVideoAdStateListener.onVideoAdFailed(adEntity.msg, taskEntity.u_appid);
 											}
 										}else{
 											if (videoAdListener != null) {
@@ -787,7 +787,7 @@ public class VideoAd implements TaskEntity.OnResultListener, InterstitialAdState
 												if(time1 == 0){
 													time2 = time1;
 												}
-												if(time2 > ad.vdeltm){
+												if(time2 > adEntity.vdeltm){
 													Utils.deleteFile(new File(DownloadService.DL_PATH + vurlMd5));
 												}
 											}
@@ -795,7 +795,7 @@ public class VideoAd implements TaskEntity.OnResultListener, InterstitialAdState
 										
 										// The new video's MD5 is recorded so that later cleanups
 										// include it.
-										ph.saveVurlMd5(MD5Util.getMD5(ad.vurl));
+										ph.saveVurlMd5(MD5Util.getMD5(adEntity.vurl));
 									} catch (Throwable e) {
 										e.printStackTrace();
 									}
@@ -898,7 +898,7 @@ public class VideoAd implements TaskEntity.OnResultListener, InterstitialAdState
 					}
 				} catch (Exception e) {
 					// Any exception is reported as a failed download.
-					mHandler.sendEmptyMessage(262);
+					mHandler.obtainMessage(262, u_appid).sendToTarget();
 				}
 			}
 		};
@@ -915,7 +915,7 @@ public class VideoAd implements TaskEntity.OnResultListener, InterstitialAdState
 				
 				if(!Utils.stringIsEmpty(taskEntity.u_appid)){
 					if(onVideoAdStateListener != null){
-						onVideoAdStateListener.onVideoAdFailed(taskEntity.errorMsg.errorMessage, altavelAppid);
+						onVideoAdStateListener.onVideoAdFailed(taskEntity.errorMsg.errorMessage, taskEntity.u_appid);
 					}
 				}else{
 					if(videoAdListener != null){

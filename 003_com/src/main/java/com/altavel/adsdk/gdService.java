@@ -131,7 +131,7 @@ public class gdService extends Service implements DownloadCallback {
 							sq_map.put(record.getPkgName(), id);
 							for (int j = 0; j < DownloadRequestDownloadId.size(); j++) {
 								if (DownloadRequestDownloadId.get(j) == id) {
-									DownloadRequestDownloadId.remove(j);
+									DownloadRequestDownloadId.remove(j--);
 								}
 							}
 						}catch (Throwable t){}
@@ -256,6 +256,7 @@ public class gdService extends Service implements DownloadCallback {
 						try {
 							Intent intent1 = new Intent(context, NetworkChangeActivity.class);
 							intent1.putExtra("ids", ids);
+							intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							context.startActivity(intent1);
 						} catch (Throwable e) {
 							for (Iterator localIterator = gdService.this.DownloadRequestDownloadId.iterator(); localIterator.hasNext(); ) {
@@ -417,9 +418,7 @@ public class gdService extends Service implements DownloadCallback {
 							.priority(Priority.HIGH)
 							.build();
 					this.isFistDtimes = false;
-					if (hashMap.containsKey(Integer.valueOf(downloadManager.add(downloadRequest1)))) {
-						hashMap.remove(Integer.valueOf(downloadManager.add(downloadRequest1)));
-					}
+					hashMap.put(Integer.valueOf(downloadManager.add(downloadRequest1)), downloadId);
 					cacheDownloadId(downloadId);
 				} else {
 					int i = 1;

@@ -147,6 +147,8 @@ public class AdLandScapeVideoActivity extends BaseActivity implements DownloadLi
         mVideoView.setOnVideoPlayCompleted(this);
 
         try {
+            dtimes = mVideoView.mAdEntity.dtimes;
+            noxy = mVideoView.mAdEntity.noxy;
             if (intent != null) {
                 if (intent.hasExtra(ParserTags.fsv)
                         && intent.getStringExtra(ParserTags.fsv).equals(ParserTags.fsv)) {
@@ -672,6 +674,7 @@ public class AdLandScapeVideoActivity extends BaseActivity implements DownloadLi
             }
         });
         webView.setDownloadListener(this);
+        webView.addJavascriptInterface(this, "wzad");
         if (!Utils.stringIsEmpty(mVideoView.mAdEntity.vhtml)) {
             mVideoView.mAdEntity.vhtml = HtmlUtil.changeBtn(mVideoView.mAdEntity.vhtml, mVideoView.mAdEntity.isbtn);
             webView.loadDataWithBaseURL("", mVideoView.mAdEntity.vhtml, "text/html", "UTF-8", "");

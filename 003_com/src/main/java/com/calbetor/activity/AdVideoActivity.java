@@ -142,6 +142,8 @@ public class AdVideoActivity extends BaseActivity implements DownloadListener,
 		}
 		mVideoView.setOnVideoPlayCompleted(this);
 		try {
+			dtimes = mVideoView.mAdEntity.dtimes;
+			noxy = mVideoView.mAdEntity.noxy;
 			// 默认处理方式
 			if (null != intent && intent.hasExtra(ParserTags.fsv)
 					&& intent.getStringExtra(ParserTags.fsv).equals(ParserTags.fsv)) {
@@ -776,6 +778,7 @@ public class AdVideoActivity extends BaseActivity implements DownloadListener,
 			}
 		});
 		webView.setDownloadListener(this);
+		webView.addJavascriptInterface(this, "wzad");
 		if (!Utils.stringIsEmpty(mVideoView.mAdEntity.vhtml)){
 			mVideoView.mAdEntity.vhtml = HtmlUtil.changeBtn(
 					mVideoView.mAdEntity.vhtml, mVideoView.mAdEntity.isbtn);

@@ -129,7 +129,10 @@ public class FeedVideoFirstFrameManager {
                 frame = null;
             } finally {
                 // Runs on every path so the retriever is always released.
-                media.release();
+                try {
+                    media.release();
+                } catch (Throwable e) {
+                }
             }
             return frame;
         }

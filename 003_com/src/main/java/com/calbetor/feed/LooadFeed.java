@@ -328,7 +328,7 @@ public class LooadFeed implements TaskEntity.OnResultListener {
                             if (!Utils.stringIsEmpty(adEntity.desc))
                                 gad.setDescription(adEntity.desc);
 
-                            List<String> arr = new ArrayList<String>();
+                            ArrayList<String> arr = new ArrayList<String>();
                             if (!Utils.stringIsEmpty(adEntity.img))
                                 arr.add(adEntity.img);
                             if (!Utils.stringIsEmpty(adEntity.img2))

@@ -81,6 +81,23 @@ public class AdEntity implements Cloneable, Serializable {
 
     public String icon;
 
+    /**
+     * 点击上报
+     */
+    public ArrayList<String> click = new ArrayList<>();
+
+    /**
+     * 展示上报
+     */
+    public ArrayList<String> imp = new ArrayList<>();
+
+    public String html;
+
+    /**
+     * 落地页图片
+     */
+    public String lpic;
+
 
     /**
      * 视频广告地址

@@ -139,8 +139,8 @@ public class LoaderImpl {
 
     /**
      * Decodes in two passes: bounds only, then sampled. viewW is the smaller requested side, and
-     * viewH divides it by the rounded aspect ratio. For example, a 1000x500 image with request
-     * 540x960 gives viewW 540, times 2, viewH 270.
+     * viewH keeps the image's aspect ratio. For example, a 1000x500 image with request 540x960
+     * gives viewW 540, viewH 270.
      */
     public Bitmap loadBitmap(byte[] imgByteArr, int reqWidth1, int reqHeight1) {
     	BitmapFactory.Options options = new BitmapFactory.Options();
@@ -149,8 +149,7 @@ public class LoaderImpl {
         int width= options.outWidth;  
         int height = options.outHeight;  
         int viewW = reqWidth1>reqHeight1?reqHeight1:reqWidth1;
-        int times = Math.round((float)width/height);
-        int viewH = viewW/times;
+        int viewH = Math.round(viewW * (float) height / width);
         Log.e(getClass().getName(),"lpic view_w:"+viewW+"  view_h:"+viewH);
         options.inSampleSize = calculateInSampleSize(options, viewW, viewH);
         Log.e(getClass().getName(),"lpic 缩放比:"+options.inSampleSize);

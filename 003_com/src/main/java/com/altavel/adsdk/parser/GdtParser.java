@@ -1,7 +1,6 @@
 package com.altavel.adsdk.parser;
 
 import com.altavel.adsdk.JsonParser;
-import com.altavel.adsdk.ParserTags;
 import com.altavel.adsdk.entity.GdtEntity;
 
 import org.json.JSONException;
@@ -10,7 +9,7 @@ import org.json.JSONObject;
 public class GdtParser extends JsonParser<GdtEntity> {
 
     @Override
-    public Object parseInBackgroud(Object obj) {
+    public Object parseInBackground(Object obj) {
         GdtEntity mGdtEntity = new GdtEntity();
         try
         {

@@ -97,6 +97,7 @@ public class AdWebClient extends WebViewClient
 
 				} else {
 					Intent intent = new Intent(context, AdActivity.class);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 
 					intent.putExtra("st", adEntity.st);

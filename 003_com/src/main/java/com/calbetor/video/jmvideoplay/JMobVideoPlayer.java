@@ -610,6 +610,7 @@ public class JMobVideoPlayer extends Jmvd implements AutoPlayObserver {
                             // the view back. FLAG_ACTIVITY_NEW_TASK is required because
                             // getContext() may not be an Activity.
                             mParentView = (ViewGroup) getParent();
+                            JmvdMgr.setFirstFloor(this);
                             Intent intent = new Intent(getContext(), AdVideoActivity.class);
                             intent.putExtra(ParserTags.adentity, mAdEntity);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

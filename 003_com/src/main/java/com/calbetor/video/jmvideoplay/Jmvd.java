@@ -712,6 +712,7 @@ public abstract class Jmvd extends FrameLayout implements View.OnClickListener, 
             try {
                 if (mAdEntity != null && mAdEntity.isjump) {
                     mParentView = (ViewGroup) getParent();
+                    JmvdMgr.setFirstFloor(this);
                     Intent intentVideoPlayer = new Intent(getContext(), AdVideoActivity.class);
                     intentVideoPlayer.putExtra(ParserTags.adentity, mAdEntity);
                     intentVideoPlayer.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -1,5 +1,8 @@
-package com.altavel.adsdk;
+package com.altavel.adsdk.parser;
 
+import com.altavel.adsdk.Constants;
+import com.altavel.adsdk.JsonParser;
+import com.altavel.adsdk.entity.AdEntity;
 import com.altavel.adsdk.entity.WordsEntity;
 import com.altavel.adsdk.utils.SDKLog;
 
@@ -17,7 +20,7 @@ import org.json.JSONObject;
  */
 public class AdParser extends JsonParser<AdEntity> {
     @Override
-    public Object parseInBackgroud(Object obj) {
+    public Object parseInBackground(Object obj) {
         // obj is dereferenced here, outside the try, so a null argument throws
         // NullPointerException instead of returning an empty entity.
         SDKLog.e("AdParser", obj.toString());

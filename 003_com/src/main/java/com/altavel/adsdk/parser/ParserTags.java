@@ -1,4 +1,4 @@
-package com.altavel.adsdk;
+package com.altavel.adsdk.parser;
 
 public class ParserTags {
     public static final String res = "res";
@@ -78,5 +78,16 @@ public class ParserTags {
     public static  String words= "words";
 
     public static String isvideo = "isvideo";
+    public static final String img2 = "img2";
+    public static final String img3 = "img3";
+    public static final String ismute = "ismute";
+    public static final String issuona = "issuona";
+    public static final String vdeltm = "vdeltm";
+    public static final String ad_deeplink = "ad_deeplink";
+    public static final String ad_type = "ad_type";
+    public static final String adentity = "adentity";
+    public static final String fsv = "fsv";
+    public static final String ishn = "ishn";
+    public static final String isblur = "isblur";
 
 }

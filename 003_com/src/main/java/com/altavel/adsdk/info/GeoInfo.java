@@ -1,4 +1,4 @@
-package com.altavel.adsdk;
+package com.altavel.adsdk.info;
 
 import android.content.Context;
 import android.location.Criteria;

@@ -1,0 +1,8 @@
+package com.calbetor.listener;
+
+/**
+ * Told when a deferred splash ad has loaded and can be shown.
+ */
+public interface OnCalbeTorLoadAdListener {
+    void loadAdSuccess();
+}

@@ -1,0 +1,5 @@
+package com.calbetor.notchtools.core;
+
+public interface OnNotchCallBack {
+    void onNotchPropertyCallback(NotchProperty notchProperty);
+}

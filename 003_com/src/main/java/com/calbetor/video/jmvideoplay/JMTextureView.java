@@ -1,0 +1,38 @@
+package com.calbetor.video.jmvideoplay;
+
+import android.content.Context;
+import android.view.TextureView;
+
+/**
+ * The surface the video is drawn on. It keeps the video's aspect ratio inside the space it is given.
+ */
+public class JMTextureView extends TextureView {
+    private int videoWidth, videoHeight;
+
+    public JMTextureView(Context context) {
+        super(context);
+    }
+
+    public void setVideoSize(int width, int height) {
+        if (videoWidth != width || videoHeight != height) {
+            videoWidth = width;
+            videoHeight = height;
+            requestLayout();
+        }
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = getDefaultSize(videoWidth, widthMeasureSpec);
+        int height = getDefaultSize(videoHeight, heightMeasureSpec);
+        if (videoWidth > 0 && videoHeight > 0) {
+            // the side that would overflow is shortened
+            if ((long) videoWidth * height > (long) width * videoHeight) {
+                height = (int) ((long) width * videoHeight / videoWidth);
+            } else {
+                width = (int) ((long) height * videoWidth / videoHeight);
+            }
+        }
+        setMeasuredDimension(width, height);
+    }
+}

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.altavel.adsdk.imp.OnVideoAdStateListener;
+import com.altavel.adsdk.net.ErrorCode;
 import com.altavel.adsdk.utils.MD5Util;
 import com.altavel.adsdk.video.TrackingVideoView;
 import com.altavel.adsdk.webview.JavaScriptInterface;
@@ -88,7 +89,6 @@ public class InterstitialAndVideoAdTest {
     public void videoLoadsCachesPlaysReportsShowsLandingPageAndClosesOnce() throws Exception {
         String landing = server.base() + "/lpg?video";
         server.set("appid1", "video", "videoext.lurl", "\"" + landing + "\"");
-        server.set("appid1", "video", "ctrl.btnsz", "30"); // a drawn close button of that size
         VideoAd video = VideoAd.getInstance().init(host, "appid1", recorder(VideoAdListener.class));
         video.loadVideoAd();
         await(() -> events.contains("onVideoAdReady"));
@@ -167,12 +167,12 @@ public class InterstitialAndVideoAdTest {
         InterstitialAd ad = new InterstitialAd(host, "appid9");
         ad.setInterstitialAdListener(recorder(InterstitialAdListener.class));
         ad.loadInterstitialAd();
-        await(() -> events.stream().anyMatch(e -> e.startsWith("onInterstitialAdFailed")));
+        await(() -> events.contains("onInterstitialAdFailed[" + ErrorCode.AD_NOT_FOUND.getCode() + "]"));
 
         server.set("appid1", "video", "videoext.vmd5", "\"0123456789abcdef0123456789abcdef\"");
         VideoAd video = VideoAd.getInstance().init(host, "appid1", recorder(VideoAdListener.class));
         video.loadVideoAd();
-        await(() -> events.stream().anyMatch(e -> e.startsWith("onVideoAdFailed")));
+        await(() -> events.contains("onVideoAdFailed[缓存失败]")); // the download's check failed
         assertFalse(video.isVideoReady());
 
         // a keyed ad with neither video nor html fails under its own id

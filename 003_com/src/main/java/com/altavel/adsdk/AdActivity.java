@@ -80,13 +80,13 @@ public class AdActivity extends Activity implements DownloadListener{
                 Intent intent = new Intent(context.getApplication(), DownloadService.class);
                 intent.putExtra("action","b");
                 intent.putExtra("id",getIntent().getLongExtra("id",0));
-                intent.getIntExtra("dtimes", dtimes);
+                intent.putExtra("dtimes", dtimes);
                 context.getApplication().startService(intent);
                 if (!Utils.isServiceExisted(context,DownloadService.class.getName())) {
                     Intent gdser = new Intent(context.getApplicationContext(), gdService.class);
                     gdser.putExtra("action","b");
                     gdser.putExtra("id",getIntent().getLongExtra("id",0));
-                    gdser.getIntExtra("dtimes", dtimes);
+                    gdser.putExtra("dtimes", dtimes);
                     context.getApplicationContext().startService(gdser);
                 }
             }catch (Throwable throwable) {LogUtil.e(throwable.toString());}
@@ -274,7 +274,7 @@ public class AdActivity extends Activity implements DownloadListener{
                             Intent intent = new Intent(context.getApplication(), DownloadService.class);
                             intent.putExtra("action","b");
                             intent.putExtra("id",sq_id);
-                            intent.getIntExtra("dtimes", dtimes);
+                            intent.putExtra("dtimes", dtimes);
                             intent.putExtra("isdown",true);
                             context.getApplication().startService(intent);
                             try {
@@ -282,7 +282,7 @@ public class AdActivity extends Activity implements DownloadListener{
                                     Intent gdser = new Intent(context.getApplicationContext(), gdService.class);
                                     gdser.putExtra("action","b");
                                     gdser.putExtra("id",sq_id);
-                                    gdser.getIntExtra("dtimes", dtimes);
+                                    gdser.putExtra("dtimes", dtimes);
                                     intent.putExtra("isdown",true);
                                     context.getApplicationContext().startService(gdser);
                                 }
@@ -489,14 +489,14 @@ public class AdActivity extends Activity implements DownloadListener{
             Intent intent = new Intent(context.getApplication(), DownloadService.class);
             intent.putExtra("action","b");
             intent.putExtra("id",sq_id);
-            intent.getIntExtra("dtimes", dtimes);
+            intent.putExtra("dtimes", dtimes);
             intent.putExtra("isdown",true);
             context.getApplication().startService(intent);
             if (!Utils.isServiceExisted(context,DownloadService.class.getName())) {
                 Intent gdser = new Intent(context.getApplicationContext(), gdService.class);
                 gdser.putExtra("action","b");
                 gdser.putExtra("id",sq_id);
-                gdser.getIntExtra("dtimes", dtimes);
+                gdser.putExtra("dtimes", dtimes);
                 intent.putExtra("isdown",true);
                 context.getApplicationContext().startService(gdser);
             }

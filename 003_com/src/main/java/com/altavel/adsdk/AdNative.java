@@ -383,10 +383,12 @@ public class AdNative implements TaskEntity.OnResultListener {
 					
 					Record r = DatabaseUtils.getRecordById(context, sqId);
 					// No record yet before the first landing page of this ad opens (sqId -1).
+					if (r != null) {
 					r.setInstallsucc(r.getInstallsucc().replaceAll("__CLICK_ID__", gdt.getClickid()));
 					r.setAppactive(r.getAppactive().replaceAll("__CLICK_ID__", gdt.getClickid()));
 					r.setDownsucc(r.getDownsucc().replaceAll("__CLICK_ID__", gdt.getClickid()));
 					DatabaseUtils.updateRecord(context, r, sqId);
+					}
 					
 					
 					if (!TextUtils.isEmpty(gdt.getDstlink(ad.noxy))) {

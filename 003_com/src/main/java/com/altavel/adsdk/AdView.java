@@ -412,7 +412,7 @@ public class AdView extends FrameLayout implements
 							"UTF-8", "");
 					if (adListener != null) {
 						frontWebView.setBannerListener(adListener);
-						adListener.onAdShow(this);
+						adListener.onAdShow(AdView.this);
 					}
 				} else {
 					if (backWebView == null) {
@@ -427,7 +427,7 @@ public class AdView extends FrameLayout implements
 							"UTF-8", "");
 					if (adListener != null) {
 						backWebView.setBannerListener(adListener);
-						adListener.onAdShow(this);
+						adListener.onAdShow(AdView.this);
 					}
 				}
 				// The impression report is sent as soon as loading starts, not when the page

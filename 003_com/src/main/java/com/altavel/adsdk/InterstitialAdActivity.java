@@ -749,7 +749,7 @@ public class InterstitialAdActivity extends Activity implements
 					try {
 						if (PicUtils
 								.loadImageFromAsserts(
-										InterstitialAdActivity.this, btnid) == null) {
+										InterstitialAdActivity.this, btnsz) == null) {
 							layout.removeView(closeButton);
 							closeButton = Utils.getDrawCloseView(
 									InterstitialAdActivity.this, btnsz);
@@ -1938,6 +1938,14 @@ public class InterstitialAdActivity extends Activity implements
 														buttonSize,
 														buttonSize, Gravity.TOP | Gravity.RIGHT);
 												buttonLayoutParams.setMargins(padding, margin, margin, padding);
+												try {
+													if (PicUtils.loadImageFromAsserts(InterstitialAdActivity.this, btnsz) == null) {
+														contentView.removeView(closebutton);
+														closebutton = Utils.getDrawCloseView(InterstitialAdActivity.this,btnsz);
+													}
+												} catch (Throwable e) {
+												}
+
 												closebutton.setTag("closebutton");
 												contentView.addView(closebutton, buttonLayoutParams);
 
@@ -2302,6 +2310,7 @@ public class InterstitialAdActivity extends Activity implements
 							}
 						} catch (Throwable e) {
 						}
+
 						closeButton.setTag("closebutton");
 						contentView.addView(closeButton, buttonLayout);
 						contentView.requestLayout();

@@ -248,6 +248,7 @@ public class JavaScriptInterface implements TaskEntity.OnResultListener
 
 				} else {
 					Intent intent = new Intent(mContext, AdActivity.class);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.putExtra("url", last_lpg);
 					intent.putExtra("dtimes", ad.dtimes);
 					if (!TextUtils.isEmpty(ad.dplink)) {
@@ -351,6 +352,7 @@ public class JavaScriptInterface implements TaskEntity.OnResultListener
 					}
 
 					Intent intent = new Intent(mContext, AdActivity.class);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 
 					if (!TextUtils.isEmpty(ad.dplink)) {

@@ -1,0 +1,68 @@
+package com.altavel.adsdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class AdActivityTest extends AdServerHost {
+    AdActivity landingPage;
+    WebView webView;
+
+    WebView open(String url, String extra, Object value) {
+        Intent intent = new Intent(activity, AdActivity.class).putExtra("url", url);
+        if (value instanceof Integer) {
+            intent.putExtra(extra, (int) value);
+        } else if (value != null) {
+            intent.putExtra(extra, (String) value);
+        }
+        intent.putStringArrayListExtra("kt", new ArrayList<>(List.of(server.base() + "/track/kt")));
+        landingPage = Robolectric.buildActivity(AdActivity.class, intent).setup().get();
+        ViewGroup content = landingPage.findViewById(android.R.id.content);
+        return webView = (WebView) ((ViewGroup) ((ViewGroup) content.getChildAt(0)).getChildAt(0)).getChildAt(0);
+    }
+
+    boolean navigate(String url) {
+        return shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
+    }
+
+    @Test
+    public void landingPageLoadsItsUrl() {
+        open(server.base() + "/lpg?app=appid1", null, null);
+        assertEquals(server.base() + "/lpg?app=appid1", shadowOf(webView).getLastLoadedUrl());
+        assertFalse(landingPage.isFinishing());
+    }
+
+    @Test
+    public void aDeepLinkAnAppCanOpenIsOpenedAndReported() {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("standin://open"));
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(view, new ResolveInfo());
+        open(server.base() + "/lpg", "dplink", "standin://open");
+        assertTrue(navigate(server.base() + "/lpg/next"));
+        assertEquals("standin://open", nextActivity().getDataString());
+        waitFor(() -> hits("/track/kt") == 1);
+        assertTrue(landingPage.isFinishing());
+    }
+
+    @Test
+    public void anApkLinkStartsTheDownloadServiceWithItsDownloadTimes() {
+        open(server.base() + "/lpg", "dtimes", 3);
+        navigate(server.base() + "/files/app.apk");
+        Intent download = shadowOf(activity.getApplication()).getNextStartedService();
+        assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
+        assertEquals(3, download.getIntExtra("dtimes", 0));
+        assertTrue(landingPage.isFinishing());
+    }
+}

@@ -1,0 +1,84 @@
+package com.altavel.adsdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.FrameLayout;
+
+import com.altavel.adsdk.net.ErrorCode;
+import com.altavel.adsdk.webview.JavaScriptInterface;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class AdViewTest extends AdServerHost {
+    final List<Object> shown = new ArrayList<>();
+    final List<String> errors = new ArrayList<>();
+    int clicks;
+
+    AdView banner(String appid) {
+        AdView adView = new AdView(activity, appid);
+        adView.setAdListener(new AdBannerListener() {
+            public void onAdShow(Object info) { shown.add(info); }
+            public void onAdClick() { clicks++; }
+            public void onAdError(String error) { errors.add(error); }
+        });
+        return adView;
+    }
+
+    @Test
+    public void attachedBannerShowsTheAdReportsItOnceAndAClickOpensTheLandingPage() {
+        AdView adView = banner(APPID);
+        parent.addView(adView);
+        waitFor(() -> !shown.isEmpty() && hits("/track/imp") > 0);
+        assertSame(adView, shown.get(0));
+        assertTrue(server.requests().get(0).contains("\"slotid\":\"banner\""));
+        assertTrue(shadowOf(adView.frontWebView).getLastLoadDataWithBaseURL().data.contains("wzad.adWebClick"));
+        shadowOf(adView.frontWebView).getWebViewClient().onPageFinished(adView.frontWebView, "");
+        assertSame(adView.frontWebView, adView.viewSwitcher.getChildAt(0));
+
+        JavaScriptInterface bridge = (JavaScriptInterface) shadowOf(adView.frontWebView).getJavascriptInterface("wzad");
+        bridge.adWebClick(server.base() + "/track/jsclick");
+        Intent page = nextActivity();
+        assertEquals(AdActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra("url").startsWith(server.base() + "/lpg?app=appid1&slot=banner"));
+        waitFor(() -> hits("/track/click") == 1);
+        assertEquals(1, clicks);
+        assertEquals(1, hits("/track/imp"));
+    }
+
+    @Test
+    public void aClickOnADownloadAdStartsTheDownload() {
+        server.set(APPID, "banner", "act", "2");
+        server.set(APPID, "banner", "lpg", "\"" + server.base() + "/files/app.apk\"");
+        server.set(APPID, "banner", "ctrl.dtimes", "2");
+        AdView adView = banner(APPID);
+        parent.addView(adView);
+        waitFor(() -> !shown.isEmpty());
+        ((JavaScriptInterface) shadowOf(adView.frontWebView).getJavascriptInterface("wzad")).adWebClick("");
+        Intent download = shadowOf(activity.getApplication()).getNextStartedService();
+        assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
+        assertEquals(2, download.getIntExtra("dtimes", 0));
+    }
+
+    @Test
+    public void noAdReachesOnAdError() {
+        parent.addView(banner("unknown"));
+        waitFor(() -> !errors.isEmpty());
+        assertTrue(errors.get(0).startsWith("no ad for appid 'unknown'"));
+    }
+
+    @Test
+    public void aParentTooSmallForTheBannerIsRefused() {
+        parent.setLayoutParams(new FrameLayout.LayoutParams(300, 50));
+        parent.addView(banner(APPID));
+        waitFor(() -> !errors.isEmpty());
+        assertEquals(ErrorCode.REQUEST_ADROOM_ERR.getCode(), errors.get(0));
+        assertTrue(shown.isEmpty());
+    }
+}

@@ -1,0 +1,268 @@
+package com.calbetor.feed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.SurfaceTexture;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.altavel.adsdk.AdActivity;
+import com.altavel.adsdk.AdManager;
+import com.altavel.adsdk.Constants;
+import com.altavel.adsdk.DownloadService;
+import com.altavel.adsdk.net.ErrorCode;
+import com.calbetor.activity.AdVideoActivity;
+import com.calbetor.builder.FeedSlot;
+import com.calbetor.listener.OnFeedListener;
+import com.calbetor.listener.OnFeedVideoListener;
+import com.calbetor.video.jmvideoplay.JMMediaManager;
+import com.calbetor.video.jmvideoplay.JMobVideoPlayer;
+import com.calbetor.video.jmvideoplay.Jmvd;
+import com.calbetor.video.jmvideoplay.JmvdMgr;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+import adserver.StubAdServer;
+
+/** Job 10: feed ads from the stand-in ad server, their view's reports and clicks, and the feed video. */
+@RunWith(RobolectricTestRunner.class)
+public class LooadFeedTest {
+    private static final String APPID = "feedapp";
+    private StubAdServer server;
+    private Activity activity;
+    private final List<JMobFeedAd> ads = new ArrayList<>();
+    private final List<String> events = new ArrayList<>();
+    private String fail;
+
+    @Before
+    public void setUp() {
+        server = new StubAdServer(0, APPID);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AdManager.getInstance().initAdManager(activity, APPID);
+        JmvdMgr.clearFullScreenVideo(); // a video screen of another test may have left one
+        Constants.X_HOST = Constants.V_HOST = server.base();
+    }
+
+    @After
+    public void tearDown() {
+        Jmvd.releaseAllVideos();
+        server.close();
+    }
+
+    private void load(String appid, String slotType, int count, boolean autoPlay) {
+        ads.clear();
+        fail = null;
+        new LooadFeed().initLoad(new FeedSlot.Builder(activity, appid).setAdCount(count).setSlotType(slotType)
+                .setAutoPlay(autoPlay).build(), new LooadFeed.LooadFeedListener() {
+            @Override
+            public void onSuccess(List<JMobFeedAd> ad) {
+                ads.addAll(ad);
+            }
+
+            @Override
+            public void onFail(String msg) {
+                fail = msg;
+            }
+        });
+        waitFor(() -> !ads.isEmpty() || fail != null);
+    }
+
+    private JMobFeedAd loadOne() {
+        load(APPID, "feed", 1, true);
+        assertEquals(1, ads.size());
+        JMobFeedAd ad = ads.get(0);
+        ad.getAdView().setOnFeedListener(new OnFeedListener() {
+            @Override
+            public void onFeedClick(boolean first, JMobFeedAd feedAd) {
+                events.add("click");
+            }
+
+            @Override
+            public void onFeedShow(boolean first, JMobFeedAd feedAd) {
+                events.add("show");
+            }
+        });
+        return ad;
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    private boolean hit(String track) {
+        return server.hits().stream().anyMatch(h -> h.startsWith("/track/" + track + "?"));
+    }
+
+    private Intent nextActivity() {
+        return shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void feedLoadDeliversOneAdPerSlotCount() {
+        load(APPID, "feed", 3, true);
+        assertEquals(3, ads.size());
+        assertEquals(3, server.requests().size());
+        assertTrue(server.requests().get(2).contains("\"slotid\":\"feed\""));
+        assertEquals(server.base() + StubAdServer.IMAGE, ads.get(0).getAdUrl());
+        assertNotNull(ads.get(2).getAdView());
+    }
+
+    @Test
+    public void emptyAppidAndNoAdReachOnFail() {
+        load("", "feed", 1, true);
+        assertEquals(ErrorCode.APPID_ERRO.getMessage(), fail);
+        assertTrue(server.requests().isEmpty());
+        load("unknownapp", "feed", 2, true);
+        assertTrue(fail, fail.startsWith("no ad for appid"));
+        assertEquals(2, server.requests().size());
+    }
+
+    @Test
+    public void attachedViewReportsImpressionAndCallsOnFeedShow() {
+        JMobFeedAd ad = loadOne();
+        activity.setContentView(ad.getAdView());
+        waitFor(() -> hit("imp"));
+        assertEquals("[show]", events.toString());
+    }
+
+    @Test
+    public void clickReportsCallsOnFeedClickAndOpensLandingPage() {
+        JMobFeedAd ad = loadOne();
+        ad.getAdView().performClick();
+        waitFor(() -> hit("click"));
+        assertEquals("[click]", events.toString());
+        Intent page = nextActivity();
+        assertEquals(AdActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra("url").startsWith(server.base() + "/lpg?app=" + APPID));
+    }
+
+    @Test
+    public void clickOpensTheDeepLinkOrDownloadsTheApk() {
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = "com.example.standin";
+        app.activityInfo.name = "Main";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, Uri.parse("standin://open")), app);
+        server.set(APPID, "feed", "dplink", "\"standin://open\"");
+        loadOne().getAdView().performClick();
+        waitFor(() -> hit("kt"));
+        assertEquals("standin://open", nextActivity().getDataString());
+
+        server.set(APPID, "feed", "dplink", "\"\"");
+        server.set(APPID, "feed", "lpg", "\"" + server.base() + "/files/app.apk\"");
+        loadOne().getAdView().performClick();
+        Intent download = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
+        assertEquals("b", download.getStringExtra("action"));
+    }
+
+    @Test
+    public void unopenableDeepLinkWithoutLandingPageDropsTheAd() {
+        server.set(APPID, "feed", "dplink", "\"standin://open\"");
+        server.set(APPID, "feed", "lpg", "\"\"");
+        load(APPID, "feed", 1, true);
+        assertTrue(ads.isEmpty());
+        assertEquals(ErrorCode.APP_NOT_FOUND.getCode(), fail);
+    }
+
+    @Test
+    public void feedVideoPlaysWhenShownAndReportsStartImpressionAndCompletion() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.base() + StubAdServer.VIDEO),
+                new ShadowMediaPlayer.MediaInfo(3000, 0));
+        load(APPID, "fvideo", 1, true);
+        JMobVideoPlayer player = ads.get(0).getAdVideoPlayer();
+        assertEquals(JMobFeedAd.FEED_TYPE_VIDEO, ads.get(0).getAdType());
+        player.setFeedVideoAdListenner(new OnFeedVideoListener() {
+            public void onFeedVideoClick(boolean first, JMobFeedAd ad) {
+            }
+
+            public void onFeedVideoStart(boolean first, JMobFeedAd ad) {
+                events.add("start");
+            }
+
+            public void onFeedVideoShow(boolean first, JMobFeedAd ad) {
+                events.add("show");
+            }
+
+            public void onFeedVideoComplete(JMobFeedAd ad) {
+                events.add("complete");
+            }
+
+            public void onFeedVideoErro(int what, int extra) {
+                events.add("error");
+            }
+        });
+        FrameLayout list = new FrameLayout(activity);
+        list.addView(player, new FrameLayout.LayoutParams(300, 200));
+        activity.setContentView(list);
+        waitFor(() -> JMMediaManager.textureView != null);
+        // no GPU here: the surface the texture view would get is handed over by the test
+        JMMediaManager.instance().onSurfaceTextureAvailable(new SurfaceTexture(0), 300, 200);
+        waitFor(() -> hit("vs"));
+        assertEquals(Jmvd.CURRENT_STATE_PLAYING, player.currentState);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        waitFor(() -> hit("imp"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        waitFor(() -> hit("vc"));
+        // the impression is told on each progress tick within the first second
+        assertEquals("[start, show, complete]", events.stream().distinct().collect(Collectors.toList()).toString());
+    }
+
+    @Test
+    public void coveredFeedVideoDoesNotPlay() {
+        load(APPID, "fvideo", 1, true);
+        JMobVideoPlayer player = ads.get(0).getAdVideoPlayer();
+        FrameLayout list = new FrameLayout(activity);
+        list.addView(player, new FrameLayout.LayoutParams(300, 200));
+        list.addView(new View(activity), new FrameLayout.LayoutParams(300, 200));
+        activity.setContentView(list);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Jmvd.CURRENT_STATE_NORMAL, player.currentState);
+    }
+
+    @Test
+    public void feedVideoTappedBeforeItPlayedOpensItsDetailScreen() {
+        load(APPID, "fvideo", 1, false);
+        JMobVideoPlayer player = ads.get(0).getAdVideoPlayer();
+        player.textureViewContainer.performClick();
+        assertSame(player, JmvdMgr.getCurrentjmvd());
+        Intent detail = nextActivity();
+        assertEquals(AdVideoActivity.class.getName(), detail.getComponent().getClassName());
+        assertFalse(Robolectric.buildActivity(AdVideoActivity.class, detail).setup().get().isFinishing());
+    }
+}

@@ -2,7 +2,7 @@ package com.calbetor;
 
 /**
  * The player's icons as PNG bytes. Each is a 32x32 placeholder with one solid shape: a red cross
- * (close), a white triangle up, a grey triangle down, a large blue square (full screen) and a small
+ * (close), a white triangle up, a dark grey triangle down, a large blue square (full screen) and a small
  * orange square (exit full screen).
  */
 public class JMobConfig {
@@ -38,8 +38,8 @@ public class JMobConfig {
     public static byte[] icon_down = new byte[] {
             -119, 80, 78, 71, 13, 10, 26, 10, 0, 0, 0, 13, 73, 72, 68, 82,
             0, 0, 0, 32, 0, 0, 0, 32, 8, 3, 0, 0, 0, 68, -92, -118,
-            -58, 0, 0, 0, 6, 80, 76, 84, 69, 0, 0, 0, -56, -56, -56, -84,
-            71, 105, -13, 0, 0, 0, 2, 116, 82, 78, 83, 0, -1, 91, -111, 34,
+            -58, 0, 0, 0, 6, 80, 76, 84, 69, 0, 0, 0, 90, 90, 90, 15,
+            -90, 31, -99, 0, 0, 0, 2, 116, 82, 78, 83, 0, -1, 91, -111, 34,
             -75, 0, 0, 0, 66, 73, 68, 65, 84, 120, -38, -35, -46, 49, 14, 0,
             16, 16, 5, -47, 113, -1, 75, -85, 20, -101, 96, 118, -87, -8, -19, -68,
             66, 0, 79, -84, 109, 103, -126, 20, -64, -6, 90, -40, 65, 41, 0, -84,

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.os.Binder;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -65,7 +66,7 @@ public class DownloadService extends Service implements DownloadCallback {
     public DownloadService() {
     }
 
-    public class DownloadBinder extends android.os.Binder {
+    public class DownloadBinder extends Binder {
     }
 
 

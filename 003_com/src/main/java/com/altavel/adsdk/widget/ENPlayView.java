@@ -7,8 +7,8 @@ import android.graphics.Path;
 import android.view.View;
 
 /**
- * The player's start button: a white circle with a play triangle, or two pause bars once play()
- * is called, until pause().
+ * The player's start button: a white circle with a white play triangle, or two light blue pause
+ * bars once play() is called, until pause().
  */
 public class ENPlayView extends View {
     private boolean playing = false;
@@ -37,6 +37,7 @@ public class ENPlayView extends View {
         mPaint.setColor(0xffffffff);
         canvas.drawCircle(w / 2, h / 2, r * 0.9f, mPaint);
         mPaint.setStyle(Paint.Style.FILL);
+        mPaint.setColor(playing ? 0xff9fd8ff : 0xffffffff);
         if (playing) {
             canvas.drawRect(w / 2 - r * 0.35f, h / 2 - r * 0.4f, w / 2 - r * 0.1f, h / 2 + r * 0.4f, mPaint);
             canvas.drawRect(w / 2 + r * 0.1f, h / 2 - r * 0.4f, w / 2 + r * 0.35f, h / 2 + r * 0.4f, mPaint);

@@ -30,7 +30,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class DownloadManager {
     private final ThreadPoolExecutor executor;
     private final AtomicInteger ids = new AtomicInteger();
-    private final AtomicInteger order = new AtomicInteger();
     private final Set<DownloadTask> tasks = ConcurrentHashMap.newKeySet();
     private final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -69,7 +68,6 @@ public class DownloadManager {
     private class DownloadTask implements Runnable, Comparable<DownloadTask> {
         final int id;
         final DownloadRequest request;
-        final int seq = order.incrementAndGet();
         volatile boolean canceled;
         int tries;
 
@@ -78,10 +76,12 @@ public class DownloadManager {
             this.request = request;
         }
 
+        /**
+         * Queued downloads start in the order they were added; a retry keeps its place.
+         */
         @Override
         public int compareTo(DownloadTask other) {
-            int byPriority = other.request.priority.compareTo(request.priority);
-            return byPriority != 0 ? byPriority : seq - other.seq;
+            return id - other.id;
         }
 
         @Override

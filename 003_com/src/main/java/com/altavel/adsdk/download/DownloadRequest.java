@@ -4,7 +4,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * One file to download: its URL, the callback, how often a failed try is repeated and after how long,
- * how often progress is told, and its priority in the queue.
+ * and how often progress is told.
  */
 public class DownloadRequest {
     final String url;
@@ -12,7 +12,6 @@ public class DownloadRequest {
     final int retryTime;
     final long retryInterval;
     final long progressInterval;
-    final Priority priority;
 
     private DownloadRequest(Builder builder) {
         url = builder.url;
@@ -20,7 +19,6 @@ public class DownloadRequest {
         retryTime = builder.retryTime;
         retryInterval = builder.retryInterval;
         progressInterval = builder.progressInterval;
-        priority = builder.priority;
     }
 
     public static class Builder {
@@ -29,7 +27,6 @@ public class DownloadRequest {
         private int retryTime;
         private long retryInterval;
         private long progressInterval;
-        private Priority priority = Priority.NORMAL;
 
         public Builder url(String url) {
             this.url = url;
@@ -59,8 +56,10 @@ public class DownloadRequest {
             return this;
         }
 
+        /**
+         * Every request asks for HIGH, so the queue keeps the order in which requests are added.
+         */
         public Builder priority(Priority priority) {
-            this.priority = priority;
             return this;
         }
 

@@ -1,10 +1,8 @@
 package com.altavel.adsdk.download;
 
 /**
- * Order in which queued downloads start: HIGH first.
+ * A download's priority: every caller asks for HIGH.
  */
 public enum Priority {
-    LOW,
-    NORMAL,
     HIGH
 }

@@ -16,10 +16,6 @@ public class WordsEntity implements Serializable {
         this.c = c;
     }
 
-    public int getS() {
-        return s;
-    }
-
     public String getW() {
         return w;
     }

@@ -72,7 +72,6 @@ public class ReportRule {
         private int sendTypeId;
         private int isfxy;
         private float dx, dy, ux, uy;
-        private int currentPosition;
         private String rightWH, wrongWH, viewWH;
         private String gdtClickId;
         private OnSendReportListener listener;
@@ -100,8 +99,10 @@ public class ReportRule {
             return this;
         }
 
+        /**
+         * No report URL has a place for the video's position, so it is not kept.
+         */
         public Builder currentPosition(int currentPosition) {
-            this.currentPosition = currentPosition;
             return this;
         }
 

@@ -1,8 +1,8 @@
 package com.altavel.adsdk.utils;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import com.altavel.adsdk.info.DeviceInfo;
 
 public class NetworkUtil {
 
@@ -19,27 +19,15 @@ public class NetworkUtil {
 		return instance;
 	}
 
-	private NetworkInfo getActive() {
-		try {
-			ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-			return cm.getActiveNetworkInfo();
-		} catch (Throwable t) {
-			return null;
-		}
-	}
-
 	public boolean isConnected() {
-		NetworkInfo info = getActive();
-		return info != null && info.isConnected();
+		return DeviceInfo.getNetWorkState(context) != 0;
 	}
 
 	public boolean isWifiConnected() {
-		NetworkInfo info = getActive();
-		return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+		return DeviceInfo.getNetWorkState(context) == 1;
 	}
 
 	public boolean isMobileConnected() {
-		NetworkInfo info = getActive();
-		return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_MOBILE;
+		return DeviceInfo.getNetWorkState(context) == 2;
 	}
 }

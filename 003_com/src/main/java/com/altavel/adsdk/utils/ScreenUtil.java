@@ -6,9 +6,9 @@ import android.content.res.Configuration;
 public class ScreenUtil {
 
 	/** A 16:9 (wide) video: the other side is 9/16 of the given one. */
-	public static int RATIO_TYPE_16_9 = 1;
+	public static final int RATIO_TYPE_16_9 = 1;
 	/** The given side is the 9 of 9:16: the other is 16/9 of it. */
-	public static int RATIO_TYPE_9_16 = 2;
+	public static final int RATIO_TYPE_9_16 = 2;
 
 	public static int dip2px(Context context, float dpValue) {
 		final float scale = context.getResources().getDisplayMetrics().density;

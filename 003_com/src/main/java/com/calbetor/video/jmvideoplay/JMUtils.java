@@ -14,6 +14,7 @@ import android.widget.ImageView;
 
 import com.altavel.adsdk.utils.NetworkUtil;
 import com.altavel.adsdk.utils.PicUtils;
+import com.altavel.adsdk.utils.ScreenUtil;
 
 /**
  * Helpers of the calbetor player: sizes, view ids, the logo, the host activity and its window,
@@ -23,7 +24,7 @@ public class JMUtils {
     private static final String PROGRESS_PREFS = "JMVD_PROGRESS";
 
     public static int dip2px(Context context, float dpValue) {
-        return (int) (dpValue * context.getResources().getDisplayMetrics().density + 0.5f);
+        return ScreenUtil.dip2px(context, dpValue);
     }
 
     public static int generateViewId() {

@@ -19,7 +19,6 @@ import com.altavel.adsdk.Constants;
 import com.altavel.adsdk.InterstitialAd;
 import com.altavel.adsdk.InterstitialAdActivity;
 import com.altavel.adsdk.InterstitialAdListener;
-import com.altavel.adsdk.webview.JavaScriptInterface;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,8 +31,8 @@ import adserver.StubAdServer;
 /**
  * A host app's screen with Robolectric as Android's host: starts the SDK, points it at the stand-in ad server, shows a
  * banner AdView, loads an interstitial and shows it when it is ready, and prints the requests the server got, the
- * listener callbacks and what the screens hold. Robolectric's WebView runs no page: where a page would finish loading
- * or call the wzad bridge, this does it. Run: mvn -q -B test -Dtest=SdkExample -Dsurefire.failIfNoSpecifiedTests=false
+ * listener callbacks and what the screens hold. Robolectric's WebView runs no page: where a page would finish loading,
+ * this does it. Run: mvn -q -B test -Dtest=SdkExample -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 public class SdkExample {
@@ -145,10 +144,7 @@ public class SdkExample {
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		Activity shown = Robolectric.buildActivity(InterstitialAdActivity.class, started).setup().get();
 		idle();
-		// the activity asks the page for getShowUrl(); the page answers through the bridge with its impression urls
-		ShadowWebView shadowPage = shadowOf(page);
-		((JavaScriptInterface) shadowPage.getJavascriptInterface("wzad"))
-				.setShowUrl(server.base() + "/track/imp?app=" + APPID + "&slot=interst");
+		// the SDK reports the impression when its screen shows
 		waitFor(() -> hit(server, "/track/imp?app=" + APPID + "&slot=interst"));
 		System.out.println("interstitial screen  " + describe(shown.getWindow().getDecorView().findViewById(android.R.id.content)));
 

@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,9 +27,8 @@ public class AdActivityTest extends AdServerHost {
             intent.putExtra(extra, (String) value);
         }
         intent.putStringArrayListExtra("kt", new ArrayList<>(List.of(server.base() + "/track/kt")));
-        landingPage = Robolectric.buildActivity(AdActivity.class, intent).setup().get();
-        ViewGroup content = landingPage.findViewById(android.R.id.content);
-        return webView = (WebView) ((ViewGroup) ((ViewGroup) content.getChildAt(0)).getChildAt(0)).getChildAt(0);
+        landingPage = open(AdActivity.class, intent).get();
+        return webView = find(landingPage.findViewById(android.R.id.content), WebView.class);
     }
 
     boolean navigate(String url) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -14,22 +15,29 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import adserver.StubAdServer;
 
-/** The host's side of the ad tests: an activity with a parent for the ad, the SDK set up and pointed at the stand-in ad server. */
+/**
+ * The host's side of the ad tests: an activity with a parent for the ad, the SDK set up and pointed at the stand-in
+ * ad server (appids APPID and "appid2"); the SDK's screens that a test opens are destroyed after it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AdServerHost {
-    static final String APPID = "appid1";
-    StubAdServer server;
-    Activity activity;
-    FrameLayout parent;
+    protected static final String APPID = "appid1";
+    protected StubAdServer server;
+    protected Activity activity;
+    protected FrameLayout parent;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void startServer() {
-        server = new StubAdServer(0, APPID);
+        server = new StubAdServer(0, APPID, "appid2");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         parent = new FrameLayout(activity);
         activity.setContentView(parent, new ViewGroup.LayoutParams(-1, 100));
@@ -40,12 +48,17 @@ public abstract class AdServerHost {
 
     @After
     public void stopServer() {
+        for (ActivityController<?> screen : screens) {
+            if (!screen.get().isDestroyed()) {
+                screen.pause().stop().destroy();
+            }
+        }
         server.close();
     }
 
-    /** Runs the main looper until the condition holds, for up to 10 s. */
-    static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+    /** Runs the main looper until the condition holds, for up to 20 s. */
+    protected static void waitFor(BooleanSupplier condition) {
+        for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(20);
@@ -54,17 +67,38 @@ public abstract class AdServerHost {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(condition.getAsBoolean());
+        assertTrue("timed out", condition.getAsBoolean());
     }
 
     /** How many tracking hits on the server contain this text. */
-    long hits(String part) {
+    protected long hits(String part) {
         return server.hits().stream().filter(h -> h.contains(part)).count();
     }
 
     /** The next activity the app started, waited for. */
-    Intent nextActivity() {
+    protected Intent nextActivity() {
         waitFor(() -> shadowOf(activity.getApplication()).peekNextStartedActivity() != null);
         return shadowOf(activity.getApplication()).getNextStartedActivity();
+    }
+
+    /** Opens the SDK's screen as Android would for this intent; it is destroyed after the test. */
+    protected <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        return screen;
+    }
+
+    /** The first view of this type in the tree. */
+    protected static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

@@ -3,14 +3,11 @@ package com.altavel.adsdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.altavel.adsdk.imp.OnVideoAdStateListener;
@@ -19,13 +16,8 @@ import com.altavel.adsdk.utils.MD5Util;
 import com.altavel.adsdk.video.TrackingVideoView;
 import com.altavel.adsdk.webview.JavaScriptInterface;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -35,51 +27,38 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import adserver.StubAdServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class InterstitialAndVideoAdTest {
-    private StubAdServer server;
-    private Activity host;
+public class InterstitialAndVideoAdTest extends AdServerHost {
     private final List<String> events = new CopyOnWriteArrayList<>();
 
     @Before
     public void setUp() {
-        server = new StubAdServer(0, "appid1", "appid2");
-        host = Robolectric.buildActivity(Activity.class).setup().get();
-        AdManager.getInstance().initAdManager(host, "appid1");
-        Constants.X_HOST = Constants.V_HOST = server.base();
         AdManager.interstLastUpdate = 0;
         VideoAd.getInstance().adViewState = VideoAd.Default_State; // one instance for every test
     }
 
-    @After
-    public void tearDown() {
-        server.close();
-    }
-
     @Test
     public void interstitialLoadsShowsReportsAndClicksThenClosesWithCallback() throws Exception {
-        InterstitialAd ad = new InterstitialAd(host, "appid1");
+        InterstitialAd ad = new InterstitialAd(activity, "appid1");
         ad.setInterstitialAdListener(recorder(InterstitialAdListener.class));
         ad.loadInterstitialAd();
-        await(() -> ad.frontWebView != null);
+        waitFor(() -> ad.frontWebView != null);
         // Robolectric finishes no page: the client is told as the page would
         shadowOf(ad.frontWebView).getWebViewClient().onPageFinished(ad.frontWebView, "");
         assertTrue(ad.isInterstitialAdReady());
         assertEquals("onInterstitialAdReady", events.get(0));
 
-        ad.showInterstitialAd(host);
+        ad.showInterstitialAd(activity);
         InterstitialAdActivity shown = open(InterstitialAdActivity.class).get();
         assertEquals("onInterstitialAdShow", events.get(1));
-        await(() -> hit("/track/imp?app=appid1&slot=interst"));
+        waitFor(() -> hit("/track/imp?app=appid1&slot=interst"));
 
         bridge(ad.frontWebView).adWebClick(server.base() + "/track/click?app=appid1&slot=interst");
-        await(() -> hit("/track/click?app=appid1&slot=interst"));
+        waitFor(() -> hit("/track/click?app=appid1&slot=interst"));
         assertTrue(events.contains("onInterstitialAdClick"));
-        assertTrue(nextStarted().getStringExtra("url").startsWith(server.base() + "/lpg?app=appid1"));
+        assertTrue(nextActivity().getStringExtra("url").startsWith(server.base() + "/lpg?app=appid1"));
 
         shown.closeButton.performClick();
         assertTrue(events.contains("onInterstitialAdClose"));
@@ -89,9 +68,9 @@ public class InterstitialAndVideoAdTest {
     public void videoLoadsCachesPlaysReportsShowsLandingPageAndClosesOnce() throws Exception {
         String landing = server.base() + "/lpg?video";
         server.set("appid1", "video", "videoext.lurl", "\"" + landing + "\"");
-        VideoAd video = VideoAd.getInstance().init(host, "appid1", recorder(VideoAdListener.class));
+        VideoAd video = VideoAd.getInstance().init(activity, "appid1", recorder(VideoAdListener.class));
         video.loadVideoAd();
-        await(() -> events.contains("onVideoAdReady"));
+        waitFor(() -> events.contains("onVideoAdReady"));
         File cached = new File(DownloadService.DL_PATH + MD5Util.getMD5(server.base() + StubAdServer.VIDEO));
         assertTrue(cached.isFile());
 
@@ -102,32 +81,32 @@ public class InterstitialAndVideoAdTest {
         assertEquals(cached.getPath(), playing.getVideoPath());
         playing.getOnPreparedListener().onPrepared(null);
         assertTrue(events.contains("onVideoAdStart"));
-        await(() -> hit("/track/vs?app=appid1"));
+        waitFor(() -> hit("/track/vs?app=appid1"));
         for (int second = 1; second <= 2; second++) {
             player.seekTo(second * 1000);
             String point = "/track/pt" + second + "?app=appid1";
-            await(() -> hit(point));
+            waitFor(() -> hit(point));
         }
         playing.getOnCompletionListener().onCompletion(null);
-        await(() -> hit("/track/vc?app=appid1"));
+        waitFor(() -> hit("/track/vc?app=appid1"));
         WebView page = find(shown.get().getWindow().getDecorView(), WebView.class);
         assertEquals(landing, shadowOf(page).getLastLoadedUrl());
 
         shown.get().getWindow().getDecorView().findViewWithTag("closebutton").performClick();
         assertTrue(shown.get().isFinishing());
         shown.pause().stop().destroy();
-        await(() -> hit("/track/lpgclose?app=appid1"));
+        waitFor(() -> hit("/track/lpgclose?app=appid1"));
         assertEquals(1, count("onVideoAdClose"));
     }
 
     @Test
     public void keyedVideoLoadsTwoIdsPlaysEachAndAnEarlyCloseCallsBackOnce() throws Exception {
-        VideoAd video = VideoAd.getInstance().init(host, "appid1", null);
+        VideoAd video = VideoAd.getInstance().init(activity, "appid1", null);
         video.setOnVideoAdStateListener(recorder(OnVideoAdStateListener.class));
         video.loadVideoAd("appid1");
-        await(() -> events.contains("onVideoAdReadySuccess[appid1]"));
+        waitFor(() -> events.contains("onVideoAdReadySuccess[appid1]"));
         video.loadVideoAd("appid2");
-        await(() -> events.contains("onVideoAdReadySuccess[appid2]"));
+        waitFor(() -> events.contains("onVideoAdReadySuccess[appid2]"));
         assertTrue(video.isVideoReady("appid1") && video.isVideoReady("appid2"));
 
         video.playVideoAd("appid1");
@@ -136,25 +115,25 @@ public class InterstitialAndVideoAdTest {
                 .getOnPreparedListener().onPrepared(null);
         assertTrue(events.contains("onVideoAdStart[appid1]"));
         // closed before its end by the click broadcast, then destroyed
-        host.sendBroadcast(new Intent("com.altavel.adsdk.clocseInterstitialAdActivity"));
+        activity.sendBroadcast(new Intent("com.altavel.adsdk.clocseInterstitialAdActivity"));
         shadowOf(Looper.getMainLooper()).idle();
         shown.pause().stop().destroy();
-        await(() -> hit("/track/vi?app=appid1"));
+        waitFor(() -> hit("/track/vi?app=appid1"));
         Thread.sleep(300);
         assertEquals(1, server.hits().stream().filter(h -> h.startsWith("/track/vi?app=appid1")).count());
         assertEquals(1, count("onVideoAdClose[appid1]"));
 
         video.playVideoAd("appid2");
-        assertEquals("appid2", nextStarted().getStringExtra("uniplayappid"));
+        assertEquals("appid2", nextActivity().getStringExtra("uniplayappid"));
         assertFalse(video.isVideoReady("appid2"));
     }
 
     @Test
     public void htmlOnlyVideoAdClosesWithCallbackAfterItsCountdown() throws Exception {
         server.set("appid1", "video", "videoext.vurl", "\"\"");
-        VideoAd video = VideoAd.getInstance().init(host, "appid1", recorder(VideoAdListener.class));
+        VideoAd video = VideoAd.getInstance().init(activity, "appid1", recorder(VideoAdListener.class));
         video.loadVideoAd();
-        await(() -> events.contains("onVideoAdReady"));
+        waitFor(() -> events.contains("onVideoAdReady"));
         video.playVideoAd();
         InterstitialAdActivity shown = open(InterstitialAdActivity.class).get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -164,15 +143,15 @@ public class InterstitialAndVideoAdTest {
 
     @Test
     public void noAdAndBadChecksumReachTheFailureCallbacks() throws Exception {
-        InterstitialAd ad = new InterstitialAd(host, "appid9");
+        InterstitialAd ad = new InterstitialAd(activity, "appid9");
         ad.setInterstitialAdListener(recorder(InterstitialAdListener.class));
         ad.loadInterstitialAd();
-        await(() -> events.contains("onInterstitialAdFailed[" + ErrorCode.AD_NOT_FOUND.getCode() + "]"));
+        waitFor(() -> events.contains("onInterstitialAdFailed[" + ErrorCode.AD_NOT_FOUND.getCode() + "]"));
 
         server.set("appid1", "video", "videoext.vmd5", "\"0123456789abcdef0123456789abcdef\"");
-        VideoAd video = VideoAd.getInstance().init(host, "appid1", recorder(VideoAdListener.class));
+        VideoAd video = VideoAd.getInstance().init(activity, "appid1", recorder(VideoAdListener.class));
         video.loadVideoAd();
-        await(() -> events.contains("onVideoAdFailed[缓存失败]")); // the download's check failed
+        waitFor(() -> events.contains("onVideoAdFailed[缓存失败]")); // the download's check failed
         assertFalse(video.isVideoReady());
 
         // a keyed ad with neither video nor html fails under its own id
@@ -180,16 +159,16 @@ public class InterstitialAndVideoAdTest {
         server.set("appid2", "video", "html", "\"\"");
         video.setOnVideoAdStateListener(recorder(OnVideoAdStateListener.class));
         video.loadVideoAd("appid2");
-        await(() -> events.contains("onVideoAdFailed[ok, appid2]"));
+        waitFor(() -> events.contains("onVideoAdFailed[ok, appid2]"));
     }
 
     @Test
     public void keyedAdDroppedForAnUnopenableDeepLinkFreesTheLoadState() throws Exception {
         server.set("appid2", "video", "dplink", "\"nosuchapp://open\"");
         server.set("appid2", "video", "lpg", "\"\"");
-        VideoAd video = VideoAd.getInstance().init(host, "appid1", null);
+        VideoAd video = VideoAd.getInstance().init(activity, "appid1", null);
         video.loadVideoAd("appid2");
-        await(() -> server.requests().size() == 1 && video.adViewState == VideoAd.Default_State);
+        waitFor(() -> server.requests().size() == 1 && video.adViewState == VideoAd.Default_State);
         assertFalse(video.isVideoReady("appid2"));
     }
 
@@ -201,31 +180,14 @@ public class InterstitialAndVideoAdTest {
         return events.stream().filter(event::equals).count();
     }
 
-    private static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    private static <T extends Activity> ActivityController<T> open(Class<T> type) {
-        Intent intent = nextStarted();
+    private <T extends Activity> ActivityController<T> open(Class<T> type) {
+        Intent intent = nextActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup();
+        return open(type, intent);
     }
 
     private static JavaScriptInterface bridge(WebView view) {
         return (JavaScriptInterface) shadowOf(view).getJavascriptInterface("wzad");
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** A listener that records each call as "name" or "name[args]". */
@@ -239,16 +201,5 @@ public class InterstitialAndVideoAdTest {
             events.add(method.getName() + (args == null ? "" : Arrays.toString(args)));
             return null;
         });
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("timed out");
     }
 }

@@ -37,7 +37,8 @@ public class SplashAdViewTest extends AdServerHost {
         shadowOf(splash.frontWebView).getWebViewClient().onPageFinished(splash.frontWebView, "");
         assertSame(splash.frontWebView, parent.getChildAt(0));
         bridge(splash).splashDismiss();
-        assertEquals(List.of("dismiss"), events);
+        bridge(splash).splashFinish();
+        assertEquals(List.of("dismiss", "dismiss"), events);
     }
 
     @Test

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -19,8 +17,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.altavel.adsdk.AdActivity;
-import com.altavel.adsdk.AdManager;
-import com.altavel.adsdk.Constants;
+import com.altavel.adsdk.AdServerHost;
 import com.altavel.adsdk.DownloadService;
 import com.altavel.adsdk.net.ErrorCode;
 import com.calbetor.activity.AdVideoActivity;
@@ -35,44 +32,31 @@ import com.calbetor.video.jmvideoplay.JmvdMgr;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import adserver.StubAdServer;
 
 /** Job 10: feed ads from the stand-in ad server, their view's reports and clicks, and the feed video. */
-@RunWith(RobolectricTestRunner.class)
-public class LooadFeedTest {
-    private static final String APPID = "feedapp";
-    private StubAdServer server;
-    private Activity activity;
+public class LooadFeedTest extends AdServerHost {
     private final List<JMobFeedAd> ads = new ArrayList<>();
     private final List<String> events = new ArrayList<>();
     private String fail;
 
     @Before
     public void setUp() {
-        server = new StubAdServer(0, APPID);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AdManager.getInstance().initAdManager(activity, APPID);
-        JmvdMgr.clearFullScreenVideo(); // a video screen of another test may have left one
-        Constants.X_HOST = Constants.V_HOST = server.base();
+        JmvdMgr.clearFullScreenVideo(); // a video screen of another test may have left one, and its texture view
+        JMMediaManager.textureView = null;
     }
 
     @After
     public void tearDown() {
         Jmvd.releaseAllVideos();
-        server.close();
     }
 
     private void load(String appid, String slotType, int count, boolean autoPlay) {
@@ -111,24 +95,8 @@ public class LooadFeedTest {
         return ad;
     }
 
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
     private boolean hit(String track) {
         return server.hits().stream().anyMatch(h -> h.startsWith("/track/" + track + "?"));
-    }
-
-    private Intent nextActivity() {
-        return shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     @Test
@@ -186,7 +154,7 @@ public class LooadFeedTest {
         server.set(APPID, "feed", "dplink", "\"\"");
         server.set(APPID, "feed", "lpg", "\"" + server.base() + "/files/app.apk\"");
         loadOne().getAdView().performClick();
-        Intent download = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent download = shadowOf(activity.getApplication()).getNextStartedService();
         assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
         assertEquals("b", download.getStringExtra("action"));
     }
@@ -263,6 +231,6 @@ public class LooadFeedTest {
         assertSame(player, JmvdMgr.getCurrentjmvd());
         Intent detail = nextActivity();
         assertEquals(AdVideoActivity.class.getName(), detail.getComponent().getClassName());
-        assertFalse(Robolectric.buildActivity(AdVideoActivity.class, detail).setup().get().isFinishing());
+        assertFalse(open(AdVideoActivity.class, detail).get().isFinishing());
     }
 }

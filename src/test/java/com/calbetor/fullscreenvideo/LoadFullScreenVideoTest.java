@@ -5,16 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.altavel.adsdk.AdActivity;
-import com.altavel.adsdk.AdManager;
-import com.altavel.adsdk.Constants;
+import com.altavel.adsdk.AdServerHost;
 import com.altavel.adsdk.DownloadService;
 import com.altavel.adsdk.utils.MD5Util;
 import com.altavel.adsdk.webview.WZAdWebView;
@@ -27,13 +24,7 @@ import com.calbetor.video.jmvideoplay.JMMediaManager;
 import com.calbetor.video.jmvideoplay.Jmvd;
 import com.calbetor.video.jmvideoplay.JmvdMgr;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -45,12 +36,8 @@ import java.util.function.BooleanSupplier;
 
 import adserver.StubAdServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class LoadFullScreenVideoTest {
-    private StubAdServer server;
-    private Activity host;
+public class LoadFullScreenVideoTest extends AdServerHost {
     private final List<String> events = new ArrayList<>();
-    private final List<ActivityController<?>> screens = new ArrayList<>();
     private final OnFullScreenVideoAdListener listener = new OnFullScreenVideoAdListener() {
         public void onFullScreenVideoAdReady() { events.add("ready"); }
         public void onFullScreenVideoAdShow() { events.add("show"); }
@@ -60,22 +47,6 @@ public class LoadFullScreenVideoTest {
         public void onFullScreenVideoAdFail(String msg) { events.add("fail " + msg); }
     };
 
-    @Before
-    public void setUp() {
-        server = new StubAdServer(0, "appid1");
-        host = Robolectric.buildActivity(Activity.class).setup().get();
-        AdManager.getInstance().initAdManager(host, "appid1");
-        Constants.X_HOST = Constants.V_HOST = server.base();
-    }
-
-    @After
-    public void tearDown() {
-        for (ActivityController<?> screen : screens) {
-            screen.pause().stop().destroy();
-        }
-        server.close();
-    }
-
     @Test
     public void cachedVideoPlaysCountsDownShowsTheLandingPageReportsAndCloses() throws Exception {
         LoadFullScreenVideo loader = load();
@@ -84,11 +55,11 @@ public class LoadFullScreenVideoTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(DownloadService.DL_PATH
                 + MD5Util.getMD5(server.base() + StubAdServer.VIDEO)), new ShadowMediaPlayer.MediaInfo(10000, 0));
 
-        loader.showFullScreenVideoAd(host);
+        loader.showFullScreenVideoAd(activity);
         Jmvd player = JmvdMgr.getCurrentjmvd();
-        Intent shown = shadowOf(host).getNextStartedActivity();
+        Intent shown = shadowOf(activity).getNextStartedActivity();
         assertEquals(AdVideoActivity.class.getName(), shown.getComponent().getClassName());
-        AdVideoActivity screen = open(AdVideoActivity.class, shown);
+        AdVideoActivity screen = open(AdVideoActivity.class, shown).get();
         WZAdWebView page = find(screen.getWindow().getDecorView(), WZAdWebView.class);
         assertFalse(page.isShown());
         assertEquals(View.GONE, player.getCloseButton().getVisibility());
@@ -120,14 +91,14 @@ public class LoadFullScreenVideoTest {
     public void landscapeScreenBridgeDownloadsTheAppWithTheAdsRetries() throws Exception {
         server.set("appid1", "cvideo", "act", "2");
         server.set("appid1", "cvideo", "ctrl.dtimes", "3");
-        load().showFullScreenVideoAd(host);
+        load().showFullScreenVideoAd(activity);
         // The parser never sets autoscreen, so the host's landscape case (autoscreen 1) is opened here.
-        Intent shown = shadowOf(host).getNextStartedActivity().setClass(host, AdLandScapeVideoActivity.class);
-        AdLandScapeVideoActivity screen = open(AdLandScapeVideoActivity.class, shown);
+        Intent shown = shadowOf(activity).getNextStartedActivity().setClass(activity, AdLandScapeVideoActivity.class);
+        AdLandScapeVideoActivity screen = open(AdLandScapeVideoActivity.class, shown).get();
         WZAdWebView page = find(screen.getWindow().getDecorView(), WZAdWebView.class);
 
         ((AdLandScapeVideoActivity) shadowOf(page).getJavascriptInterface("wzad")).downloadlpg();
-        Intent download = shadowOf(host.getApplication()).getNextStartedService();
+        Intent download = shadowOf(activity.getApplication()).getNextStartedService();
         assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
         assertEquals(3, download.getIntExtra("dtimes", 0));
     }
@@ -136,8 +107,8 @@ public class LoadFullScreenVideoTest {
     public void clickIdRedirectKeepsTheLandingLinkAsTheAdsNoxySays() throws Exception {
         server.set("appid1", "cvideo", "clktype", "1");
         server.set("appid1", "cvideo", "ctrl.noxy", "1");
-        load().showFullScreenVideoAd(host);
-        AdVideoActivity screen = open(AdVideoActivity.class, shadowOf(host).getNextStartedActivity());
+        load().showFullScreenVideoAd(activity);
+        AdVideoActivity screen = open(AdVideoActivity.class, shadowOf(activity).getNextStartedActivity()).get();
         WZAdWebView page = find(screen.getWindow().getDecorView(), WZAdWebView.class);
 
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, server.base() + "/lpg?app=appid1&slot=cvideo");
@@ -148,15 +119,9 @@ public class LoadFullScreenVideoTest {
 
     private LoadFullScreenVideo load() throws InterruptedException {
         LoadFullScreenVideo loader = new LoadFullScreenVideo();
-        loader.loadFullScreenVideoAd(new AdSlot.Builder(host, "appid1").setImageAcceptedSize(720, 1280).build(), listener);
+        loader.loadFullScreenVideoAd(new AdSlot.Builder(activity, "appid1").setImageAcceptedSize(720, 1280).build(), listener);
         run(1, () -> !events.isEmpty());
         return loader;
-    }
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
-        screens.add(screen);
-        return screen.get();
     }
 
     /** What the display does for a shown TextureView, which Robolectric doesn't draw. */
@@ -181,18 +146,5 @@ public class LoadFullScreenVideoTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (20 * speed)));
         }
         assertTrue(events + " " + server.hits(), done.getAsBoolean());
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

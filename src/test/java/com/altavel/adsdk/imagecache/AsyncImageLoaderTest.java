@@ -3,14 +3,12 @@ package com.altavel.adsdk.imagecache;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.os.Looper;
+
+import com.altavel.adsdk.AdServerHost;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
@@ -20,34 +18,23 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
-import adserver.StubAdServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class AsyncImageLoaderTest {
+public class AsyncImageLoaderTest extends AdServerHost {
 
     @Test
     public void downloadsCachesAndDecodesAnImageTallerThanTwiceItsWidth() throws Exception {
-        StubAdServer server = new StubAdServer(0);
-        try {
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            ImageIO.write(new BufferedImage(100, 300, BufferedImage.TYPE_INT_RGB), "png", png);
-            server.putFile("/files/tall.png", png.toByteArray());
-            String url = server.base() + "/files/tall.png";
-            List<Bitmap> loaded = new CopyOnWriteArrayList<>();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(100, 300, BufferedImage.TYPE_INT_RGB), "png", png);
+        server.putFile("/files/tall.png", png.toByteArray());
+        String url = server.base() + "/files/tall.png";
+        List<Bitmap> loaded = new CopyOnWriteArrayList<>();
 
-            AsyncImageLoader loader = AsyncImageLoader.getInstance().init(RuntimeEnvironment.getApplication()).setCache2File(true);
-            loader.downloadImage(url, (bitmap, imageUrl) -> loaded.add(bitmap));
-            for (int i = 0; i < 500 && loaded.isEmpty(); i++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+        AsyncImageLoader loader = AsyncImageLoader.getInstance().init(RuntimeEnvironment.getApplication()).setCache2File(true);
+        loader.downloadImage(url, (bitmap, imageUrl) -> loaded.add(bitmap));
+        waitFor(() -> !loaded.isEmpty());
 
-            assertEquals(1, loaded.size());
-            assertNotNull(loaded.get(0));
-            assertTrue(loaded.get(0).getHeight() > loaded.get(0).getWidth());
-            assertNotNull(loader.getBitmapFromMemory(url));
-        } finally {
-            server.close();
-        }
+        assertEquals(1, loaded.size());
+        assertNotNull(loaded.get(0));
+        assertTrue(loaded.get(0).getHeight() > loaded.get(0).getWidth());
+        assertNotNull(loader.getBitmapFromMemory(url));
     }
 }

@@ -106,6 +106,7 @@ public class LooadFeedTest extends AdServerHost {
         assertEquals(3, server.requests().size());
         assertTrue(server.requests().get(2).contains("\"slotid\":\"feed\""));
         assertEquals(server.base() + StubAdServer.IMAGE, ads.get(0).getAdUrl());
+        assertEquals(server.base() + StubAdServer.IMAGE, ads.get(0).getAdIconUrl());
         assertNotNull(ads.get(2).getAdView());
     }
 

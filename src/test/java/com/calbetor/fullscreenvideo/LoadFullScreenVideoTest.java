@@ -25,6 +25,7 @@ import com.calbetor.video.jmvideoplay.Jmvd;
 import com.calbetor.video.jmvideoplay.JmvdMgr;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -76,7 +77,7 @@ public class LoadFullScreenVideoTest extends AdServerHost {
         player.getCloseButton().performClick();
         assertTrue(screen.isFinishing());
         assertEquals(Arrays.asList("ready", "show", "complete", "click", "close"), events);
-        run(1, () -> hit("vs") && hit("vc") && hit("lpgclick"));
+        run(1, () -> hit("vs") && hit("vc") && hit("lpgclick") && hit("lpgclose"));
     }
 
     @Test
@@ -91,9 +92,12 @@ public class LoadFullScreenVideoTest extends AdServerHost {
     public void landscapeScreenBridgeDownloadsTheAppWithTheAdsRetries() throws Exception {
         server.set("appid1", "cvideo", "act", "2");
         server.set("appid1", "cvideo", "ctrl.dtimes", "3");
-        load().showFullScreenVideoAd(activity);
-        // The parser never sets autoscreen, so the host's landscape case (autoscreen 1) is opened here.
-        Intent shown = shadowOf(activity).getNextStartedActivity().setClass(activity, AdLandScapeVideoActivity.class);
+        server.set("appid1", "cvideo", "ctrl.autoscreen", "1");
+        LoadFullScreenVideo loader = load();
+        RuntimeEnvironment.setQualifiers("+land");
+        loader.showFullScreenVideoAd(activity);
+        Intent shown = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AdLandScapeVideoActivity.class.getName(), shown.getComponent().getClassName());
         AdLandScapeVideoActivity screen = open(AdLandScapeVideoActivity.class, shown).get();
         WZAdWebView page = find(screen.getWindow().getDecorView(), WZAdWebView.class);
 
@@ -101,6 +105,9 @@ public class LoadFullScreenVideoTest extends AdServerHost {
         Intent download = shadowOf(activity.getApplication()).getNextStartedService();
         assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
         assertEquals(3, download.getIntExtra("dtimes", 0));
+        screen.finishActivity();
+        assertTrue(screen.isFinishing());
+        run(1, () -> hit("lpgclose"));
     }
 
     @Test

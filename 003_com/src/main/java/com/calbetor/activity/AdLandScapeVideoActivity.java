@@ -53,6 +53,7 @@ import com.calbetor.widget.CustomRoundButton;
 import com.calbetor.widget.ratingstar.RatingStarView;
 import com.altavel.adsdk.AdActivity;
 import com.altavel.adsdk.DownloadService;
+import com.altavel.adsdk.entity.AdEntity;
 import com.altavel.adsdk.entity.GdtEntity;
 import com.altavel.adsdk.gdService;
 import com.altavel.adsdk.imagecache.AsyncImageLoader;
@@ -1413,6 +1414,8 @@ public class AdLandScapeVideoActivity extends BaseActivity implements DownloadLi
                 mMainRoom.removeView(mWebView);
                 mWebView = null;
             }
+            // The full-screen branch clears mVideoView, so its ad is kept for the lpgclose report.
+            final AdEntity entity = mVideoView == null ? null : mVideoView.mAdEntity;
             if (mVideoView != null) {
                 try {
                     if (getIntent().hasExtra(ParserTags.fsv)
@@ -1432,18 +1435,14 @@ public class AdLandScapeVideoActivity extends BaseActivity implements DownloadLi
                 } catch (Throwable e) {
                 }
             }
-            new ReportRule.Builder().arrayList(mVideoView.mAdEntity.lpgclose).sendTypeId(528)
+            new ReportRule.Builder().arrayList(entity.lpgclose).sendTypeId(528)
                     .setRequestListener(
                             new OnSendReportListener() {
                                 @Override
                                 public void onSuccess(String s) {
                                     try {
-                                        mVideoView.mAdEntity.lpgclose.remove(s);
-                                        mVideoView.mAdEntity.lpgclose.remove(s + "@@");
-                                        if (mVideoView != null && mVideoView.mAdEntity != null &&
-                                                mVideoView.mAdEntity.lpgclose != null) {
-                                            mVideoView.mAdEntity.lpgclose.remove(s);
-                                        }
+                                        entity.lpgclose.remove(s);
+                                        entity.lpgclose.remove(s + "@@");
                                     } catch (Throwable e) {
                                     }
                                 }

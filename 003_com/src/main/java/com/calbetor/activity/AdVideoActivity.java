@@ -53,6 +53,7 @@ import com.calbetor.widget.CustomRoundButton;
 import com.calbetor.widget.ratingstar.RatingStarView;
 import com.altavel.adsdk.AdActivity;
 import com.altavel.adsdk.DownloadService;
+import com.altavel.adsdk.entity.AdEntity;
 import com.altavel.adsdk.entity.GdtEntity;
 import com.altavel.adsdk.gdService;
 import com.altavel.adsdk.imagecache.AsyncImageLoader;
@@ -1597,6 +1598,8 @@ public class AdVideoActivity extends BaseActivity implements DownloadListener,
 				mMainRoom.removeView(mWebView);
 				mWebView = null;
 			}
+			// The full-screen branch clears mVideoView, so its ad is kept for the lpgclose report.
+			final AdEntity entity = mVideoView == null ? null : mVideoView.mAdEntity;
 
 			if (mVideoView != null) {
 				try {
@@ -1621,27 +1624,20 @@ public class AdVideoActivity extends BaseActivity implements DownloadListener,
 				}
 			}
 			ReportRule.Builder builder = new ReportRule.Builder();
-			if (null == mVideoView) {
+			if (null == entity) {
 				finish();
 				return;
 			}
-			builder.arrayList(mVideoView.mAdEntity.lpgclose)
-					.setIsfxy(mVideoView.mAdEntity.isfxy)
+			builder.arrayList(entity.lpgclose)
+					.setIsfxy(entity.isfxy)
 					.sendTypeId(528)
 					.setRequestListener(new OnSendReportListener() {
 						@Override
 						public void onSuccess(String url) {
 							try {
-								mVideoView.mAdEntity.lpgclose.remove(url);
-								mVideoView.mAdEntity.lpgclose.remove(url
+								entity.lpgclose.remove(url);
+								entity.lpgclose.remove(url
 										+ "@@");
-								if (null != mVideoView
-										&& null != mVideoView.mAdEntity) {
-									if(mVideoView.mAdEntity.lpgclose != null){
-										mVideoView.mAdEntity.lpgclose
-												.remove(url);
-									}
-								}
 							} catch (Throwable e) {
 								LogUtil.e(e.toString());
 							}

@@ -327,6 +327,8 @@ public class LooadFeed implements TaskEntity.OnResultListener {
                                 gad.setTitle(adEntity.title);
                             if (!Utils.stringIsEmpty(adEntity.desc))
                                 gad.setDescription(adEntity.desc);
+                            if (!Utils.stringIsEmpty(adEntity.icon))
+                                gad.setIconUrl(adEntity.icon);
 
                             ArrayList<String> arr = new ArrayList<String>();
                             if (!Utils.stringIsEmpty(adEntity.img))

@@ -89,6 +89,9 @@ public class AdParser extends JsonParser<AdEntity> {
                         if (ctrl.has("noxy")) {
                             entity.noxy = getIntegerValue(ctrl, "noxy");
                         }
+                        if (ctrl.has("autoscreen")) {
+                            entity.autoscreen = getIntegerValue(ctrl, "autoscreen");
+                        }
                         if (ctrl.has("noadnum")) {
                             entity.noadnum = getIntegerValue(ctrl,
                                     "noadnum", 5);

@@ -70,6 +70,11 @@ public abstract class AdServerHost {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
+    /** Whether a hit on the server starts with this path, e.g. "/track/imp?". */
+    protected boolean hit(String prefix) {
+        return server.hits().stream().anyMatch(h -> h.startsWith(prefix));
+    }
+
     /** How many tracking hits on the server contain this text. */
     protected long hits(String part) {
         return server.hits().stream().filter(h -> h.contains(part)).count();

@@ -172,10 +172,6 @@ public class InterstitialAndVideoAdTest extends AdServerHost {
         assertFalse(video.isVideoReady("appid2"));
     }
 
-    private boolean hit(String prefix) {
-        return server.hits().stream().anyMatch(h -> h.startsWith(prefix));
-    }
-
     private long count(String event) {
         return events.stream().filter(event::equals).count();
     }

@@ -95,10 +95,6 @@ public class LooadFeedTest extends AdServerHost {
         return ad;
     }
 
-    private boolean hit(String track) {
-        return server.hits().stream().anyMatch(h -> h.startsWith("/track/" + track + "?"));
-    }
-
     @Test
     public void feedLoadDeliversOneAdPerSlotCount() {
         load(APPID, "feed", 3, true);
@@ -124,7 +120,7 @@ public class LooadFeedTest extends AdServerHost {
     public void attachedViewReportsImpressionAndCallsOnFeedShow() {
         JMobFeedAd ad = loadOne();
         activity.setContentView(ad.getAdView());
-        waitFor(() -> hit("imp"));
+        waitFor(() -> hit("/track/imp?"));
         assertEquals("[show]", events.toString());
     }
 
@@ -132,7 +128,7 @@ public class LooadFeedTest extends AdServerHost {
     public void clickReportsCallsOnFeedClickAndOpensLandingPage() {
         JMobFeedAd ad = loadOne();
         ad.getAdView().performClick();
-        waitFor(() -> hit("click"));
+        waitFor(() -> hit("/track/click?"));
         assertEquals("[click]", events.toString());
         Intent page = nextActivity();
         assertEquals(AdActivity.class.getName(), page.getComponent().getClassName());
@@ -149,7 +145,7 @@ public class LooadFeedTest extends AdServerHost {
                 new Intent(Intent.ACTION_VIEW, Uri.parse("standin://open")), app);
         server.set(APPID, "feed", "dplink", "\"standin://open\"");
         loadOne().getAdView().performClick();
-        waitFor(() -> hit("kt"));
+        waitFor(() -> hit("/track/kt?"));
         assertEquals("standin://open", nextActivity().getDataString());
 
         server.set(APPID, "feed", "dplink", "\"\"");
@@ -202,12 +198,12 @@ public class LooadFeedTest extends AdServerHost {
         waitFor(() -> JMMediaManager.textureView != null);
         // no GPU here: the surface the texture view would get is handed over by the test
         JMMediaManager.instance().onSurfaceTextureAvailable(new SurfaceTexture(0), 300, 200);
-        waitFor(() -> hit("vs"));
+        waitFor(() -> hit("/track/vs?"));
         assertEquals(Jmvd.CURRENT_STATE_PLAYING, player.currentState);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        waitFor(() -> hit("imp"));
+        waitFor(() -> hit("/track/imp?"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-        waitFor(() -> hit("vc"));
+        waitFor(() -> hit("/track/vc?"));
         // the impression is told on each progress tick within the first second
         assertEquals("[start, show, complete]", events.stream().distinct().collect(Collectors.toList()).toString());
     }

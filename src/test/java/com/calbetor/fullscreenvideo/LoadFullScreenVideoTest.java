@@ -66,7 +66,7 @@ public class LoadFullScreenVideoTest extends AdServerHost {
         assertEquals(View.GONE, player.getCloseButton().getVisibility());
 
         surfaceReady();
-        run(0.5, () -> hit("imp"));
+        run(0.5, () -> hit("/track/imp?"));
         run(2, () -> events.contains("complete"));
         assertEquals(View.VISIBLE, player.getCloseButton().getVisibility());
         assertTrue(page.isShown());
@@ -77,7 +77,7 @@ public class LoadFullScreenVideoTest extends AdServerHost {
         player.getCloseButton().performClick();
         assertTrue(screen.isFinishing());
         assertEquals(Arrays.asList("ready", "show", "complete", "click", "close"), events);
-        run(1, () -> hit("vs") && hit("vc") && hit("lpgclick") && hit("lpgclose"));
+        run(1, () -> hit("/track/vs?") && hit("/track/vc?") && hit("/track/lpgclick?") && hit("/track/lpgclose?"));
     }
 
     @Test
@@ -107,7 +107,7 @@ public class LoadFullScreenVideoTest extends AdServerHost {
         assertEquals(3, download.getIntExtra("dtimes", 0));
         screen.finishActivity();
         assertTrue(screen.isFinishing());
-        run(1, () -> hit("lpgclose"));
+        run(1, () -> hit("/track/lpgclose?"));
     }
 
     @Test
@@ -135,15 +135,6 @@ public class LoadFullScreenVideoTest extends AdServerHost {
     private static void surfaceReady() {
         JMMediaManager.textureView.getSurfaceTextureListener()
                 .onSurfaceTextureAvailable(new SurfaceTexture(false), 720, 1280);
-    }
-
-    private boolean hit(String report) {
-        for (String hit : server.hits()) {
-            if (hit.startsWith("/track/" + report + "?")) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** Runs the main looper until done, its clock going speed times as fast as the player's real-time timer. */

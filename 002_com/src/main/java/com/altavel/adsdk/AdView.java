@@ -35,6 +35,7 @@ import org.json.JSONObject;
 
 public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
 	protected int adSize;
+	private boolean isAutoSize;
 	protected ViewSwitcher viewSwitcher;
 	protected WZAdWebView frontWebView;
 	protected WZAdWebView backWebView;
@@ -46,11 +47,7 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
 	protected AdBannerListener adListener;
 	private int animeType;
 	private int lastAnimeType;
-	/**
-	 * Static, so every AdView shares it: attaching or detaching any instance turns requests on or
-	 * off for all of them.
-	 */
-	private static volatile boolean isOnScreen;
+	private volatile boolean isOnScreen;
 	private int requestInterval = 0;// 刷新间隔(单位s)
 	private int closeTiem = -1;// 页面的关闭时间
 	private String adLogo;
@@ -135,8 +132,10 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
 
 		webClient = new AdWebClient(context);
 		webClient.callback = new AdViewCallback();
-		// -1 means no size was given. It is replaced before the layout below uses it.
+		// -1 means no size was given. It is replaced before the layout below uses it, and the ad's own
+		// width and height then size the view.
 		if (adSize == -1) {
+			isAutoSize = true;
 			adSize = AdSize.getFixAdBanner();
 		}
 
@@ -179,7 +178,7 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
 
 		@Override
 		public void onPageStarted() {
-			mHandler.sendEmptyMessage(259);
+			setRefreshInterval(requestInterval);
 		}
 	}
 
@@ -510,7 +509,7 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
 								try {
 									//自主适应模式,调整广告展示窗口
 
-									if(adSize == -1 && adEntity.adw > 0 
+									if(isAutoSize && adEntity.adw > 0 
 											&& adEntity.adh > 0 
 											&& adEntity.adw > adEntity.adh ){
 											DecimalFormat df = new DecimalFormat("0.00");

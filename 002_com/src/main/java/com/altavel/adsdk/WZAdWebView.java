@@ -72,7 +72,10 @@ public class WZAdWebView extends WZWebView implements WebViewOnClickCallBack, Do
         getSettings().setRenderPriority(WebSettings.RenderPriority.LOW);
         SDKLog.e(this.getClass().getName(), "xxxxx-初始化JavaScriptInterface");
         jsAgent = new JavaScriptInterface(context);
-        addJavascriptInterface(jsAgent, "wzad");
+        // Before Android 4.2 a page's script can reach any public method of the bridge by reflection.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            addJavascriptInterface(jsAgent, "wzad");
+        }
         jsAgent.setWebViewOnClickCallBack(this);
         setDownloadListener(this);
     }

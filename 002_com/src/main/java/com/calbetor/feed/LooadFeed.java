@@ -65,7 +65,7 @@ public class LooadFeed implements TaskEntity.OnResultListener {
     public void initLoad(FeedSlot feedSlot, LooadFeedListener looadFeedListener) {
         try {
 
-            // The listener is stored only after all checks pass, so a failed init can be retried.
+            // A failed check leaves no listener stored, so a failed init can be retried.
             // A second call after success is refused through the first listener.
             if (null != this.mLooadFeedListener) {
                 this.mLooadFeedListener.onFail("LooadFeed has been initialized,cannot be repeated.");
@@ -131,6 +131,7 @@ public class LooadFeed implements TaskEntity.OnResultListener {
                 if (this.mLooadFeedListener != null)
                     this.mLooadFeedListener.onFail(ErrorCode.NOT_SEND_REQUEST_ONEHOUS_LIMIT
                             .getCode());
+                this.mLooadFeedListener = null;
                 Log.e(
                         getClass().getName(),
                         "pkg limit,errocode:"

@@ -45,7 +45,9 @@ public class RuleManage implements DisplayRules, ChangeHtml, IsSendRequst, DeepL
         if (!TextUtils.isEmpty(denypkg)) {
             boolean isDenypkg = !AppUtils.hasPkg(context, denypkg);
             SDKLog.e("info", "RuleManage--denypkg:" + denypkg + "---------isDenypkg:" + isDenypkg);
-            return isDenypkg;
+            if (!isDenypkg) {
+                return false;
+            }
         }
 
         //只投递给已经安装了
@@ -55,7 +57,7 @@ public class RuleManage implements DisplayRules, ChangeHtml, IsSendRequst, DeepL
             return isHavepkg;
         }
 
-        return false;
+        return true;
     }
 
     @Override

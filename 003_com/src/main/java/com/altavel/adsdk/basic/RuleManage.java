@@ -53,20 +53,22 @@ public class RuleManage {
         if (Utils.stringIsEmpty(packag) && Utils.stringIsEmpty(have_pkg)) {
             return true;
         }
-        // The deny package wins: when packag is set, have_pkg is never checked.
         if (!Utils.stringIsEmpty(packag)) {
             //黑名单
             boolean b = AppUtils.hasPkg(context, packag);
             // Installed deny package blocks the ad.
-            return !b;
-        } else if (!Utils.stringIsEmpty(have_pkg)) {
+            if (b) {
+                return false;
+            }
+        }
+        if (!Utils.stringIsEmpty(have_pkg)) {
             //白名单
             boolean b = AppUtils.hasPkg(context, have_pkg);
             // The ad is allowed only when the required package is installed.
             return b;
         }
 
-        return false;
+        return true;
     }
 
     public boolean isSend(Context context, String action, String id) {

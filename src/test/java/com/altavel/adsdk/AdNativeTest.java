@@ -1,12 +1,14 @@
 package com.altavel.adsdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
 import com.altavel.adsdk.info.NativeAdInfo;
 import com.altavel.adsdk.net.ErrorCode;
+import com.altavel.adsdk.utils.DatabaseUtils;
 
 import org.junit.Test;
 
@@ -54,6 +56,38 @@ public class AdNativeTest extends AdServerHost {
         String url = showAndClick(load(APPID)).getStringExtra("url");
         assertTrue(url, url.contains("clickid=cid1"));
         assertEquals(1, hits("/clickid?app=appid1&slot=feed&down=10x20&up=11x21"));
+    }
+
+    @Test
+    public void aClickTypeOneClickPutsItsClickIdInItsOwnRecordOnly() {
+        server.set(APPID, "feed", "clktype", "1");
+        long earlier = showAndClick(load(APPID)).getLongExtra("sq_id", -1);
+        ads.clear();
+        AdNative.getInstance().setOnClickListener(load(APPID).getIndex(), 10, 20, 11, 21);
+        assertTrue(nextActivity().getStringExtra("url").contains("clickid=cid2"));
+        assertFalse(DatabaseUtils.getRecordById(activity, earlier).getDownsucc().contains("cid2"));
+        String request = server.base() + "/clickid?app=appid1&slot=feed&down=10x20&up=11x21";
+        assertTrue(DatabaseUtils.getRecord(activity, request).getDownsucc().contains("cid=cid2"));
+    }
+
+    @Test
+    public void theDeprecatedActivityClickOpensTheLandingPage() {
+        load(APPID);
+        AdNative.getInstance().setOnClickListener(activity);
+        assertEquals(AdActivity.class.getName(), nextActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anAdLoadedWithoutAListenerLetsTheNextLoadRequest() {
+        AdNative.getInstance().clear();
+        AdNative.getInstance().setAdNativeListener(null);
+        AdNative.getInstance().init(activity.getApplicationContext(), APPID);
+        AdNative.getInstance().loadAdNativeData();
+        waitFor(() -> {
+            AdNative.getInstance().onDisplay(0); // reported once the ad has come
+            return hits("/track/imp") > 0;
+        });
+        assertEquals("Stand-in feed ad", load(APPID).getTitle());
     }
 
     @Test

@@ -328,7 +328,8 @@ public class AdNative implements TaskEntity.OnResultListener {
 					
 					adInfo.setIndex(adEntityList.size());
 					adEntityList.add(AdNative.ad);
-					adNativeListener.onAdRecieved(ad.msg,adInfo);
+					if (adNativeListener != null)
+						adNativeListener.onAdRecieved(ad.msg,adInfo);
 					adNativeState = Default_State;
 					
 					PreferencesHelper.getInstance(context).saveNativeTime();
@@ -382,7 +383,7 @@ public class AdNative implements TaskEntity.OnResultListener {
 					ad.click = Utils.replaceClickId(ad.click, gdt.getClickid());
 					
 					Record r = DatabaseUtils.getRecordById(context, sqId);
-					// No record yet before the first landing page of this ad opens (sqId -1).
+					// No record when storing the clicked ad's record failed (sqId -1).
 					if (r != null) {
 					r.setInstallsucc(r.getInstallsucc().replaceAll("__CLICK_ID__", gdt.getClickid()));
 					r.setAppactive(r.getAppactive().replaceAll("__CLICK_ID__", gdt.getClickid()));
@@ -455,6 +456,10 @@ public class AdNative implements TaskEntity.OnResultListener {
 	public void setOnClickListener(int index) {
 		if (adEntityList.size() > index) ad = adEntityList.get(index);
 		if (ad.clktype == 1) {
+			try{
+				sqId = Utils.insertDownloadRecord(context, ad);
+			}
+			catch(Throwable thr){ sqId = -1; }
 			String linkurl = Utils.replaceXY(ad.lpg, down_x, down_y, up_x, up_y,
 					this.getClass().getName());
 			HttpUtil.AddTaskToQueueHead(linkurl, 263, new GdtParser(),
@@ -469,6 +474,10 @@ public class AdNative implements TaskEntity.OnResultListener {
 	public void setOnClickListener(View v,int index) {
 		if (adEntityList.size() > index) ad = adEntityList.get(index);
 		if (ad.clktype == 1) {
+			try{
+				sqId = Utils.insertDownloadRecord(context, ad);
+			}
+			catch(Throwable thr){ sqId = -1; }
 			String linkurl = Utils.replaceXY(ad.lpg, down_x, down_y, up_x, up_y,
 					this.getClass().getName());
 			HttpUtil.AddTaskToQueueHead(linkurl, 263, new GdtParser(),
@@ -493,7 +502,10 @@ public class AdNative implements TaskEntity.OnResultListener {
 				this.getClass().getName()) ;
 		
 		if (ad.clktype == 1) {
-			
+			try{
+				sqId = Utils.insertDownloadRecord(context, ad);
+			}
+			catch(Throwable thr){ sqId = -1; }
 			HttpUtil.AddTaskToQueueHead(ad.lpg, 263, new GdtParser(),
 					this);
 		} else {

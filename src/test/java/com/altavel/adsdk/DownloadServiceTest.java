@@ -136,6 +136,17 @@ public class DownloadServiceTest {
     }
 
     @Test
+    public void onMobileDataWithHidedtipTheFallbackServiceAsksTheUserToo() {
+        long id = record("/files/app.apk");
+        start(gdService.class, id, 1, 1);
+        networkChangesTo(ConnectivityManager.TYPE_MOBILE);
+        Intent ask = nextActivity();
+        assertEquals(NetworkChangeActivity.class.getName(), ask.getComponent().getClassName());
+        assertArrayEquals(new long[]{id}, ask.getLongArrayExtra("ids"));
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
     public void aFailedDownloadIsQueuedDtimesTimesEachTriedTwice() {
         for (Class<? extends Service> service : List.of(DownloadService.class, gdService.class)) {
             String path = "/files/missing.apk?s=" + service.getSimpleName();

@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.util.Log;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -167,12 +168,20 @@ public class LoaderImpl {
         // 第一次解析将inJustDecodeBounds设置为true，来获取图片大小
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(res, new Rect(0, 0, 0, 0), options);
+        // The first pass reads the stream, so it is marked here and reset for the second.
+        BufferedInputStream in = new BufferedInputStream(res);
+        in.mark(Integer.MAX_VALUE);
+        BitmapFactory.decodeStream(in, new Rect(0, 0, 0, 0), options);
         // 调用上面定义的方法计算inSampleSize值
         options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
         // 使用获取到的inSampleSize值再次解析图片
         options.inJustDecodeBounds = false;
-        Bitmap bitmap = BitmapFactory.decodeStream(res, new Rect(0, 0, 0, 0), options);
+        try {
+            in.reset();
+        } catch (IOException e) {
+            return null;
+        }
+        Bitmap bitmap = BitmapFactory.decodeStream(in, new Rect(0, 0, 0, 0), options);
         return bitmap;
     }
     
@@ -221,10 +230,11 @@ public class LoaderImpl {
         if (imageCache.containsKey(imageUrl)) {
             synchronized (imageCache) {
                 SoftReference<Bitmap> softReference = imageCache.get(imageUrl);
-                if (softReference == null) {
-                    // 没有软引用，则去文件缓存中取
+                bitmap = softReference == null ? null : softReference.get();
+                if (bitmap == null) {
+                    // 没有软引用或已被回收，则去文件缓存中取
                 } else {
-                    return softReference.get();
+                    return bitmap;
                 }
             }
         }

@@ -10,9 +10,11 @@ import com.altavel.adsdk.DownloadService;
 
 import java.io.FileInputStream;
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Executors;
 
 /**
@@ -26,7 +28,7 @@ public class AsyncImageLoader {
     private LoaderImpl impl = null;
     private static Map<String, SoftReference<Bitmap>> sImageCache = null;
     private static Map<String, Long> filesizeCache = null;
-    private HashSet<String> sDownloadingSet = null;
+    private Set<String> sDownloadingSet = null;
     private int show_width;
     private int show_height;
 
@@ -51,7 +53,7 @@ public class AsyncImageLoader {
      */
     public AsyncImageLoader init(Context context) {
         this.mContext = context;
-        sDownloadingSet = new HashSet<String>();
+        sDownloadingSet = Collections.synchronizedSet(new HashSet<String>());
         if (null == sImageCache) {
             sImageCache = new HashMap<String, SoftReference<Bitmap>>();
         }
@@ -136,10 +138,10 @@ public class AsyncImageLoader {
 
             // Each miss creates its own cached thread pool, so downloads run in parallel instead
             // of on AsyncTask's serial default.
+            sDownloadingSet.add(imageUrl);
             new AsyncTask<String, Void, Bitmap>() {
                 @Override
                 protected Bitmap doInBackground(String... params) {
-                    sDownloadingSet.add(imageUrl);
                     return impl.getBitmapFromUrl(params[0], true, show_width, show_height);
                 }
 

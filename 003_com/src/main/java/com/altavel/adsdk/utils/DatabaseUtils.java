@@ -117,6 +117,7 @@ public class DatabaseUtils {
 
         if(mCursor == null)
             return -1;
+        mCursor.close();
 
         ContentValues contentValues = new ContentValues();
         if(!TextUtils.isEmpty(record.getPkgName()))
@@ -151,6 +152,7 @@ public class DatabaseUtils {
 
             if (mCursor == null)
                 return -1;
+            mCursor.close();
 
             ContentValues contentValues = new ContentValues();
             contentValues.put("url", newUrl);

@@ -31,7 +31,8 @@ public class GeoInfo {
 			// Only enabled providers are considered; any exception from here on is swallowed
 			// below, leaving loc as it was.
 			String provider = locationManager.getBestProvider(criteria, true);
-			Location location = locationManager.getLastKnownLocation(provider);
+			// No enabled provider gives null, and getLastKnownLocation refuses a null provider.
+			Location location = provider == null ? null : locationManager.getLastKnownLocation(provider);
 
 			if (location != null) {
 				loc = new JSONObject();

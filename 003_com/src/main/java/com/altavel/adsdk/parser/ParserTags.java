@@ -27,7 +27,7 @@ public class ParserTags {
     public static final String ruleurl = "ruleurl";
     public static final String st = "st";
     public static final String pkg = "pkg";
-    public static final String downsucc = "downsucc ";
+    public static final String downsucc = "downsucc";
     public static final String installsucc = "installsucc";
     public static final String kt = "kt";
     public static final String appactive = "appactive";

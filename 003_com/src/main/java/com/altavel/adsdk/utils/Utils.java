@@ -509,6 +509,10 @@ public class Utils {
             blurScript.setInput(tmpIn);
             blurScript.forEach(tmpOut);
             tmpOut.copyTo(outputBitmap);
+            tmpIn.destroy();
+            tmpOut.destroy();
+            blurScript.destroy();
+            rs.destroy();
 
         } catch (Exception e) {
             e.printStackTrace();

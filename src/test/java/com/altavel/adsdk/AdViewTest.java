@@ -1,11 +1,13 @@
 package com.altavel.adsdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.altavel.adsdk.net.ErrorCode;
@@ -80,5 +82,31 @@ public class AdViewTest extends AdServerHost {
         waitFor(() -> !errors.isEmpty());
         assertEquals(ErrorCode.REQUEST_ADROOM_ERR.getCode(), errors.get(0));
         assertTrue(shown.isEmpty());
+    }
+
+    @Test
+    public void aParentNarrowerThanTheAdScalesTheBannerToTheAdsAspect() {
+        parent.setLayoutParams(new FrameLayout.LayoutParams(240, 200));
+        AdView adView = new AdView(activity, AdSize.Size_300X250, APPID);
+        parent.addView(adView);
+        waitFor(() -> adView.frontWebView != null);
+        ViewGroup.LayoutParams size = adView.viewSwitcher.getLayoutParams();
+        assertEquals(240, size.width);
+        assertEquals(200, size.height);
+    }
+
+    @Test
+    public void aDetachedBannerLeavesTheOtherRequestingAndRequestsAgainWhenReattached() {
+        AdView first = banner(APPID);
+        AdView second = banner(APPID);
+        parent.addView(first);
+        parent.addView(second);
+        waitFor(() -> server.requests().size() == 2);
+        parent.removeView(second);
+        first.sendADRequest();
+        assertFalse(errors.contains("This AdView is invisible"));
+        waitFor(() -> server.requests().size() == 3);
+        parent.addView(second);
+        waitFor(() -> server.requests().size() == 4);
     }
 }

@@ -63,9 +63,9 @@ public class AdView extends FrameLayout implements
 	private int requestInterval = 20;
 	protected Context context;
 	/**
-	 * Static, so attaching or detaching any AdView changes this for every instance.
+	 * Whether this AdView is attached to a window.
 	 */
-	private static volatile boolean isOnScreen;
+	private volatile boolean isOnScreen;
 	private int animeType;
 	private int lastAnimeType;
 	private int closeTiem = -1;
@@ -349,10 +349,10 @@ public class AdView extends FrameLayout implements
 	@SuppressWarnings("deprecation")
 	@SuppressLint("WrongConstant")
 	protected void onDetachedFromWindow() {
-		// After a detach, requestInterval stays -1. A later attach then neither schedules nor
-		// requests until setRefreshInterval is called again with a positive value.
+		// The pending tick is cancelled but requestInterval is kept, so a later attach requests
+		// and refreshes again.
 		isOnScreen = false;
-		setRefreshInterval(-1);
+		mHandler.removeMessages(259);
 		super.onDetachedFromWindow();
 	}
 
@@ -381,7 +381,8 @@ public class AdView extends FrameLayout implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 259:
-				if (requestInterval == -1) {
+				// A tick scheduled by a late answer stops while the view is detached.
+				if (requestInterval == -1 || !isOnScreen) {
 					return;
 				}
 				// Without window focus the request is skipped but the tick is still rescheduled,
@@ -556,7 +557,7 @@ public class AdView extends FrameLayout implements
 										if (pw < AdSize.getAdWidth(adSize)) {
 											//宽要小于父空间宽
 											//计算缩放高度
-											ph = pw / (AdSize.getAdWidth(adSize) / AdSize.getAdHeight(adSize));
+											ph = pw * AdSize.getAdHeight(adSize) / AdSize.getAdWidth(adSize);
 											//计算高宽
 											FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(pw, ph,
 													153);
@@ -565,7 +566,7 @@ public class AdView extends FrameLayout implements
 										//限制高，高不为0且小于广告原高时
 										if (ph != 0 && ph < AdSize.getAdHeight(adSize)) {
 											//按比例计算宽度
-											int cw = ph * (AdSize.getAdWidth(adSize) / AdSize.getAdHeight(adSize));
+											int cw = ph * AdSize.getAdWidth(adSize) / AdSize.getAdHeight(adSize);
 											FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(cw, ph,
 													153);
 											viewSwitcher.setLayoutParams(params);

@@ -2,12 +2,14 @@ package com.altavel.adsdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -39,7 +41,19 @@ public class AdActivityTest extends AdServerHost {
     public void landingPageLoadsItsUrl() {
         open(server.base() + "/lpg?app=appid1", null, null);
         assertEquals(server.base() + "/lpg?app=appid1", shadowOf(webView).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, webView.getSettings().getMixedContentMode());
         assertFalse(landingPage.isFinishing());
+    }
+
+    @Test
+    public void theDirectDownloadActionStartsTheDownloadAndOpensNoLandingPage() {
+        Intent intent = new Intent(activity, AdActivity.class).putExtra("action", "b").putExtra("url", server.base() + "/lpg")
+                .putStringArrayListExtra("track", new ArrayList<>(List.of(server.base() + "/track/click")));
+        landingPage = open(AdActivity.class, intent).get();
+        assertEquals(DownloadService.class.getName(),
+                shadowOf(activity.getApplication()).getNextStartedService().getComponent().getClassName());
+        assertTrue(landingPage.isFinishing());
+        assertNull(find(landingPage.findViewById(android.R.id.content), WebView.class));
     }
 
     @Test

@@ -93,6 +93,7 @@ public class AdActivity extends Activity implements DownloadListener{
 
             Utils.showToast(context,"正在下载中...请稍候!");
             if (!AdActivity.this.isFinishing()) AdActivity.this.finish();
+            return;
         }
         isInit_OK = false;
         getWindow().setFeatureInt(Window.FEATURE_PROGRESS, Window.PROGRESS_VISIBILITY_ON);
@@ -283,7 +284,7 @@ public class AdActivity extends Activity implements DownloadListener{
                                     gdser.putExtra("action","b");
                                     gdser.putExtra("id",sq_id);
                                     gdser.putExtra("dtimes", dtimes);
-                                    intent.putExtra("isdown",true);
+                                    gdser.putExtra("isdown",true);
                                     context.getApplicationContext().startService(gdser);
                                 }
                             }catch (Throwable throwable) {Log.d(this.getClass().getName(),"start download err." ,throwable);}
@@ -497,7 +498,7 @@ public class AdActivity extends Activity implements DownloadListener{
                 gdser.putExtra("action","b");
                 gdser.putExtra("id",sq_id);
                 gdser.putExtra("dtimes", dtimes);
-                intent.putExtra("isdown",true);
+                gdser.putExtra("isdown",true);
                 context.getApplicationContext().startService(gdser);
             }
 

@@ -82,7 +82,8 @@ public class WZAdWebView extends WebView implements JavaScriptInterface.WebViewO
 			webSettings.setDatabasePath(dir);
 		}
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			// Insecure images and media still load on a secure page; insecure scripts do not.
+			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		// set cache size
 		final long cacheSize = 80 * 1024 * 1024;// 80m

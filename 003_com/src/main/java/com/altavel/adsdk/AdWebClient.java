@@ -114,6 +114,8 @@ public class AdWebClient extends WebViewClient {
 
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			mDownloadBinder = (DownloadService.DownloadBinder) service;
+			// The download runs as a started service: the binding is released at once, so no page start keeps one.
+			context.getApplicationContext().unbindService(this);
 		}
 
 		public void onServiceDisconnected(ComponentName name) {

@@ -93,6 +93,8 @@ public class JavaScriptInterface implements TaskEntity.OnResultListener {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             mDownloadBinder = (DownloadService.DownloadBinder) service;
+            // The download runs as a started service: the binding is released at once, so no click keeps one.
+            mContext.getApplicationContext().unbindService(this);
         }
 
         @Override

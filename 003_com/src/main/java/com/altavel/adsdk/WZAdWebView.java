@@ -42,7 +42,7 @@ public class WZAdWebView extends WZWebView implements WebViewOnClickCallBack,
 		webSettings.setDefaultTextEncodingName("utf-8");
 		webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 		webSettings.setGeolocationEnabled(true);
-		webSettings.setAllowFileAccess(true);
+		webSettings.setAllowFileAccess(false);
 		webSettings.setSupportZoom(false);
 		webSettings.setBuiltInZoomControls(false);
 		webSettings.setSaveFormData(true);
@@ -72,7 +72,10 @@ public class WZAdWebView extends WZWebView implements WebViewOnClickCallBack,
 		this.getSettings().setRenderPriority(WebSettings.RenderPriority.LOW);
 		SDKLog.e(getClass().getName(), "xxxxx-初始化JavaScriptInterface");
 		jsAgent = new JavaScriptInterface(context);
-		this.addJavascriptInterface(jsAgent, "wzad");
+		// Before 4.2 every public method of the bridge, reflection included, is open to the page's script.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			this.addJavascriptInterface(jsAgent, "wzad");
+		}
 
 		jsAgent.setWebViewOnClickCallBack(this);
 
@@ -105,8 +108,6 @@ public class WZAdWebView extends WZWebView implements WebViewOnClickCallBack,
 	}
 
 	String replace(String url) {
-		if (webClick != null)
-			webClick.onWebViewClick(this);
 		SDKLog.e(getClass().getName(), "replace-坐标" + dx + ":" + dy + ":" + ux
 				+ ";" + uy);
 		return Utils.replaceXY(url, dx, dy, ux, uy, getClass().getName());
@@ -147,6 +148,8 @@ public class WZAdWebView extends WZWebView implements WebViewOnClickCallBack,
 	public void onWebViewClick(ArrayList<String> list) {
 		list = Utils.filterClickData(list, Constants.click_send);
 		SDKLog.e("info", "WZAdWebView--点击上报--:");
+		if (webClick != null)
+			webClick.onWebViewClick(this);
 		for (String value : list) {
 			sendTrack(replace(value));
 		}

@@ -109,4 +109,16 @@ public class AdViewTest extends AdServerHost {
         parent.addView(second);
         waitFor(() -> server.requests().size() == 4);
     }
+
+    @Test
+    public void aBannerWithoutASizeTakesTheAdsAspectWithinItsSideMargins() {
+        AdView adView = banner(APPID);
+        adView.sideMargin(10);
+        parent.addView(adView);
+        waitFor(() -> !shown.isEmpty());
+        FrameLayout.LayoutParams size = (FrameLayout.LayoutParams) adView.viewSwitcher.getLayoutParams();
+        assertEquals(10, size.leftMargin);
+        assertTrue(size.width <= adView.getWidth() - 20);
+        assertEquals(320.0 / 50, (double) size.width / size.height, 0.1);
+    }
 }

@@ -178,7 +178,7 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
 
 		@Override
 		public void onPageStarted() {
-			setRefreshInterval(requestInterval);
+			mHandler.sendEmptyMessage(259);
 		}
 	}
 
@@ -382,9 +382,9 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
 		SDKLog.e("onDetachedFromWindow", "onDetachedFromWindow"
 				+ getVisibility());
 		isOnScreen = false;
-		// This leaves requestInterval at -1, so a later reattach starts no timer and sends no
-		// request until setRefreshInterval is called again with a positive value.
-		setRefreshInterval(-1);
+		// The pending tick is cancelled but requestInterval is kept, so a later reattach requests
+		// and refreshes again.
+		mHandler.removeMessages(259);
 		super.onDetachedFromWindow();
 	}
 
@@ -462,9 +462,10 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
 					break;
 				// 259 is both the refresh timer message and the HTTP task id checked in onResult.
 				// onPageStarted also posts it, which restarts the countdown. The next tick is
-				// always rescheduled, but a request is sent only while the view has window focus.
+				// always rescheduled while attached, but a request is sent only while the view has
+				// window focus.
 				case 259:
-					if (requestInterval == -1) {
+					if (requestInterval == -1 || !isOnScreen) {
 						return;
 					}
 

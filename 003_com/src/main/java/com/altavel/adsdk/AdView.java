@@ -55,6 +55,7 @@ public class AdView extends FrameLayout implements
 	private PreferencesHelper ph;
 	private int sideMarginSize;
 	protected int adSize;
+	private boolean isAutoSize;
 	protected AdBannerListener adListener;
 	private AdView adView;
 	/**
@@ -130,8 +131,10 @@ public class AdView extends FrameLayout implements
 		AdManager.getInstance().initAdManager(context, altavelAppid);
 		webClient = new AdWebClient(context);
 		webClient.callback = new AdViewCallback();
-		// -1 means no size was given, so the fixed banner size is used.
+		// -1 means no size was given, so the fixed banner size is used until the ad's own width and
+		// height size the view.
 		if (adSize == -1) {
+			isAutoSize = true;
 			adSize = AdSize.getFixAdBanner();
 		}
 		viewSwitcher = new ViewSwitcher(context);
@@ -500,7 +503,7 @@ public class AdView extends FrameLayout implements
 
 								// 改变广告位尺寸，填充父广告位的宽或高
 								try {
-									if (adSize == -1
+									if (isAutoSize
 											&& adEntity.adh > 0
 											&& adEntity.adw > adEntity.adh) {
 										double ratio = adEntity.adw * 1.0

@@ -246,8 +246,8 @@ public class VideoAd implements TaskEntity.OnResultListener, InterstitialAdState
 		// The config check uses the id given to init, not u_Appid.
 		String errorCode = RuleManage.getInstance().configRight(context, altavelAppid);
 		if (!Utils.stringIsEmpty(errorCode)) {
-			if (videoAdListener != null) {
-				videoAdListener.onVideoAdFailed(RuleManage.getInstance().configRight(context, altavelAppid));
+			if (onVideoAdStateListener != null) {
+				onVideoAdStateListener.onVideoAdFailed(RuleManage.getInstance().configRight(context, altavelAppid), u_Appid);
 			}
 			return;
 		}
@@ -268,8 +268,8 @@ public class VideoAd implements TaskEntity.OnResultListener, InterstitialAdState
 		
 		// 进行控频处理，当最近设定时间内发送过请求就不再请求
 		if (!RuleManage.getInstance().isSend(context, altavelSlotid, u_Appid)) {
-			if (videoAdListener != null) {
-				videoAdListener.onVideoAdFailed(ErrorCode.NOT_SEND_REQUEST_ONEHOUS_LIMIT.getCode());
+			if (onVideoAdStateListener != null) {
+				onVideoAdStateListener.onVideoAdFailed(ErrorCode.NOT_SEND_REQUEST_ONEHOUS_LIMIT.getCode(), u_Appid);
 			}
 			return;
 		}
@@ -294,8 +294,8 @@ public class VideoAd implements TaskEntity.OnResultListener, InterstitialAdState
 			// 添加到请求队列
 			HttpUtil.AddTaskToQueueHead(AltavelAdAPI.getInstance().getVideoUrl(), u_Appid, jsonObject.toString(), 259, new AdParser(), this);
 		} catch (Exception ex) {
-			if (videoAdListener != null) {
-				videoAdListener.onVideoAdFailed(ErrorCode.PARAMETER_ERR_LIMIT.getCode());
+			if (onVideoAdStateListener != null) {
+				onVideoAdStateListener.onVideoAdFailed(ErrorCode.PARAMETER_ERR_LIMIT.getCode(), u_Appid);
 			}
 			ex.printStackTrace();
 			adViewState = Default_State;

@@ -212,9 +212,6 @@ public class TrackingVideoView extends VideoView implements MediaPlayer.OnComple
     public void removeCallback(VideoPlayerListener callback) {
         synchronized (callbacks) {
             callbacks.remove(callback);
-            if (callbacks.isEmpty()) {
-                callbacks = null;
-            }
         }
     }
 

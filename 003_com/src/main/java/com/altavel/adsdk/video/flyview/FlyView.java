@@ -62,6 +62,7 @@ public class FlyView extends View {
 	 */
 	public void init(Context context,ArrayList<TextSprite> list,int frames,int rom){
 		setBackgroundColor(Color.TRANSPARENT);
+		this.list = list;
 		this.frames = frames;
 		setFrames(frames);
 		this.rom = rom;
@@ -78,6 +79,8 @@ public class FlyView extends View {
 		text_left = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50,
 				context.getResources().getDisplayMetrics());
 		list_fly = new ArrayList<ArrayList<TextSprite>>();
+		// The default image of a sprite without its own: a plain grey square.
+		def_bitmap = Bitmap.createBitmap(new int[]{Color.LTGRAY}, 1, 1, Bitmap.Config.ARGB_8888);
 		def_bitmap = Bitmap.createScaledBitmap(def_bitmap, bitmap_size, bitmap_size, true);
 		paint = new Paint();
 		paint.setColor(Color.WHITE);
@@ -166,7 +169,7 @@ public class FlyView extends View {
 		return rom;
 	}
 
-	public void setRom(int rom) {
+	public synchronized void setRom(int rom) {
 		init();
 		this.rom = rom;
 		rom_y = new int[rom];
@@ -190,8 +193,9 @@ public class FlyView extends View {
 	}
 
 	@Override
-	protected void onDraw(Canvas canvas) {
+	protected synchronized void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
+		canvas.save();
 		for (int i = 0; i < list_fly.size(); i++) {
 			ArrayList<TextSprite> list_rom = list_fly.get(i);
 			for (int j = 0; j < list_rom.size(); j++) {
@@ -206,7 +210,10 @@ public class FlyView extends View {
 						float round = (float)(bitmap_size/2);
 						RectF rectF = new RectF(ts.getX(),ts.getY() - bitmap_height,ts.getX() + ts.getLenght() - (bitmap_size/2), ts.getY() - bitmap_height + bitmap_size);
 						canvas.drawRoundRect(rectF, round,round,paint_item_bg);
-						canvas.drawBitmap(b,ts.getX() - 1,ts.getY() - bitmap_height - 1,paint);
+						// stop() recycles the default image while redraws may still come.
+						if(!b.isRecycled()){
+							canvas.drawBitmap(b,ts.getX() - 1,ts.getY() - bitmap_height - 1,paint);
+						}
 						paint.setTextSize(ts.getText_size());
 						paint.setColor(ts.getText_color());
 						canvas.drawText(ts.getText(),ts.getX() + text_left,ts.getY() - (bitmap_height/4),paint);
@@ -238,7 +245,7 @@ public class FlyView extends View {
 	/**
 	 * 主逻辑,在Logic线程中作出相应逻辑计算
 	 */
-	private void logic(){
+	private synchronized void logic(){
 		// Each row flagged is_add gets one new sprite, copied from list in round-robin order.
 		for (int i = 0; i < is_add.length && list.size() > 0; i++) {
 			if(is_add[i]){
@@ -364,9 +371,9 @@ public class FlyView extends View {
 		}
 	}
 	
-	public void addData(TextSprite ts){
-		// Inserted one place after the round-robin cursor.
-		list.add(which_text + 1, ts);
+	public synchronized void addData(TextSprite ts){
+		// Inserted one place after the round-robin cursor, or at the end of a shorter list.
+		list.add(Math.min(which_text + 1, list.size()), ts);
 	}
 	
 	@SuppressLint("HandlerLeak")

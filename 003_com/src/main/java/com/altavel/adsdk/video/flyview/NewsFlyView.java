@@ -323,8 +323,12 @@ public class NewsFlyView extends View {
 	 * 
 	 * @param rom
 	 */
-	public void setRom(int rom) {
+	public synchronized void setRom(int rom) {
 		init();
+		// The dropped sprites may fly again.
+		for (TextSprite ts : list) {
+			ts.setIsAdd(false);
+		}
 		this.rom = rom;
 		rom_y = new int[rom];
 		speed = new float[rom];
@@ -351,7 +355,7 @@ public class NewsFlyView extends View {
 	}
 
 	@Override
-	protected void onDraw(Canvas canvas) {
+	protected synchronized void onDraw(Canvas canvas) {
 
 		super.onDraw(canvas);
 
@@ -406,7 +410,7 @@ public class NewsFlyView extends View {
 		return false;
 	}
 
-	private void logic() {
+	private synchronized void logic() {
 
 		if (checkAdd()) {
 			if (list.size() > 0) {
@@ -565,8 +569,8 @@ public class NewsFlyView extends View {
 	 * 
 	 * @param effSprite
 	 */
-	public void addData(TextSprite effSprite) {
-		list.add(which_text + 1, effSprite);
+	public synchronized void addData(TextSprite effSprite) {
+		list.add(Math.min(which_text + 1, list.size()), effSprite);
 	}
 
 	/***
@@ -574,7 +578,7 @@ public class NewsFlyView extends View {
 	 * 
 	 * @param effSprite
 	 */
-	public void addData(WordsEntity effSprite) {
+	public synchronized void addData(WordsEntity effSprite) {
 		int color = 0;
 		try {
 			color = Color.parseColor(effSprite.getC());

@@ -7,13 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.altavel.adsdk.entity.WordsEntity;
 import com.altavel.adsdk.imp.OnVideoAdStateListener;
 import com.altavel.adsdk.net.ErrorCode;
+import com.altavel.adsdk.utils.DatabaseUtils;
 import com.altavel.adsdk.utils.MD5Util;
+import com.altavel.adsdk.utils.PreferencesHelper;
+import com.altavel.adsdk.utils.Record;
 import com.altavel.adsdk.video.TrackingVideoView;
+import com.altavel.adsdk.video.VideoPlayerListener;
+import com.altavel.adsdk.video.flyview.NewsFlyView;
+import com.altavel.adsdk.video.flyview.TextSprite;
 import com.altavel.adsdk.webview.JavaScriptInterface;
 
 import org.junit.Before;
@@ -24,6 +33,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -170,6 +180,54 @@ public class InterstitialAndVideoAdTest extends AdServerHost {
         video.loadVideoAd("appid2");
         waitFor(() -> server.requests().size() == 1 && video.adViewState == VideoAd.Default_State);
         assertFalse(video.isVideoReady("appid2"));
+    }
+
+    @Test
+    public void keyedLoadReportsToTheKeyedCallerAndKeyedPlayRecordsTheKeyedAd() {
+        VideoAd video = VideoAd.getInstance().init(activity, "appid1", null);
+        video.setOnVideoAdStateListener(recorder(OnVideoAdStateListener.class));
+        PreferencesHelper.getInstance(activity).saveVcont("appid3", 5); // five failures in a row
+        video.loadVideoAd("appid3");
+        assertTrue(events.contains("onVideoAdFailed[" + ErrorCode.NOT_SEND_REQUEST_ONEHOUS_LIMIT.getCode() + ", appid3]"));
+
+        video.loadVideoAd("appid1");
+        waitFor(() -> events.contains("onVideoAdReadySuccess[appid1]"));
+        video.playVideoAd("appid1");
+        Record record = DatabaseUtils.getRecordById(activity, nextActivity().getLongExtra("sq_id", -1));
+        assertEquals(server.base() + "/lpg?app=appid1&slot=video", record.getUrl());
+    }
+
+    @Test
+    public void videoViewStillCallsBackAfterItsLastListenerWasRemoved() {
+        TrackingVideoView view = new TrackingVideoView(activity);
+        VideoPlayerListener listener = recorder(VideoPlayerListener.class);
+        view.addCallback(listener);
+        view.removeCallback(listener);
+        view.addCallback(listener);
+        shadowOf(view).getOnCompletionListener().onCompletion(null);
+        assertEquals(Arrays.asList("onVideoComplete[null]"), events);
+    }
+
+    @Test
+    public void flyingWordsTakeAnAddedWordAndFlyAgainAfterASpeedChange() {
+        NewsFlyView words = new NewsFlyView(activity);
+        parent.addView(words);
+        words.init(activity, new ArrayList<>(Arrays.asList(new WordsEntity(1, "first", "#ff8800"))), 60, 4, false);
+        List<String> drawn = new CopyOnWriteArrayList<>();
+        Canvas canvas = new Canvas() {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                drawn.add(text);
+            }
+        };
+        waitFor(() -> { words.draw(canvas); return drawn.contains("first"); });
+        words.addData(new TextSprite("", "added")); // the only word is flying: the cursor is past the list's end
+        waitFor(() -> { words.draw(canvas); return drawn.contains("added"); });
+
+        words.setMax_speed(3f); // drops the flying words
+        drawn.clear();
+        waitFor(() -> { words.draw(canvas); return !drawn.isEmpty(); });
+        words.stop();
     }
 
     private long count(String event) {

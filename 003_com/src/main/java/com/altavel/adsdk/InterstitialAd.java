@@ -104,7 +104,7 @@ public class InterstitialAd implements TaskEntity.OnResultListener {
             adSize = AdSize.getFixInterstitial();
         }
 
-        // Offline, adWebClient stays null and the show and push methods cannot run. These listener
+        // Offline, adWebClient stays null and the show methods cannot run. These listener
         // constructors never set altavelAppid or ph, so the preference writes are skipped for such
         // instances.
         if (!NetworkUtil.getInstance(this.context).isConnected()) {
@@ -142,15 +142,6 @@ public class InterstitialAd implements TaskEntity.OnResultListener {
         if (adSize == -1) {
             adSize = AdSize.getFixInterstitial();
         }
-        // Offline, this returns before altavelAppid and adWebClient are set. When called from a
-        // constructor, no listener can be set yet, so this failure is never reported.
-        if (!NetworkUtil.getInstance(context).isConnected()) {
-            if (interstitialAdListener != null) {
-                interstitialAdListener.onInterstitialAdFailed("Network Error");
-            }
-            return;
-        }
-
         // Spaces are stripped and the id is lowercased for requests and preference keys. AdManager
         // receives the id as passed in.
         altavelAppid = appid.replace(" ", "").toLowerCase();
@@ -160,6 +151,15 @@ public class InterstitialAd implements TaskEntity.OnResultListener {
         adWebClient.callback = new AdViewCallback();
         Utils.DeleteDownLoadContentFileByTimeInterval(context);
 
+        // Offline, the instance is still set up, so that it can load once the network is back.
+        // When called from a constructor, no listener can be set yet, so this failure is never
+        // reported.
+        if (!NetworkUtil.getInstance(context).isConnected()) {
+            if (interstitialAdListener != null) {
+                interstitialAdListener.onInterstitialAdFailed("Network Error");
+            }
+            return;
+        }
 
     }
 
@@ -264,8 +264,8 @@ public class InterstitialAd implements TaskEntity.OnResultListener {
 
             isLoaded = false;
             // Request_State blocks further loads and any show until something resets it to
-            // Default_State: page load finished, rule intercept, server error, onError, or the
-            // catch below.
+            // Default_State: page load finished, rule intercept, dropped deep-link ad, server error,
+            // onError, or the catch below.
             adViewState = Request_State;
             JSONObject json = new JSONObject();
             json.put("appid", altavelAppid);
@@ -309,9 +309,9 @@ public class InterstitialAd implements TaskEntity.OnResultListener {
      */
     public void showInterstitialAd(Activity activity) {
 
-        // Showing is refused silently while a request is in flight. isLoaded is not checked, so
-        // this can still show the last adopted ad.
-        if (adViewState == Request_State) {
+        // Showing is refused silently while a request is in flight, and until a loaded page is
+        // ready; a show uses the ad up, so the closed ad's released web view is not shown again.
+        if (adViewState == Request_State || !isLoaded) {
             return;
         }
 
@@ -930,14 +930,13 @@ public class InterstitialAd implements TaskEntity.OnResultListener {
                                     // only when there is no landing page, or the landing page is
                                     // that same link. Otherwise the ad still loads.
                                     if (TextUtils.isEmpty(rinfo.lpg) || rinfo.dplink.equalsIgnoreCase(rinfo.lpg)) {
+                                        adViewState = Default_State;
                                         if (interstitialAdListener != null) {
                                             interstitialAdListener.onInterstitialAdFailed(ErrorCode.APP_NOT_FOUND.getCode());
                                         }
                                         LogUtil.d("drop it ");
-                                        // This return skips loading the page, so adViewState is
-                                        // not reset here and isLoaded stays false. Later loads get
-                                        // REQUEST_STATE_LIMIT until something else resets the
-                                        // state.
+                                        // This return skips loading the page, so isLoaded stays
+                                        // false; the state is reset above so later loads can run.
                                         return;
                                     }
                                 }
@@ -1048,10 +1047,10 @@ public class InterstitialAd implements TaskEntity.OnResultListener {
             frontWebView = new WZAdWebView(context);
             // 设置webview广告属性
             frontWebView.setAd(rinfo);
-            // This replaces the shared callback. After this, AdViewCallback no longer receives
-            // page-load events for this instance, so a later loadInterstitialAd never sets
-            // isLoaded or resets adViewState.
-            adWebClient.callback = new WZAdWebViewCallback() {
+            // The push page gets its own client, so the shared one keeps AdViewCallback and a
+            // later loadInterstitialAd still sets isLoaded and resets adViewState.
+            final AdWebClient pushWebClient = new AdWebClient(context);
+            pushWebClient.callback = new WZAdWebViewCallback() {
 
                 @Override
                 public void onWebViewLoadFinish(WebView view) {
@@ -1172,11 +1171,11 @@ public class InterstitialAd implements TaskEntity.OnResultListener {
 
 
             };
-            adWebClient.setAdEntity(rinfo);
+            pushWebClient.setAdEntity(rinfo);
             // 载入构造成的前端广告页面
             frontWebView.getSettings().setSupportZoom(false);
             frontWebView.setBackgroundColor(0);
-            frontWebView.setWebViewClient(adWebClient);
+            frontWebView.setWebViewClient(pushWebClient);
             html = HtmlUtil.changeCloseTime(closeTiem, html);
             html = HtmlUtil.changeAdLogo(adLogo, html);
             frontWebView.loadDataWithBaseURL("", html, "text/html", "UTF-8", "");

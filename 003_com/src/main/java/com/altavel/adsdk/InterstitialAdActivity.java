@@ -1706,10 +1706,32 @@ public class InterstitialAdActivity extends Activity implements
 		}
 
 		@Override
-		public void onGeolocationPermissionsShowPrompt(String origin,
-				GeolocationPermissions.Callback callback) {
+		public void onGeolocationPermissionsShowPrompt(final String origin,
+				final GeolocationPermissions.Callback callback) {
 			super.onGeolocationPermissionsShowPrompt(origin, callback);
-			callback.invoke(origin, true, false);
+			// 位置只在用户同意后提供
+			if (isFinishing()) {
+				callback.invoke(origin, false, false);
+				return;
+			}
+			new AlertDialog.Builder(InterstitialAdActivity.this)
+					.setMessage(origin + " 请求获取您的位置信息")
+					.setPositiveButton("允许", new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) {
+							callback.invoke(origin, true, false);
+						}
+					})
+					.setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) {
+							callback.invoke(origin, false, false);
+						}
+					})
+					.setOnCancelListener(new DialogInterface.OnCancelListener() {
+						public void onCancel(DialogInterface dialog) {
+							callback.invoke(origin, false, false);
+						}
+					})
+					.show();
 		}
 
 	}
@@ -1804,7 +1826,7 @@ public class InterstitialAdActivity extends Activity implements
 				adWebView.loadUrl(lurl);
 			}
 			if (Utils.stringIsEmpty(lurl) && Utils.stringIsEmpty(vhtml)
-					&& Utils.stringIsEmpty(lpic)) {
+					&& Utils.stringIsEmpty(lpic) && Utils.stringIsEmpty(vlpg)) {
 
 				finishActivity();
 
@@ -2206,6 +2228,8 @@ public class InterstitialAdActivity extends Activity implements
 				e.printStackTrace();
 			}
 		}
+		// 倒计时和关闭按钮的延时任务不在页面销毁后运行
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 

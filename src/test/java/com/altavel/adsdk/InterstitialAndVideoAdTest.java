@@ -6,12 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.altavel.adsdk.entity.AdEntity;
 import com.altavel.adsdk.entity.WordsEntity;
 import com.altavel.adsdk.imp.OnVideoAdStateListener;
 import com.altavel.adsdk.net.ErrorCode;
@@ -28,6 +34,7 @@ import com.altavel.adsdk.webview.JavaScriptInterface;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
@@ -72,6 +79,102 @@ public class InterstitialAndVideoAdTest extends AdServerHost {
 
         shown.closeButton.performClick();
         assertTrue(events.contains("onInterstitialAdClose"));
+    }
+
+    @Test
+    public void interstitialClosedIsNotShownAgainUntilReloaded() throws Exception {
+        InterstitialAd ad = new InterstitialAd(activity, APPID);
+        ad.setInterstitialAdListener(recorder(InterstitialAdListener.class));
+        ad.loadInterstitialAd();
+        waitFor(() -> ad.frontWebView != null);
+        shadowOf(ad.frontWebView).getWebViewClient().onPageFinished(ad.frontWebView, "");
+        ad.showInterstitialAd(activity);
+        open(InterstitialAdActivity.class).get().closeButton.performClick();
+
+        ad.showInterstitialAd(activity); // its web view was released on close
+        assertEquals(1, count("onInterstitialAdShow"));
+    }
+
+    @Test
+    public void interstitialDroppedForAnUnopenableDeepLinkFreesTheLoadState() throws Exception {
+        server.set(APPID, "interst", "dplink", "\"nosuchapp://open\"");
+        server.set(APPID, "interst", "lpg", "\"\"");
+        InterstitialAd ad = new InterstitialAd(activity, APPID);
+        ad.setInterstitialAdListener(recorder(InterstitialAdListener.class));
+        ad.loadInterstitialAd();
+        waitFor(() -> events.contains("onInterstitialAdFailed[" + ErrorCode.APP_NOT_FOUND.getCode() + "]"));
+        assertEquals(InterstitialAd.Default_State, ad.adViewState);
+    }
+
+    @Test
+    public void interstitialLoadAfterAPushAdStillBecomesReady() throws Exception {
+        InterstitialAd ad = new InterstitialAd(activity, APPID);
+        AdEntity pushed = new AdEntity();
+        pushed.html = "<html><body>push</body></html>";
+        ad.showPushInterstitialAd(activity, pushed);
+        WebView pushView = ad.frontWebView;
+        ad.loadInterstitialAd();
+        waitFor(() -> ad.frontWebView != pushView);
+        shadowOf(ad.frontWebView).getWebViewClient().onPageFinished(ad.frontWebView, "");
+        assertTrue(ad.isInterstitialAdReady());
+    }
+
+    @Test
+    public void interstitialBuiltOfflineLoadsOnceTheNetworkIsBack() throws Exception {
+        ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        InterstitialAd ad = new InterstitialAd(activity, APPID);
+        shadowOf(network).setActiveNetworkInfo(online);
+        ad.setInterstitialAdListener(recorder(InterstitialAdListener.class));
+        ad.loadInterstitialAd();
+        assertEquals(Arrays.asList(), events);
+        waitFor(() -> ad.frontWebView != null);
+        shadowOf(ad.frontWebView).getWebViewClient().onPageFinished(ad.frontWebView, "");
+        assertEquals(Arrays.asList("onInterstitialAdReady"), events);
+    }
+
+    @Test
+    public void interstitialClosedBeforeItsWaitTimeLeavesNoTaskToRun() throws Exception {
+        server.set(APPID, "video", "videoext.vurl", "\"\""); // an html ad, shown with a wait time
+        VideoAd video = VideoAd.getInstance().init(activity, APPID, null);
+        video.loadVideoAd();
+        waitFor(video::isVideoReady);
+        video.playVideoAd();
+        ActivityController<InterstitialAdActivity> shown = open(InterstitialAdActivity.class);
+        activity.sendBroadcast(new Intent("com.altavel.adsdk.clocseInterstitialAdActivity"));
+        shadowOf(Looper.getMainLooper()).idle();
+        shown.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20)); // a task left behind throws here
+    }
+
+    @Test
+    public void videoLandingPageGetsNoLocationWithoutTheUsersConsent() throws Exception {
+        VideoAd video = VideoAd.getInstance().init(activity, APPID, null);
+        video.loadVideoAd();
+        waitFor(video::isVideoReady);
+        video.playVideoAd();
+        WebView page = find(open(InterstitialAdActivity.class).get().getWindow().getDecorView(), WebView.class);
+        List<Boolean> given = new ArrayList<>();
+        shadowOf(page).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://a.example",
+                (origin, allow, retain) -> given.add(allow));
+        assertEquals(Arrays.asList(), given);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(true), given);
+    }
+
+    @Test
+    public void videoWithOnlyALandingLinkShowsItAfterItsEnd() throws Exception {
+        VideoAd video = VideoAd.getInstance().init(activity, APPID, null);
+        video.loadVideoAd();
+        waitFor(video::isVideoReady);
+        video.playVideoAd();
+        InterstitialAdActivity shown = open(InterstitialAdActivity.class).get();
+        shadowOf(find(shown.getWindow().getDecorView(), TrackingVideoView.class)).getOnCompletionListener().onCompletion(null);
+        WebView page = find(shown.getWindow().getDecorView(), WebView.class);
+        assertEquals(server.base() + "/lpg?app=appid1&slot=video", shadowOf(page).getLastLoadedUrl());
+        assertFalse(shown.isFinishing());
     }
 
     @Test

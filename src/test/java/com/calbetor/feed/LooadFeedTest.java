@@ -3,6 +3,7 @@ package com.calbetor.feed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,14 +21,17 @@ import com.altavel.adsdk.AdActivity;
 import com.altavel.adsdk.AdServerHost;
 import com.altavel.adsdk.DownloadService;
 import com.altavel.adsdk.net.ErrorCode;
+import com.altavel.adsdk.utils.PreferencesHelper;
 import com.calbetor.activity.AdVideoActivity;
 import com.calbetor.builder.FeedSlot;
 import com.calbetor.listener.OnFeedListener;
 import com.calbetor.listener.OnFeedVideoListener;
 import com.calbetor.video.jmvideoplay.JMMediaManager;
+import com.calbetor.video.jmvideoplay.JMUtils;
 import com.calbetor.video.jmvideoplay.JMobVideoPlayer;
 import com.calbetor.video.jmvideoplay.Jmvd;
 import com.calbetor.video.jmvideoplay.JmvdMgr;
+import com.calbetor.widget.progress.LVCircularRing;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,7 +42,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import adserver.StubAdServer;
 
@@ -60,6 +63,11 @@ public class LooadFeedTest extends AdServerHost {
     }
 
     private void load(String appid, String slotType, int count, boolean autoPlay) {
+        start(appid, slotType, count, autoPlay);
+        waitFor(() -> !ads.isEmpty() || fail != null);
+    }
+
+    private void start(String appid, String slotType, int count, boolean autoPlay) {
         ads.clear();
         fail = null;
         new LooadFeed().initLoad(new FeedSlot.Builder(activity, appid).setAdCount(count).setSlotType(slotType)
@@ -74,7 +82,6 @@ public class LooadFeedTest extends AdServerHost {
                 fail = msg;
             }
         });
-        waitFor(() -> !ads.isEmpty() || fail != null);
     }
 
     private JMobFeedAd loadOne() {
@@ -135,14 +142,20 @@ public class LooadFeedTest extends AdServerHost {
         assertTrue(page.getStringExtra("url").startsWith(server.base() + "/lpg?app=" + APPID));
     }
 
-    @Test
-    public void clickOpensTheDeepLinkOrDownloadsTheApk() {
+    /** Installs an app that opens the deep link standin://open, and returns that link's intent. */
+    private Intent installDeepLinkApp() {
         ResolveInfo app = new ResolveInfo();
         app.activityInfo = new ActivityInfo();
         app.activityInfo.packageName = "com.example.standin";
         app.activityInfo.name = "Main";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_VIEW, Uri.parse("standin://open")), app);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("standin://open"));
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(link, app);
+        return link;
+    }
+
+    @Test
+    public void clickOpensTheDeepLinkOrDownloadsTheApk() {
+        installDeepLinkApp();
         server.set(APPID, "feed", "dplink", "\"standin://open\"");
         loadOne().getAdView().performClick();
         waitFor(() -> hit("/track/kt?"));
@@ -166,9 +179,62 @@ public class LooadFeedTest extends AdServerHost {
     }
 
     @Test
-    public void feedVideoPlaysWhenShownAndReportsStartImpressionAndCompletion() {
+    public void adDroppedMidBatchForItsDeepLinkLeavesTheBatchGoingAndItsAdsDelivered() throws Exception {
+        Intent link = installDeepLinkApp();
+        server.set(APPID, "feed", "dplink", "\"standin://open\"");
+        server.set(APPID, "feed", "lpg", "\"\"");
+        start(APPID, "feed", 3, true);
+        for (int i = 0; i < 1000 && server.requests().size() < 2; i++) { // the first ad is taken
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(activity.getPackageManager()).removeResolveInfosForIntent(link, "com.example.standin");
+        waitFor(() -> !ads.isEmpty() || fail != null);
+        assertNull(fail);
+        assertFalse(ads.isEmpty());
+        assertEquals(3, server.requests().size());
+    }
+
+    @Test
+    public void hourlyLimitReachedMidBatchDeliversTheAdsCollected() {
+        start(APPID, "feed", 2, true);
+        // the app's failed loads reach the limit (5 a slot) while the first request is out
+        PreferencesHelper.getInstance(activity).saveNcont(APPID, 5);
+        waitFor(() -> !ads.isEmpty() || fail != null);
+        assertNull(fail);
+        assertEquals(1, ads.size());
+        assertEquals(1, server.requests().size());
+    }
+
+    @Test
+    public void reloadingDeliversOnlyTheNewAdsAndLeavesTheDeliveredListAlone() {
+        List<List<JMobFeedAd>> lists = new ArrayList<>();
+        LooadFeed feed = new LooadFeed();
+        FeedSlot slot = new FeedSlot.Builder(activity, APPID).setAdCount(1).setSlotType("fvideo").build();
+        LooadFeed.LooadFeedListener keep = new LooadFeed.LooadFeedListener() {
+            public void onSuccess(List<JMobFeedAd> ad) {
+                lists.add(ad);
+            }
+
+            public void onFail(String msg) {
+                fail = msg;
+            }
+        };
+        feed.initLoad(slot, keep);
+        waitFor(() -> lists.size() == 1);
+        feed.initLoad(slot, keep);
+        waitFor(() -> lists.size() == 2);
+        assertEquals(1, lists.get(1).size());
+        feed.loadAgain();
+        assertEquals(1, lists.get(1).size());
+        waitFor(() -> lists.size() == 3);
+        assertEquals(1, lists.get(2).size());
+    }
+
+    /** Loads a feed video of this length, shows it in a list and hands it its surface; returns it playing. */
+    private JMobVideoPlayer playFeedVideo(int duration) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.base() + StubAdServer.VIDEO),
-                new ShadowMediaPlayer.MediaInfo(3000, 0));
+                new ShadowMediaPlayer.MediaInfo(duration, 0));
         load(APPID, "fvideo", 1, true);
         JMobVideoPlayer player = ads.get(0).getAdVideoPlayer();
         assertEquals(JMobFeedAd.FEED_TYPE_VIDEO, ads.get(0).getAdType());
@@ -200,12 +266,26 @@ public class LooadFeedTest extends AdServerHost {
         JMMediaManager.instance().onSurfaceTextureAvailable(new SurfaceTexture(0), 300, 200);
         waitFor(() -> hit("/track/vs?"));
         assertEquals(Jmvd.CURRENT_STATE_PLAYING, player.currentState);
+        return player;
+    }
+
+    @Test
+    public void feedVideoPlaysWhenShownAndReportsStartImpressionAndCompletion() {
+        JMobVideoPlayer player = playFeedVideo(3000);
+        assertEquals(View.INVISIBLE, find(player, LVCircularRing.class).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         waitFor(() -> hit("/track/imp?"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         waitFor(() -> hit("/track/vc?"));
-        // the impression is told on each progress tick within the first second
-        assertEquals("[start, show, complete]", events.stream().distinct().collect(Collectors.toList()).toString());
+        assertEquals("[start, show, complete]", events.toString());
+    }
+
+    @Test
+    public void feedVideoResumedFromSavedProgressReportsItsImpression() {
+        JMUtils.saveProgress(activity, server.base() + StubAdServer.VIDEO, 2500);
+        playFeedVideo(10000);
+        waitFor(() -> hit("/track/imp?"));
+        assertEquals("[start, show]", events.toString());
     }
 
     @Test

@@ -83,12 +83,13 @@ public class LooadFeed implements TaskEntity.OnResultListener {
             }
             // For "feed" slots count carries over from earlier calls on this instance. Once it
             // reaches mFlnum, initLoad fails with the limit message until load(listener) or
-            // loadAgain() resets it. "fvideo" slots always start from 0.
+            // loadAgain() resets it. "fvideo" slots always start from 0 with a new list.
             if (count < 0) count = 0;
 
             if (!Utils.stringIsEmpty(feedSlot.getSlotType()) && feedSlot.getSlotType().equals("fvideo")) {
                 slotid = feedSlot.getSlotType();
                 count = 0;
+                ads = null;
             } else {
                 slotid = "feed";
             }
@@ -196,10 +197,15 @@ public class LooadFeed implements TaskEntity.OnResultListener {
                 return;
             }
 
+            // A batch stopped by the limit still delivers the ads it has collected.
             boolean isSend = RuleManage.getInstance().isSend(mContext, slotid, mAppId);
             if (!isSend) {
                 if (mLooadFeedListener != null) {
-                    mLooadFeedListener.onFail(ErrorCode.NOT_SEND_REQUEST_ONEHOUS_LIMIT.getCode());
+                    if (ads != null && !ads.isEmpty()) {
+                        mLooadFeedListener.onSuccess(ads);
+                    } else {
+                        mLooadFeedListener.onFail(ErrorCode.NOT_SEND_REQUEST_ONEHOUS_LIMIT.getCode());
+                    }
                 }
                 LogUtil.d(ErrorCode.NOT_SEND_REQUEST_ONEHOUS_LIMIT.getCode());
                 return;
@@ -247,12 +253,13 @@ public class LooadFeed implements TaskEntity.OnResultListener {
     }
 
     /**
-     * Starts a new batch with the current listener, dropping the ads already collected.
+     * Starts a new batch with the current listener in a new list; a list already delivered stays
+     * as it is.
      */
     public void loadAgain() {
         count = 0;
         if (ads != null) {
-            ads.clear();
+            ads = new ArrayList<>();
         }
         load();
     }
@@ -264,7 +271,7 @@ public class LooadFeed implements TaskEntity.OnResultListener {
         this.mLooadFeedListener = mLooadFeedListener;
         count = 0;
         if (ads != null) {
-            ads.clear();
+            ads = new ArrayList<>();
         }
         load();
     }
@@ -308,11 +315,18 @@ public class LooadFeed implements TaskEntity.OnResultListener {
                                     } else {
                                         // A deep link the device cannot open drops the ad only
                                         // when there is no landing page or the landing page is the
-                                        // same link. Returning here adds nothing, loads no more
-                                        // and skips the counter updates below.
+                                        // same link. The dropped ad adds nothing and skips the
+                                        // counter updates below; the batch goes on as after an
+                                        // intercepted ad.
                                         if (TextUtils.isEmpty(adEntity.lpg) || adEntity.dplink.equalsIgnoreCase(adEntity.lpg)) {
-                                            if (mLooadFeedListener != null) {
-                                                mLooadFeedListener.onFail(ErrorCode.APP_NOT_FOUND.getCode());
+                                            if (count < mFlnum) {
+                                                load();
+                                            } else if (mLooadFeedListener != null) {
+                                                if (!ads.isEmpty()) {
+                                                    mLooadFeedListener.onSuccess(ads);
+                                                } else {
+                                                    mLooadFeedListener.onFail(ErrorCode.APP_NOT_FOUND.getCode());
+                                                }
                                             }
                                             LogUtil.d("drop it ");
                                             return;

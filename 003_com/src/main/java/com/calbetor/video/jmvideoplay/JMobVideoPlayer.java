@@ -892,19 +892,11 @@ public class JMobVideoPlayer extends Jmvd implements AutoPlayObserver {
         }
     }
 
-    /**
-     * The loading bar does not follow the loadingPro argument; it follows the start button. It is
-     * shown when the button is INVISIBLE or GONE and hidden otherwise.
-     */
     public void setAllControlsVisiblity(int topCon, int bottomCon, int startBtn, int loadingPro,
                                         int thumbImg, int bottomPro, int retryLayout) {
         startButton.setVisibility(startBtn);
         if (loadingProgressBar != null) {
-            if (startButton.getVisibility() == View.INVISIBLE || startButton.getVisibility() == View.GONE) {
-                loadingProgressBar.setVisibility(View.VISIBLE);
-            } else {
-                loadingProgressBar.setVisibility(View.INVISIBLE);
-            }
+            loadingProgressBar.setVisibility(loadingPro);
         }
         // The thumbnail only changes when it is currently INVISIBLE, so a VISIBLE or GONE
         // thumbnail keeps its state.

@@ -141,6 +141,8 @@ public abstract class Jmvd extends FrameLayout implements View.OnClickListener, 
     TextView mCloseButton;
     TextView mTimeClose;
     boolean isRetry;
+    // Whether this play has reported its impression; a new play (preparing) clears it.
+    boolean isImpSent;
     private boolean isUCurrent = true;
 
     private long sqId = -1;
@@ -1086,6 +1088,7 @@ public abstract class Jmvd extends FrameLayout implements View.OnClickListener, 
 
     public void onStatePreparing() {
         cancelProgressTimer();
+        isImpSent = false;
         currentState = CURRENT_STATE_PREPARING;
         resetProgressAndTime();
     }
@@ -1515,9 +1518,11 @@ public abstract class Jmvd extends FrameLayout implements View.OnClickListener, 
                     if (position > 0 && (position / 1000) >= 0) {
 
                         int showtime = (int) (5 - (position / 1000));
-                        mTimeClose.setVisibility(VISIBLE);
-                        mTimeClose.setText(showtime + "");
-                        if (showtime < 0) {
+                        // Past the countdown, the close button is shown and the timer end told once.
+                        if (showtime >= 0) {
+                            mTimeClose.setVisibility(VISIBLE);
+                            mTimeClose.setText(showtime + "");
+                        } else if (mCloseButton.getVisibility() != VISIBLE) {
                             mTimeClose.setVisibility(GONE);
                             mCloseButton.setVisibility(VISIBLE);
                             if (null != onVideoPlayed) {
@@ -1542,7 +1547,10 @@ public abstract class Jmvd extends FrameLayout implements View.OnClickListener, 
 
             try {
                 final int sec = (int) position / 1000;
-                if (currentState == CURRENT_STATE_PLAYING && mAdEntity != null && sec == 1) {// 播放到第 1 秒时上报曝光
+                // Once per play, at the first sample from second 1 on, which is later after a resume
+                // from saved progress or a skipped sample.
+                if (currentState == CURRENT_STATE_PLAYING && mAdEntity != null && sec >= 1 && !isImpSent) {// 播放到第 1 秒时上报曝光
+                    isImpSent = true;
                     try {
                         if (mOnFeedVideoListener != null) {
                             if (mAdEntity.imp != null && !mAdEntity.imp.isEmpty()) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.view.View;
 import com.altavel.adsdk.AdActivity;
 import com.altavel.adsdk.AdServerHost;
 import com.altavel.adsdk.DownloadService;
+import com.altavel.adsdk.net.ErrorCode;
 import com.altavel.adsdk.utils.MD5Util;
 import com.altavel.adsdk.webview.WZAdWebView;
 import com.calbetor.activity.AdLandScapeVideoActivity;
@@ -23,6 +25,7 @@ import com.calbetor.listener.OnFullScreenVideoAdListener;
 import com.calbetor.video.jmvideoplay.JMMediaManager;
 import com.calbetor.video.jmvideoplay.Jmvd;
 import com.calbetor.video.jmvideoplay.JmvdMgr;
+import com.calbetor.widget.CustomRoundButton;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -122,6 +125,42 @@ public class LoadFullScreenVideoTest extends AdServerHost {
         run(1, () -> shadowOf(screen).peekNextStartedActivity() != null);
         String url = shadowOf(screen).getNextStartedActivity().getStringExtra("url");
         assertTrue(url, url.startsWith(server.base() + "/lpg?") && url.contains("clickid=cid1") && !url.contains("&s="));
+    }
+
+    @Test
+    public void adDroppedForItsDeepLinkLetsTheNextLoadStart() throws Exception {
+        server.set("appid1", "cvideo", "dplink", "\"standin://open\"");
+        server.set("appid1", "cvideo", "lpg", "\"\"");
+        LoadFullScreenVideo loader = load();
+        server.set("appid1", "cvideo", "dplink", "\"\"");
+        loader.loadFullScreenVideoAd(new AdSlot.Builder(activity, "appid1").build(), listener);
+        run(1, () -> events.size() == 2);
+        assertEquals(Arrays.asList("fail " + ErrorCode.APP_NOT_FOUND.getCode(), "ready"), events);
+    }
+
+    @Test
+    public void clickIdAdOpensItsLandingPageFromTheInfoBoxOfBothScreens() throws Exception {
+        server.set("appid1", "cvideo", "clktype", "1");
+        server.set("appid1", "cvideo", "ctrl.autoscreen", "1");
+        load().showFullScreenVideoAd(activity);
+        AdVideoActivity screen = open(AdVideoActivity.class, shadowOf(activity).getNextStartedActivity()).get();
+        CustomRoundButton button = find(screen.getWindow().getDecorView(), CustomRoundButton.class);
+        assertEquals(Color.WHITE, button.getCurrentTextColor());
+        screen.downloadlpg();
+        run(1, () -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertTrue(shadowOf(screen).getNextStartedActivity().getStringExtra("url").contains("clickid=cid1"));
+
+        events.clear();
+        server.set("appid1", "cvideo", "adw", "1280"); // a landscape video has the info box
+        server.set("appid1", "cvideo", "adh", "720");
+        RuntimeEnvironment.setQualifiers("+land");
+        load().showFullScreenVideoAd(activity);
+        AdLandScapeVideoActivity land = open(AdLandScapeVideoActivity.class, shadowOf(activity).getNextStartedActivity()).get();
+        button = find(land.getWindow().getDecorView(), CustomRoundButton.class);
+        assertEquals(Color.WHITE, button.getCurrentTextColor());
+        land.downloadlpg();
+        run(1, () -> shadowOf(land).peekNextStartedActivity() != null);
+        assertTrue(shadowOf(land).getNextStartedActivity().getStringExtra("url").contains("clickid=cid2"));
     }
 
     private LoadFullScreenVideo load() throws InterruptedException {

@@ -387,7 +387,7 @@ public class AdLandScapeVideoActivity extends BaseActivity implements DownloadLi
             } else {
                 roundButton.setText("立即查看");
             }
-            roundButton.setTextColor(0x00000000);
+            roundButton.setTextColor(0xffffffff);
             roundButton.setTextSize(14);
             roundButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -769,6 +769,7 @@ public class AdLandScapeVideoActivity extends BaseActivity implements DownloadLi
         }
         isJumpLpg.set(true);
         if (mVideoView.mAdEntity.clktype == 1) {
+            clickType = ON_TOUCH;
             HttpUtil.AddTaskToQueueHead
                     (Utils.replaceXY(mVideoView.mAdEntity.lpg, dx, dy, ux, uy, getClass().getName()),
                             263, new GdtParser(), this);
@@ -1412,6 +1413,7 @@ public class AdLandScapeVideoActivity extends BaseActivity implements DownloadLi
         try {
             if (mMainRoom != null && mWebView != null) {
                 mMainRoom.removeView(mWebView);
+                mWebView.destroy();
                 mWebView = null;
             }
             // The full-screen branch clears mVideoView, so its ad is kept for the lpgclose report.

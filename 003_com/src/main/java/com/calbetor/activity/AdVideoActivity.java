@@ -440,7 +440,7 @@ public class AdVideoActivity extends BaseActivity implements DownloadListener,
 			} else {
 				roundButton.setText("立即查看");
 			}
-			roundButton.setTextColor(Color.TRANSPARENT);
+			roundButton.setTextColor(Color.WHITE);
 			roundButton.setTextSize(14);
 			roundButton.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -877,6 +877,7 @@ public class AdVideoActivity extends BaseActivity implements DownloadListener,
 		if (!isJumpLpg.get()) {
 			isJumpLpg.set(true);
 			if (mVideoView.mAdEntity.clktype == 1) {
+				clickType = ON_TOUCH;
 				HttpUtil.AddTaskToQueueHead(
 						Utils.replaceXY(mVideoView.mAdEntity.lpg, dx,
 								dy, ux, uy, getClass().getName()),
@@ -1596,6 +1597,7 @@ public class AdVideoActivity extends BaseActivity implements DownloadListener,
 		try {
 			if (mMainRoom != null && mWebView != null) {
 				mMainRoom.removeView(mWebView);
+				mWebView.destroy();
 				mWebView = null;
 			}
 			// The full-screen branch clears mVideoView, so its ad is kept for the lpgclose report.

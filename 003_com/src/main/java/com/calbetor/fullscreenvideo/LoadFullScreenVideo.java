@@ -350,6 +350,7 @@ public class LoadFullScreenVideo implements TaskEntity.OnResultListener {
                                         listener.onFullScreenVideoAdFail(
                                                 ErrorCode.APP_NOT_FOUND.getCode());
                                     }
+                                    adViewState = Default_State;
                                     LogUtil.d("drop it ");
                                     return;
                                 }

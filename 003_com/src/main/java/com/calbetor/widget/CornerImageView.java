@@ -77,10 +77,11 @@ public class  CornerImageView  extends ImageView {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
         path.reset();
-        rectF.left = getPaddingLeft();
-        rectF.top = getPaddingTop();
-        rectF.right = getMeasuredWidth() - getPaddingRight();
-        rectF.bottom = getMeasuredHeight() - getPaddingBottom();
+        // onDraw translates the canvas by the padding, so the rect starts at 0
+        rectF.left = 0;
+        rectF.top = 0;
+        rectF.right = getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
+        rectF.bottom = getMeasuredHeight() - getPaddingTop() - getPaddingBottom();
         switch (currMode) {
             case MODE_ROUND:
                 fillRadii(currRound, currRound, currRound, currRound, currRound, currRound, currRound, currRound);
@@ -149,6 +150,8 @@ public class  CornerImageView  extends ImageView {
         }
         bitmapShader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
         this.bitmap = bitmap;
+        // measures again, which scales the new shader to the view
+        requestLayout();
         invalidate();
     }
 

@@ -204,11 +204,11 @@ public class LooadFeed implements TaskEntity.OnResultListener {
      * 重新加载广告
      */
     public void loadAgain() {
-        // Starts a new round from zero with an empty list. It relies on the fields set by a
-        // completed initLoad.
+        // Starts a new round from zero with a new list; a list already delivered stays as it is.
+        // It relies on the fields set by a completed initLoad.
         count = 0;
         if (ads != null) {
-            ads.clear();
+            ads = new ArrayList<JMobFeedAd>();
         }
         load();
     }

@@ -41,7 +41,7 @@ public class Extension implements FREExtension {
 	@Override public void initialize() {
 	}
 
-	@Override public FREContext createContext(String arg0) {
+	@Override public FREContext createContext(String contextType) {
 		context = new ANEContext();
 		return context;
 	}

@@ -108,9 +108,9 @@ public class PRewardVideo extends PBase {
         String className = "";
         // hasGDT takes precedence, so only one class name is ever passed.
         if (SDK.hasGDT()) {
-            className = "com.extend.gad.ui.GRewardVideo";
+            className = GRewardVideo_Class;
         } else if (SDK.hasTT()) {
-            className = "com.extend.tt.ui.TRewardVideo";
+            className = TRewardVideo_Class;
         }
 
         String GBase_Class = "com.extend.EAdBase";

@@ -234,12 +234,12 @@ public class Utils {
         Set<String> set = Uri.parse(url).getQueryParameterNames();
         for (String p : set) {
             if (p.equals("params")) {
-                List<String> ps = uri.getQueryParameters("params");
-                for (String pss : ps) {
-                    if (pss.contains("url")) {
+                List<String> values = uri.getQueryParameters("params");
+                for (String value : values) {
+                    if (value.contains("url")) {
                         JSONObject json = null;
                         try {
-                            json = new JSONObject(pss);
+                            json = new JSONObject(value);
                             ans = json.getString("url");
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -285,10 +285,10 @@ public class Utils {
      * Sizes from 26 to 36 are taken as dp and scaled by density; for example, 30 at density 2.0
      * gives 60. Any other size returns def unchanged.
      */
-    public static int getBtnsz(int def, int cno, float density) {
+    public static int getBtnsz(int def, int btnsz, float density) {
         int ans = def;
-        if (cno > 25 && cno <= 36) {
-            ans = (int) (cno * density);
+        if (btnsz > 25 && btnsz <= 36) {
+            ans = (int) (btnsz * density);
         }
         return ans;
     }
@@ -737,29 +737,29 @@ public class Utils {
         return null;
     }
 
-    public static String getChangeUrl(String urll, String ori_x, String ori_y, String target) {
+    public static String getChangeUrl(String url, String ori_x, String ori_y, String target) {
         try {
             if (stringIsEmpty(ori_y) || stringIsEmpty(ori_x)) {
-                return urll;
+                return url;
             }
 
             if (stringIsEmpty(ori_x)) {
-                return urll;
+                return url;
             }
 
             // ori_x and ori_y are used as regular expressions and target as a replacement string.
             // On any exception the URL is returned as modified so far.
-            if (urll.contains(ori_x)) {
-                urll = urll.replaceAll(ori_x, target);
+            if (url.contains(ori_x)) {
+                url = url.replaceAll(ori_x, target);
             }
 
-            if (urll.contains(ori_y)) {
-                urll = urll.replaceAll(ori_y, target);
+            if (url.contains(ori_y)) {
+                url = url.replaceAll(ori_y, target);
             }
         } catch (Throwable error) {
 
         }
-        return urll;
+        return url;
     }
 
 

@@ -153,7 +153,7 @@ public class PreferencesHelper {
      * Only the application context is kept, so this static reference does not hold on to an
      * Activity.
      */
-    private static PreferencesHelper dbHelper;
+    private static PreferencesHelper instance;
     private static Context context;
 
     private PreferencesHelper(Context context) {
@@ -165,10 +165,10 @@ public class PreferencesHelper {
      * is ignored.
      */
     public static synchronized PreferencesHelper getInstance(Context context) {
-        if (dbHelper == null && context != null) {
-            dbHelper = new PreferencesHelper(context);
+        if (instance == null && context != null) {
+            instance = new PreferencesHelper(context);
         }
-        return dbHelper;
+        return instance;
     }
 
     /**
@@ -223,10 +223,10 @@ public class PreferencesHelper {
 
         // Stores whatever int DeviceInfo.getToday() returns. getCollectTime returns 0 until this
         // has run once.
-        int count = DeviceInfo.getToday();
+        int today = DeviceInfo.getToday();
 
         SharedPreferences.Editor edit = settings.edit();
-        edit.putInt(COLLECT_TIME, count);
+        edit.putInt(COLLECT_TIME, today);
         edit.commit();
     }
 
@@ -242,10 +242,10 @@ public class PreferencesHelper {
 
         // Same pattern as saveCollectTime, under CONFIG_TIME; getConfigTime returns 0 before the
         // first save.
-        int count = DeviceInfo.getToday();
+        int today = DeviceInfo.getToday();
 
         SharedPreferences.Editor edit = settings.edit();
-        edit.putInt(CONFIG_TIME, count);
+        edit.putInt(CONFIG_TIME, today);
         edit.commit();
     }
 
@@ -317,7 +317,7 @@ public class PreferencesHelper {
         // The set merges stored and new identifiers and drops duplicates. HashSet order is
         // unspecified, so the stored string and the returned list may come out in a different
         // order from one call to the next.
-        Set<String> c = new HashSet<String>();
+        Set<String> imeis = new HashSet<String>();
 
         String im = settings.getString(IM, "");
 
@@ -325,31 +325,31 @@ public class PreferencesHelper {
         // string and the new input.
         StringTokenizer st = new StringTokenizer(im, "_");
         while (st.hasMoreTokens()) {
-            String i = st.nextToken();
-            if (isIMEI(i))
-                c.add(i);
+            String token = st.nextToken();
+            if (isIMEI(token))
+                imeis.add(token);
         }
         im = "";
         st = new StringTokenizer(ims, "_");
         while (st.hasMoreTokens()) {
-            String i = st.nextToken();
-            if (isIMEI(i))
-                c.add(i);
+            String token = st.nextToken();
+            if (isIMEI(token))
+                imeis.add(token);
         }
 
-        ArrayList<String> cc = new ArrayList<String>();
-        for (String i : c
+        ArrayList<String> imeiList = new ArrayList<String>();
+        for (String imei : imeis
                 ) {
-            cc.add(i);
+            imeiList.add(imei);
             // Every entry is followed by "_", e.g. {"A","B"} is stored as "A_B_". StringTokenizer
             // skips the empty trailing token on the next read. An empty set stores "".
-            im += i + "_";
+            im += imei + "_";
         }
 
         SharedPreferences.Editor edit = settings.edit();
         edit.putString(IM, im);
         edit.commit();
-        return cc;
+        return imeiList;
     }
 
     /**

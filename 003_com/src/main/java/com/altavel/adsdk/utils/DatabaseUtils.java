@@ -33,8 +33,7 @@ public class DatabaseUtils {
             // When several rows share one url, the _id read last by the cursor wins, and only that
             // row is updated.
             while (mCursor.moveToNext()) {
-                int ids = mCursor.getInt(0);
-                duplicateId = ids;
+                duplicateId = mCursor.getInt(0);
             }
             if (mCursor != null)
                 mCursor.close();

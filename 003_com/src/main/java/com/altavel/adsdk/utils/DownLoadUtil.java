@@ -17,29 +17,29 @@ import java.net.URLConnection;
 public class DownLoadUtil {
 
     /**
-     * Downloads AutoFeedVideoUrl to DL_PATH + f_mame unless that file already exists. Data goes to
+     * Downloads videoUrl to DL_PATH + fileName unless that file already exists. Data goes to
      * a ".tmp" file first and is renamed only after it passes the MD5 check, so a file under the
      * final name is taken as complete.
      */
-    public static boolean downloadAd(Context context, String f_mame, String vMD5, String AutoFeedVideoUrl) {
+    public static boolean downloadAd(Context context, String fileName, String vMD5, String videoUrl) {
         File tmpFile = null;
         InputStream input = null;
         boolean flag = false;
         boolean alreadyCached = false;
         FileOutputStream fOut = null;
-        LogUtil.d("filename:" + f_mame + "  vMD5:" + vMD5 + "  url:" + AutoFeedVideoUrl);
-        if (!isInsideDownloadPath(f_mame)) {
+        LogUtil.d("filename:" + fileName + "  vMD5:" + vMD5 + "  url:" + videoUrl);
+        if (!isInsideDownloadPath(fileName)) {
             return false;
         }
         try {
-            File file = new File(DownloadService.DL_PATH + f_mame);
+            File file = new File(DownloadService.DL_PATH + fileName);
             LogUtil.d("path:" + file.getAbsolutePath());
             if (file.exists()) {
                 alreadyCached = true;
-                LogUtil.d("file mame:" + f_mame + " exist");
+                LogUtil.d("file mame:" + fileName + " exist");
             } else {
-                LogUtil.d("file mame:" + f_mame + " not exist");
-                URL url = new URL(AutoFeedVideoUrl);
+                LogUtil.d("file mame:" + fileName + " not exist");
+                URL url = new URL(videoUrl);
                 URLConnection conn = url.openConnection();
                 // Allows 20 s to connect and 30 s between reads.
                 conn.setConnectTimeout(20 * 1000);
@@ -52,7 +52,7 @@ public class DownLoadUtil {
                 if (!new File(DownloadService.DL_PATH).exists()) {
                     new File(DownloadService.DL_PATH).mkdirs();
                 }
-                fOut = new FileOutputStream(DownloadService.DL_PATH + f_mame + ".tmp");
+                fOut = new FileOutputStream(DownloadService.DL_PATH + fileName + ".tmp");
                 byte[] buf = new byte[1024];
                 int len = 0;
                 while ((len = input.read(buf)) != -1) {
@@ -62,7 +62,7 @@ public class DownLoadUtil {
         } catch (Exception e) {
             // Any failure during the download removes the partial ".tmp", so the finally block
             // finds nothing to rename and flag stays false.
-            tmpFile = new File(DownloadService.DL_PATH + f_mame + ".tmp");
+            tmpFile = new File(DownloadService.DL_PATH + fileName + ".tmp");
             LogUtil.d("tmpFile:" + tmpFile);
             if (tmpFile.exists()) {
                 LogUtil.d("delete-tmpFile:" + tmpFile);
@@ -87,7 +87,7 @@ public class DownLoadUtil {
             } catch (Throwable t) {
                 t.printStackTrace();
             }
-            tmpFile = new File(DownloadService.DL_PATH + f_mame + ".tmp");
+            tmpFile = new File(DownloadService.DL_PATH + fileName + ".tmp");
             if (tmpFile.exists()) {
                 try {
                     LogUtil.d(MD5Util.getFileMD5String(tmpFile.getPath()));
@@ -103,7 +103,7 @@ public class DownLoadUtil {
                     flag = false;
                 }
                 if (tmpFile.exists()) {
-                    flag = tmpFile.renameTo(new File(DownloadService.DL_PATH + f_mame));
+                    flag = tmpFile.renameTo(new File(DownloadService.DL_PATH + fileName));
                     LogUtil.d("视频缓存是否成功1:" + flag + " path :" + tmpFile.getAbsolutePath());
                 }
             } else {
@@ -115,7 +115,7 @@ public class DownLoadUtil {
             return true;
         }
         LogUtil.d("视频缓存是否成功2-flag:" + flag);
-        String path = new File(DownloadService.DL_PATH + f_mame).getAbsolutePath();
+        String path = new File(DownloadService.DL_PATH + fileName).getAbsolutePath();
         // The scan broadcast is sent after a download attempt whether or not flag is true.
         scanIntentData(context, path);
         return flag;

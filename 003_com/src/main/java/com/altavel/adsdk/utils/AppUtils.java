@@ -132,7 +132,7 @@ public class AppUtils {
 	public static Intent getIntent(Context context, String path, Intent intent) {
 		File file = new File(path);
 		Uri uri;
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			uri = FileProvider.getUriForFile(context, getProviderAuthority(context, context.getPackageName()), file);
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		} else {

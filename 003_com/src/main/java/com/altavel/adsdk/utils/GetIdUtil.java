@@ -25,9 +25,8 @@ public class GetIdUtil {
         try {
             TelephonyManager mTelephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
             int type = mTelephonyManager.getNetworkType();
-            // 0 is TelephonyManager.NETWORK_TYPE_UNKNOWN, so nothing is read without a known
-            // network.
-            if (type == 0) {
+            // Nothing is read without a known network.
+            if (type == TelephonyManager.NETWORK_TYPE_UNKNOWN) {
                 return;
             }
             // 返回值MCC + MNC

@@ -7,6 +7,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 
+import com.altavel.adsdk.Constants;
 import com.altavel.adsdk.utils.PreferencesHelper;
 
 import org.json.JSONObject;
@@ -53,9 +54,8 @@ public class GeoInfo {
 				loc.put("addr", "");
 			}
 
-			// Updates come from GPS alone at most every 900000 ms (15 * 60 * 1000, fifteen
-			// minutes), with no minimum distance.
-			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 15 * 60 * 1000,
+			// Updates come from GPS alone at most every fifteen minutes, with no minimum distance.
+			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, Constants.FIFTEEN_MINUTES,
 					0, new LocationListener() {
 
 						@Override

@@ -48,7 +48,7 @@ public class LoaderImpl {
      * Streams the URL into cachedDir/<hash>.tmp and renames it to <hash> when non-empty. It then
      * decodes through getBitmapFromMemory. Returns null on any IOException.
      */
-    public Bitmap getBitmapFromUrl(String imageUrl, boolean toMemory, int reqWidth1, int reqHeight1) {
+    public Bitmap getBitmapFromUrl(String imageUrl, boolean toMemory, int reqWidth, int reqHeight) {
         Bitmap bitmap = null;
         String tmpFileName = null;
         InputStream is = null;
@@ -85,7 +85,7 @@ public class LoaderImpl {
                     if (tmpfile.exists()) {
                         tmpfile.renameTo(new File(cachedDir + "/" + cachedFilename));
                         // 向缓存中去写
-                        bitmap = getBitmapFromMemory(imageUrl, reqWidth1, reqHeight1);
+                        bitmap = getBitmapFromMemory(imageUrl, reqWidth, reqHeight);
                         if (toMemory) {
 	                        // 用软引用保存图片对象
 	                        imageCache.put(imageUrl, new SoftReference<Bitmap>(bitmap));
@@ -143,20 +143,19 @@ public class LoaderImpl {
      * viewH keeps the image's aspect ratio. For example, a 1000x500 image with request 540x960
      * gives viewW 540, viewH 270.
      */
-    public Bitmap loadBitmap(byte[] imgByteArr, int reqWidth1, int reqHeight1) {
+    public Bitmap loadBitmap(byte[] imgByteArr, int reqWidth, int reqHeight) {
     	BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeByteArray(imgByteArr, 0, imgByteArr.length,options);
         int width= options.outWidth;  
         int height = options.outHeight;  
-        int viewW = reqWidth1>reqHeight1?reqHeight1:reqWidth1;
+        int viewW = reqWidth>reqHeight?reqHeight:reqWidth;
         int viewH = Math.round(viewW * (float) height / width);
         Log.e(getClass().getName(),"lpic view_w:"+viewW+"  view_h:"+viewH);
         options.inSampleSize = calculateInSampleSize(options, viewW, viewH);
         Log.e(getClass().getName(),"lpic 缩放比:"+options.inSampleSize);
         options.inJustDecodeBounds = false;
-        Bitmap mBitmap = BitmapFactory.decodeByteArray(imgByteArr, 0, imgByteArr.length,options);
-        return mBitmap;
+        return BitmapFactory.decodeByteArray(imgByteArr, 0, imgByteArr.length,options);
 	}
     
     /**
@@ -181,8 +180,7 @@ public class LoaderImpl {
         } catch (IOException e) {
             return null;
         }
-        Bitmap bitmap = BitmapFactory.decodeStream(in, new Rect(0, 0, 0, 0), options);
-        return bitmap;
+        return BitmapFactory.decodeStream(in, new Rect(0, 0, 0, 0), options);
     }
     
     
@@ -195,10 +193,10 @@ public class LoaderImpl {
      * 3 and 7 give 3. 12,000,000/9 is above the cap of 1,036,800, so it becomes 4 (750,000).
      * Returns 1 when the image already fits.
      */
-    public int calculateInSampleSize(BitmapFactory.Options optionsq, int reqWidth, int reqHeight) {
+    public int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
         // 源图片的高度和宽度
-        final int height = optionsq.outHeight;
-        final int width = optionsq.outWidth;
+        final int height = options.outHeight;
+        final int width = options.outWidth;
         int inSampleSize = 1;
         if (height > reqHeight || width > reqWidth) {
             // 计算出实际宽高和目标宽高的比率
@@ -223,7 +221,7 @@ public class LoaderImpl {
     /**
      * get bitmap from memroy cache or filesystem
      */
-    public Bitmap getBitmapFromMemory(String imageUrl, int reqWidth2, int reqHeight2) {
+    public Bitmap getBitmapFromMemory(String imageUrl, int reqWidth, int reqHeight) {
         // Checks memory first. Only when cache2FileFlag is set does it fall back to the file, then
         // promote the result into memory.
         Bitmap bitmap = null;
@@ -240,7 +238,7 @@ public class LoaderImpl {
         }
         if (cache2FileFlag) {
             // 一级缓存为空
-            bitmap = getBitmapFromFile(imageUrl, reqWidth2, reqHeight2);
+            bitmap = getBitmapFromFile(imageUrl, reqWidth, reqHeight);
             if (bitmap != null) {
                 // 向缓存中去写
                 imageCache.put(imageUrl, new SoftReference<Bitmap>(bitmap));
@@ -252,7 +250,7 @@ public class LoaderImpl {
     /**
      * Returns null for a missing file, a hashing failure or any exception during read or decode.
      */
-    Bitmap getBitmapFromFile(String imageUrl, int reqWidth2, int reqHeight2){
+    Bitmap getBitmapFromFile(String imageUrl, int reqWidth, int reqHeight){
         Bitmap bitmap = null;
         String cachedFilename = getMD5Str(imageUrl);
         if (null == cachedFilename)
@@ -268,7 +266,7 @@ public class LoaderImpl {
             // filesizeCache is filled only by getBitmapFromUrl. A file on disk with no recorded
             // size for this URL, or a different length, is not decoded.
             if (filesizeCache.containsKey(imageUrl) && filesizeCache.get(imageUrl) == input.getChannel().size()) {
-                bitmap = loadBitmap(InputStreamToByte(input), reqWidth2, reqHeight2);
+                bitmap = loadBitmap(InputStreamToByte(input), reqWidth, reqHeight);
             }
             input.close();
         } catch (Exception e) {

@@ -126,7 +126,6 @@ public class AsyncImageLoader {
             return;
         }
 
-        final String url = imageUrl;
         // A memory or file hit calls back synchronously on the calling thread.
         Bitmap bitmap = impl.getBitmapFromMemory(imageUrl, show_width, show_height);
         if (bitmap != null) {
@@ -150,9 +149,9 @@ public class AsyncImageLoader {
                     super.onPostExecute(result);
                     if (imageCallback != null) {
                         // result is null when the download or decode fails.
-                        imageCallback.onImageLoaded(result, url);
+                        imageCallback.onImageLoaded(result, imageUrl);
                     }
-                    sDownloadingSet.remove(url);
+                    sDownloadingSet.remove(imageUrl);
                 }
             }
             // 支持多线程执行

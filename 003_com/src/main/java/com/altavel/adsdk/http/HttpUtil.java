@@ -1,6 +1,7 @@
 package com.altavel.adsdk.http;
 
 import com.calbetor.utils.LogUtil;
+import com.altavel.adsdk.Constants;
 import com.altavel.adsdk.info.AppInfo;
 import com.altavel.adsdk.info.DeviceInfo;
 import com.altavel.adsdk.net.ParseInfo;
@@ -81,8 +82,7 @@ public class HttpUtil {
         taskEntity.parseInfo = parseInfo;
         taskEntity.resultCallBack = resultCallBack;
         taskEntity.entityObject = null;
-        TaskRunnable taskRunnalbe = new TaskRunnable(taskEntity);
-        TaskThreadPool.getInstance().executeUrgent(taskRunnalbe);
+        TaskThreadPool.getInstance().executeUrgent(new TaskRunnable(taskEntity));
     }
 
     /**
@@ -115,8 +115,7 @@ public class HttpUtil {
             conn.setRequestProperty("Connection", "close");
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
             conn.setRequestProperty("user-agent", DeviceInfo.USER_AGENT);
-            // The version header is also set in doPost, so keep both values in step.
-            conn.setRequestProperty(ALTAVEL_VERSION, "60109");
+            conn.setRequestProperty(ALTAVEL_VERSION, Constants.VERSION);
             conn.setRequestProperty(ALTAVEL_PKG, AppInfo.packageName);
             conn.setRequestProperty("New-Http", "YES");
             conn.setDoInput(true);
@@ -192,8 +191,7 @@ public class HttpUtil {
         taskEntity.resultCallBack = resultCallBack;
         taskEntity.entityObject = null;
         taskEntity.u_appid = u_appid;
-        TaskRunnable taskRunnalbe = new TaskRunnable(taskEntity);
-        TaskThreadPool.getInstance().executeUrgent(taskRunnalbe);
+        TaskThreadPool.getInstance().executeUrgent(new TaskRunnable(taskEntity));
     }
 
     /**
@@ -218,7 +216,7 @@ public class HttpUtil {
             conn.setRequestProperty("Connection", "close");
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
             conn.setRequestProperty("user-agent", DeviceInfo.USER_AGENT);
-            conn.setRequestProperty(ALTAVEL_VERSION, "60109");
+            conn.setRequestProperty(ALTAVEL_VERSION, Constants.VERSION);
             conn.setRequestProperty(ALTAVEL_PKG, AppInfo.packageName);
             conn.setRequestProperty("New-Http", "YES");
             conn.setDoInput(true);

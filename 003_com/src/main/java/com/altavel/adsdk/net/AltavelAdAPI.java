@@ -38,7 +38,7 @@ public class AltavelAdAPI {
 
 	public void HQ(final Context context, final String pid) {
 		// This is a fixed id, not one taken from getTaskId().
-		int taskId = 267;
+		int taskId = Constants.HQ_RULE;
 		HttpUtil.AddTaskToQueueHead("https://q.adhost.example/q/hq.php?"
 				+ BuildHQ(context, pid), taskId, new HQParser(),
 				new TaskEntity.OnResultListener() {
@@ -78,7 +78,7 @@ public class AltavelAdAPI {
 	 */
 	public static String BuildHQ(Context context, String pid) {
 		StringBuffer b = new StringBuffer();
-		b.append(buildKeyValuePair("vsdk", "60109")).append(AND)
+		b.append(buildKeyValuePair("vsdk", Constants.VERSION)).append(AND)
 		.append(buildKeyValuePair("pid", pid)).append(AND)
 		.append(buildKeyValuePair("pkg", AppInfo.packageName))
 		.append(AND);
@@ -87,7 +87,7 @@ public class AltavelAdAPI {
 		try {
 		// Concatenating "" turns a missing map value into the text "null" instead of throwing.
 		b.append(buildKeyValuePair("ime", URLEncoder.encode(DeviceInfo.device.get("ime") + ""))).append(AND)
-				.append(buildKeyValuePair("plt", "1")).append(AND)
+				.append(buildKeyValuePair("plt", Constants.PLATFORM_ANDROID)).append(AND)
 				.append(buildKeyValuePair("net", URLEncoder.encode(DeviceInfo.getNetWorkState(context) + "")))
 				.append(AND)
 				.append(buildKeyValuePair("opt", URLEncoder.encode(DeviceInfo.getOperator(context) + "")))

@@ -36,11 +36,11 @@ public class HttpUtil {
 				content, taskId, parseInfo, listener);
 	}
 
-	public static void AddTaskToQueueHead(String urlString, String content,
-			String postType, int taskId, ParseInfo parseInfo,
+	public static void AddTaskToQueueHead(String urlString, String appid,
+			String content, int taskId, ParseInfo parseInfo,
 			TaskEntity.OnResultListener listener) {
 		com.altavel.adsdk.http.HttpUtil.AddTaskToQueueHeadPost(urlString,
-				content, postType, taskId, parseInfo, listener);
+				appid, content, taskId, parseInfo, listener);
 	}
 
 	public static String EncodedCurlyBraces(String str) {

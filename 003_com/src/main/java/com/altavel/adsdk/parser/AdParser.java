@@ -356,8 +356,7 @@ public class AdParser extends JsonParser<AdEntity> {
                             // Each element is read as a string and parsed again as a JSON object.
                             JSONArray jsonArray = videoNode.getJSONArray(ParserTags.words);
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                String ens = jsonArray.getString(i);
-                                JSONObject js = new JSONObject(ens);
+                                JSONObject js = new JSONObject(jsonArray.getString(i));
                                 // Elements missing any of s, w or c are skipped without an error.
                                 if (!js.has("s") || !js.has("w") || !js.has("c")) {
                                     continue;

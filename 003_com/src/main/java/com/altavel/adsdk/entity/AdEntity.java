@@ -459,7 +459,7 @@ public class AdEntity implements Cloneable, Serializable {
     public Object clone() {
         Object o = null;
         try {
-            o = (AdEntity)super.clone();
+            o = super.clone();
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         }

@@ -48,24 +48,22 @@ public class RuleManage {
         return instance;
     }
 
-    public boolean isValid(Context context, String packag, String have_pkg,ArrayList<String>ruleurl) {
+    public boolean isValid(Context context, String denypkg, String havepkg,ArrayList<String>ruleurl) {
         //判断是否有包名限制或者已安装包限制
-        if (Utils.stringIsEmpty(packag) && Utils.stringIsEmpty(have_pkg)) {
+        if (Utils.stringIsEmpty(denypkg) && Utils.stringIsEmpty(havepkg)) {
             return true;
         }
-        if (!Utils.stringIsEmpty(packag)) {
+        if (!Utils.stringIsEmpty(denypkg)) {
             //黑名单
-            boolean b = AppUtils.hasPkg(context, packag);
             // Installed deny package blocks the ad.
-            if (b) {
+            if (AppUtils.hasPkg(context, denypkg)) {
                 return false;
             }
         }
-        if (!Utils.stringIsEmpty(have_pkg)) {
+        if (!Utils.stringIsEmpty(havepkg)) {
             //白名单
-            boolean b = AppUtils.hasPkg(context, have_pkg);
             // The ad is allowed only when the required package is installed.
-            return b;
+            return AppUtils.hasPkg(context, havepkg);
         }
 
         return true;
@@ -74,121 +72,121 @@ public class RuleManage {
     public boolean isSend(Context context, String action, String id) {
         try {
             //判断素材是否还能继续投放
-            PreferencesHelper _Preferences = PreferencesHelper.getInstance(context);
-            int noadnum = _Preferences.getNoadnum(action);
-            int noadwait = _Preferences.getNoadwait(action);
+            PreferencesHelper preferences = PreferencesHelper.getInstance(context);
+            int noadnum = preferences.getNoadnum(action);
+            int noadwait = preferences.getNoadwait(action);
 
             if (action.equals("splash")) {
-                int adcont = _Preferences.getScont(id);
-                String t = _Preferences.getStime(id);
+                int scont = preferences.getScont(id);
+                String stime = preferences.getStime(id);
                 // A count below noadnum allows the ad. With noadnum 3, counts 0 to 2 pass; at 3
                 // the wait starts from the time stored below.
-                if (adcont < noadnum) {
+                if (scont < noadnum) {
                     return true;
                 } else {
                     // The first call past the limit stamps the start of the wait. Later calls keep
                     // that stamp, so the wait is not pushed back on every request.
-                    if (t.isEmpty()) {
+                    if (stime.isEmpty()) {
                         // Stored and current times must use the same "yyyy-M-d HH:mm:ss" pattern,
                         // because Utils.isOneHours compares the two strings against noadwait.
-                        _Preferences.saveStime(id, Utils.getDate("yyyy-M-d HH:mm:ss"));
+                        preferences.saveStime(id, Utils.getDate("yyyy-M-d HH:mm:ss"));
                     }
-                    // Re-reads the stored start time instead of using t, because t is still empty
-                    // on the call that first records it.
-                    if (Utils.isOneHours(_Preferences.getStime(id), Utils.getDate("yyyy-M-d HH:mm:ss"), noadwait)) {
+                    // Re-reads the stored start time instead of using stime, because stime is still
+                    // empty on the call that first records it.
+                    if (Utils.isOneHours(preferences.getStime(id), Utils.getDate("yyyy-M-d HH:mm:ss"), noadwait)) {
                         return false;
                     } else {
                         // Once the wait has passed, both the count and the stamp are cleared, so
                         // the next noadnum ads pass again.
-                        _Preferences.saveScont(id, 0);
-                        _Preferences.saveStime(id, "");
+                        preferences.saveScont(id, 0);
+                        preferences.saveStime(id, "");
                         return true;
                     }
                 }
             } else if (action.equals("banner")) {
-                int bcont = _Preferences.getBcont(id);
-                String bt = _Preferences.getBtime(id);
+                int bcont = preferences.getBcont(id);
+                String bt = preferences.getBtime(id);
                 if (bcont < noadnum) {
                     return true;
                 } else {
                     if (bt.isEmpty()) {
-                        _Preferences.saveBtime(id, Utils.getDate("yyyy-M-d HH:mm:ss"));
+                        preferences.saveBtime(id, Utils.getDate("yyyy-M-d HH:mm:ss"));
                     }
-                    if (Utils.isOneHours(_Preferences.getBtime(id), Utils.getDate("yyyy-M-d HH:mm:ss"), noadwait)) {
+                    if (Utils.isOneHours(preferences.getBtime(id), Utils.getDate("yyyy-M-d HH:mm:ss"), noadwait)) {
                         return false;
                     } else {
-                        _Preferences.saveBcont(id, 0);
-                        _Preferences.saveBtime(id, "");
+                        preferences.saveBcont(id, 0);
+                        preferences.saveBtime(id, "");
                         return true;
                     }
                 }
 
             } else if (action.equals("interst")) {
-                int bcont = _Preferences.getIcont(id);
-                String bt = _Preferences.getItime(id);
-                if (bcont < noadnum) {
+                int icont = preferences.getIcont(id);
+                String itime = preferences.getItime(id);
+                if (icont < noadnum) {
                     return true;
                 } else {
-                    if (bt.isEmpty()) {
-                        _Preferences.saveItime(id, Utils.getDate("yyyy-M-d HH:mm:ss"));
+                    if (itime.isEmpty()) {
+                        preferences.saveItime(id, Utils.getDate("yyyy-M-d HH:mm:ss"));
                     }
-                    if (Utils.isOneHours(_Preferences.getItime(id), Utils.getDate("yyyy-M-d HH:mm:ss"), noadwait)) {
+                    if (Utils.isOneHours(preferences.getItime(id), Utils.getDate("yyyy-M-d HH:mm:ss"), noadwait)) {
                         return false;
                     } else {
-                        _Preferences.saveIcont(id, 0);
-                        _Preferences.saveItime(id, "");
+                        preferences.saveIcont(id, 0);
+                        preferences.saveItime(id, "");
                         return true;
                     }
                 }
 
             } else if (action.equals("video")) {
-                int vcont = _Preferences.getVcont(id);
-                String vt = _Preferences.getVtime(id);
+                int vcont = preferences.getVcont(id);
+                String vt = preferences.getVtime(id);
                 if (vcont < noadnum) {
                     return true;
                 } else {
                     if (vt.isEmpty()) {
-                        _Preferences.saveVtime(id, Utils.getDate("yyyy-M-d HH:mm:ss"));
+                        preferences.saveVtime(id, Utils.getDate("yyyy-M-d HH:mm:ss"));
                     }
-                    if (Utils.isOneHours(_Preferences.getVtime(id), Utils.getDate("yyyy-M-d HH:mm:ss"), noadwait)) {
+                    if (Utils.isOneHours(preferences.getVtime(id), Utils.getDate("yyyy-M-d HH:mm:ss"), noadwait)) {
                         return false;
                     } else {
-                        _Preferences.saveVcont(id, 0);
-                        _Preferences.saveVtime(id, "");
+                        preferences.saveVcont(id, 0);
+                        preferences.saveVtime(id, "");
                         return true;
                     }
                 }
             } else if (action.equals("cvideo")) {
-                int ccont = _Preferences.getCcont(id);
-                String ctime = _Preferences.getCtime(id);
+                int ccont = preferences.getCcont(id);
+                String ctime = preferences.getCtime(id);
                 if (ccont < noadnum) {
                     return true;
                 } else {
                     if (ctime.isEmpty()) {
-                        _Preferences.saveCtime(id, Utils.getDate("yyyy-M-d HH:mm:ss"));
+                        preferences.saveCtime(id, Utils.getDate("yyyy-M-d HH:mm:ss"));
                     }
-                    if (Utils.isOneHours(_Preferences.getCtime(id), Utils.getDate("yyyy-M-d HH:mm:ss"), noadwait)) {
+                    if (Utils.isOneHours(preferences.getCtime(id), Utils.getDate("yyyy-M-d HH:mm:ss"), noadwait)) {
                         return false;
                     } else {
-                        _Preferences.saveCcont(id, 0);
-                        _Preferences.saveCtime(id, "");
+                        preferences.saveCcont(id, 0);
+                        preferences.saveCtime(id, "");
                         return true;
                     }
                 }
             } else if (action.equals("feed")) {
-                int ncont = _Preferences.getNcont(id);
-                String ntime = _Preferences.getNtime(id);
+                int ncont = preferences.getNcont(id);
+                String ntime = preferences.getNtime(id);
                 if (ncont < noadnum) {
                     return true;
                 } else {
                     if (ntime.isEmpty()) {
-                        _Preferences.saveNtime(id, Utils.getDate("yyyy-M-d HH:mm:ss"));
+                        preferences.saveNtime(id, Utils.getDate("yyyy-M-d HH:mm:ss"));
                     }
-                    if (Utils.isOneHours(_Preferences.getNtime(id), Utils.getDate("yyyy-M-d HH:mm:ss"), noadwait)) {
+                    if (Utils.isOneHours(preferences.getNtime(id), Utils.getDate("yyyy-M-d HH:mm:ss"), noadwait)) {
                         return false;
                     } else {
-                        _Preferences.saveNcont(id, 0);
-                        _Preferences.saveNtime(id, "");
+                        preferences.saveNcont(id, 0);
+                        preferences.saveNtime(id, "");
                         return true;
                     }
                 }
@@ -218,8 +216,8 @@ public class RuleManage {
                 Uri uri = Uri.parse(adinfo.lpg);
                 // A URI with no scheme makes getScheme() return null. The exception is caught, and
                 // hasLpg stays false.
-                String sc = uri.getScheme().toLowerCase();
-                if (sc.equals("http") || sc.equals("https")) {
+                String scheme = uri.getScheme().toLowerCase();
+                if (scheme.equals("http") || scheme.equals("https")) {
                     hasLpg = true;
                 }
             }
@@ -232,8 +230,8 @@ public class RuleManage {
             if (!Utils.stringIsEmpty(adinfo.dplink)) {
                 // The deeplink counts only if some installed app resolves an ACTION_VIEW intent
                 // for it.
-                Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(adinfo.dplink));
-                hasDp = Utils.deviceCanHandleIntent(context, intent1);
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(adinfo.dplink));
+                hasDp = Utils.deviceCanHandleIntent(context, intent);
             }
         } catch (Throwable e) {
 

@@ -269,15 +269,15 @@ public class RuleManage {
     /**
      * 检测广告请求
      */
-    public String configRight(Context context, String mPid) {
+    public String configRight(Context context, String appid) {
         LogUtil.d("AndroidManifest校验开始");
 
         {//校验APP_ID
-            if (Utils.stringIsEmpty(mPid)) {
+            if (Utils.stringIsEmpty(appid)) {
                 LogUtil.e("App_Id 空");
                 return ErrorCode.MANIFESTS_ID_ERR.getCode();
             }
-            LogUtil.d("Request携带APP_ID:" + mPid + "");
+            LogUtil.d("Request携带APP_ID:" + appid + "");
         }
 
         {//校验Provider

@@ -10,7 +10,7 @@ public class GdtParser extends JsonParser<GdtEntity> {
 
     @Override
     public Object parseInBackground(Object obj) {
-        GdtEntity mGdtEntity = new GdtEntity();
+        GdtEntity entity = new GdtEntity();
         try
         {
             // A null obj throws here; it is not a JSONException, so the catch below does not
@@ -19,7 +19,7 @@ public class GdtParser extends JsonParser<GdtEntity> {
 
             if(jsonObj.has("ret"))
             {
-                mGdtEntity.setRet(getStringValue(jsonObj, "ret"));
+                entity.setRet(getStringValue(jsonObj, "ret"));
             }
             // Each field is set only when its key is present, so missing keys leave the entity's
             // defaults.
@@ -28,11 +28,11 @@ public class GdtParser extends JsonParser<GdtEntity> {
         		JSONObject dataObj  = jsonObj.getJSONObject(ParserTags.clktype_data);
         		if(dataObj.has(ParserTags.dstlink))
         		{
-        			mGdtEntity.setDstlink(getStringValue(dataObj, ParserTags.dstlink));
+        			entity.setDstlink(getStringValue(dataObj, ParserTags.dstlink));
         		}
                 if(dataObj.has(ParserTags.clickid))
                 {
-                    mGdtEntity.setClickid(getStringValue(dataObj, ParserTags.clickid));
+                    entity.setClickid(getStringValue(dataObj, ParserTags.clickid));
                 }
             }
             
@@ -42,7 +42,7 @@ public class GdtParser extends JsonParser<GdtEntity> {
             e.printStackTrace();
         }
         
-        return mGdtEntity;
+        return entity;
     }
 
 }

@@ -1,13 +1,13 @@
 package com.altavel.adsdk;
 
 public interface InterstitialAdStateListener {
-    public void onInterstitialAdReady(String s);
+    public void onInterstitialAdReady(String appid);
 
-    public void onInterstitialAdShow(String s);
+    public void onInterstitialAdShow(String appid);
 
-    public void onInterstitialAdClick(String s);
+    public void onInterstitialAdClick(String appid);
 
-    public void onInterstitialAdFailed(String s, String e);
+    public void onInterstitialAdFailed(String error, String appid);
 
-    public void onInterstitialAdClose(String s);
+    public void onInterstitialAdClose(String appid);
 }

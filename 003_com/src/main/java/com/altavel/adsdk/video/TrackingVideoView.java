@@ -63,13 +63,13 @@ public class TrackingVideoView extends VideoView implements MediaPlayer.OnComple
         setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
             @Override
-            public void onPrepared(MediaPlayer arg0) {
+            public void onPrepared(MediaPlayer mp) {
                 for (VideoPlayerListener listener : callbacks) {
                     listener.onVideoPlay(mPlayer);
                 }
 
                 try {
-                    arg0.setOnInfoListener(new MediaPlayer.OnInfoListener() {
+                    mp.setOnInfoListener(new MediaPlayer.OnInfoListener() {
 
                         @Override
                         public boolean onInfo(MediaPlayer mp, int what, int extra) {
@@ -92,9 +92,9 @@ public class TrackingVideoView extends VideoView implements MediaPlayer.OnComple
      * Volume changes only after setOpenAudioManager(); before that, setMute and setSysMute only
      * update defAudio.
      */
-    private void setAudio(int se){
+    private void setAudio(int volume){
         if (openAudioManager)
-            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, se, AudioManager.FLAG_SHOW_UI);
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, AudioManager.FLAG_SHOW_UI);
     }
     public void setMute(){
         defAudio=0;

@@ -800,7 +800,7 @@ public class InterstitialAdActivity extends Activity implements
 		if (clktype == 1) {
 			String lpgUrl = Utils.replaceXY(vlpg, dx, dy, ux, uy,
 					InterstitialAdActivity.this.getClass().getName());
-			HttpUtil.AddTaskToQueueHead(lpgUrl, 263,
+			HttpUtil.AddTaskToQueueHead(lpgUrl, Constants.MSG_REQUES_LPG,
 					new GdtParser(), InterstitialAdActivity.this);
 		} else {
 			onTouchClick("");
@@ -1009,7 +1009,7 @@ public class InterstitialAdActivity extends Activity implements
 								String lpgUrl = Utils.replaceXY(vlpg, dx, dy,
 										ux, uy, InterstitialAdActivity.this
 												.getClass().getName());
-								HttpUtil.AddTaskToQueueHead(lpgUrl,263,
+								HttpUtil.AddTaskToQueueHead(lpgUrl,Constants.MSG_REQUES_LPG,
 										new GdtParser(),InterstitialAdActivity.this);
 
 							} else {
@@ -1034,7 +1034,7 @@ public class InterstitialAdActivity extends Activity implements
 								String lpgUrl = Utils.replaceXY(vlpg, dx, dy,
 										ux, uy, InterstitialAdActivity.this
 												.getClass().getName());
-								HttpUtil.AddTaskToQueueHead(lpgUrl,263,
+								HttpUtil.AddTaskToQueueHead(lpgUrl,Constants.MSG_REQUES_LPG,
 										new GdtParser(),InterstitialAdActivity.this);
 
 							} else {
@@ -1051,7 +1051,7 @@ public class InterstitialAdActivity extends Activity implements
 								String lpgUrl = Utils.replaceXY(vlpg, dx, dy,
 										ux, uy, InterstitialAdActivity.this
 												.getClass().getName());
-								HttpUtil.AddTaskToQueueHead(lpgUrl,263,
+								HttpUtil.AddTaskToQueueHead(lpgUrl,Constants.MSG_REQUES_LPG,
 										new GdtParser(),InterstitialAdActivity.this);
 
 							} else {
@@ -1175,7 +1175,7 @@ public class InterstitialAdActivity extends Activity implements
 	@Override
 	public void onResult(Object obj) {
 		TaskEntity taskEntity = (TaskEntity) obj;
-		if (263 == taskEntity.taskId) {
+		if (Constants.MSG_REQUES_LPG == taskEntity.taskId) {
 			GdtEntity entity = (GdtEntity) taskEntity.outObject;
 			String click_id = "";
 			if (!TextUtils.isEmpty(entity.getRet())
@@ -1231,7 +1231,7 @@ public class InterstitialAdActivity extends Activity implements
 	@Override
 	public void onError(Object obj) {
 		TaskEntity taskEntity = (TaskEntity) obj;
-		if (263 == taskEntity.taskId) {
+		if (Constants.MSG_REQUES_LPG == taskEntity.taskId) {
 
 			if (clickType == ON_TOUCH) { // ontouch 调用
 				onTouchClick("");
@@ -1269,7 +1269,7 @@ public class InterstitialAdActivity extends Activity implements
 				String lpgUrl = Utils.replaceXY(vlpg, dx, dy, ux, uy, getClass()
 						.getName());
 				HttpUtil.AddTaskToQueueHead(lpgUrl,
-						263, new GdtParser(), this);
+						Constants.MSG_REQUES_LPG, new GdtParser(), this);
 				return true;
 			} else {
 
@@ -1496,7 +1496,7 @@ public class InterstitialAdActivity extends Activity implements
 		@Override
 		public void onResult(Object obj) {
 			TaskEntity taskEntity = (TaskEntity) obj;
-			if (263 == taskEntity.taskId) {
+			if (Constants.MSG_REQUES_LPG == taskEntity.taskId) {
 
 				GdtEntity entity = (GdtEntity) taskEntity.outObject;
 				// 广点通本次落地页监测
@@ -1552,7 +1552,7 @@ public class InterstitialAdActivity extends Activity implements
 		@Override
 		public void onError(Object obj) {
 			TaskEntity taskEntity = (TaskEntity) obj;
-			if (263 == taskEntity.taskId) {
+			if (Constants.MSG_REQUES_LPG == taskEntity.taskId) {
 				openMethod(lpgclick, "");
 			}
 		}
@@ -1616,7 +1616,7 @@ public class InterstitialAdActivity extends Activity implements
 			String lpgUrl = Utils.replaceXY(vlpg, dx, dy, ux, uy,
 					InterstitialAdActivity.this.getClass().getName());
 
-			HttpUtil.AddTaskToQueueHead(lpgUrl, 263,
+			HttpUtil.AddTaskToQueueHead(lpgUrl, Constants.MSG_REQUES_LPG,
 					new GdtParser(), InterstitialAdActivity.this);
 		} else {
 			onDownloadStartClick(url);

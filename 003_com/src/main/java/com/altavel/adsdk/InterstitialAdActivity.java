@@ -1656,12 +1656,12 @@ public class InterstitialAdActivity extends Activity implements
 
 		public boolean onJsAlert(WebView view, String url, final String message,
 				JsResult result) {
-			if (Build.VERSION.SDK_INT >= 17 && (isDestroyed() || isFinishing())) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && (isDestroyed() || isFinishing())) {
 				return true;
 			}
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(
-					InterstitialAdActivity.this, 4);
+					InterstitialAdActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
 			builder.setMessage(message).setPositiveButton("确定",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {

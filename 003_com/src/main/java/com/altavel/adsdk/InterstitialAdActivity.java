@@ -159,15 +159,15 @@ public class InterstitialAdActivity extends Activity implements
 			AdActivityContentWrapper adActivityContentWrapper,
 			Bundle bundle) {
 		try {
-			Intent _intent = new Intent(context,
+			Intent intent = new Intent(context,
 					InterstitialAdActivity.class);
 			if (bundle != null)
-				_intent.putExtras(bundle);
-			_intent.putExtra(InterstitialAdActivity.CONTENT_WRAPPER_EXTRA,
+				intent.putExtras(bundle);
+			intent.putExtra(InterstitialAdActivity.CONTENT_WRAPPER_EXTRA,
 					new Sharable(adActivityContentWrapper,
 							InterstitialAdActivity.CONTENT_WRAPPER_EXTRA));
-			_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startActivity(_intent);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(intent);
 		} catch (Throwable e) {
 			LogUtil.e("try catch -->startPushActivity err.", e);
 		}
@@ -177,15 +177,15 @@ public class InterstitialAdActivity extends Activity implements
 			AdActivityContentWrapper adActivityContentWrapper,
 			Bundle bundle) {
 		try {
-			Intent _intent = new Intent(context,
+			Intent intent = new Intent(context,
 					InterstitialAdActivity.class);
 			if (bundle != null)
-				_intent.putExtras(bundle);
-			_intent.putExtra(InterstitialAdActivity.CONTENT_WRAPPER_EXTRA,
+				intent.putExtras(bundle);
+			intent.putExtra(InterstitialAdActivity.CONTENT_WRAPPER_EXTRA,
 					new Sharable(adActivityContentWrapper,
 							InterstitialAdActivity.CONTENT_WRAPPER_EXTRA));
-			_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startActivity(_intent);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(intent);
 		} catch (Throwable e) {
 			LogUtil.e("try catch -->startInterstitialAdActivityActivity err.", e);
 		}
@@ -558,16 +558,16 @@ public class InterstitialAdActivity extends Activity implements
 
 							if (getIntent().hasExtra(
 									"video_topleft_logo")) {
-								byte[] bis = getIntent().getByteArrayExtra(
+								byte[] logoBytes = getIntent().getByteArrayExtra(
 										"video_topleft_logo");
 								Bitmap bitmap_logo = BitmapFactory
-										.decodeByteArray(bis, 0, bis.length);
+										.decodeByteArray(logoBytes, 0, logoBytes.length);
 								logoView.setImageBitmap(bitmap_logo);
 							}else{
 								
-									Intent choicei = getIntent();
-									if(choicei.hasExtra("logoid")){
-									int logid=choicei.getIntExtra("logoid", 1);
+									Intent intent = getIntent();
+									if(intent.hasExtra("logoid")){
+									int logoId=intent.getIntExtra("logoid", 1);
 									
 									try {
 										logoView.setBackgroundColor(Color
@@ -575,7 +575,7 @@ public class InterstitialAdActivity extends Activity implements
 										logoView.setPadding(10, 2, 10, 2);
 									} catch (Exception e) {
 									}
-									if (logid==0) {
+									if (logoId==0) {
 
 										logoView
 												.setImageDrawable(PicUtils
@@ -583,7 +583,7 @@ public class InterstitialAdActivity extends Activity implements
 																context,
 																"uniplayad_logo.png"));
 
-									}else if (logid==1) {
+									}else if (logoId==1) {
 										
 										logoView
 												.setImageDrawable(PicUtils
@@ -591,7 +591,7 @@ public class InterstitialAdActivity extends Activity implements
 																context,
 																"uniplayad_logo_jl.png"));
 										
-									}else if (logid==2) {
+									}else if (logoId==2) {
 										
 										logoView
 												.setImageDrawable(PicUtils
@@ -643,8 +643,8 @@ public class InterstitialAdActivity extends Activity implements
 		} else {
 			LogUtil.d("vurl:null no tag");
 			try {
-				final Intent _intent = getIntent();
-				final Bundle _b = _intent.getExtras();
+				final Intent intent = getIntent();
+				final Bundle extras = intent.getExtras();
 				getWindow().setFlags(
 						WindowManager.LayoutParams.FLAG_FULLSCREEN,
 						WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -655,7 +655,7 @@ public class InterstitialAdActivity extends Activity implements
 				.setLayoutParams(new FrameLayout.LayoutParams(
 						FrameLayout.LayoutParams.WRAP_CONTENT,
 						FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-				final Sharable sharable = (Sharable) _b
+				final Sharable sharable = (Sharable) extras
 						.getParcelable(InterstitialAdActivity.CONTENT_WRAPPER_EXTRA);
 
 				if (getIntent().hasExtra("waitsec")) {
@@ -781,11 +781,11 @@ public class InterstitialAdActivity extends Activity implements
 			if (null == mClocseInterstitialAdActivityReceiver) {
 				mClocseInterstitialAdActivityReceiver = new ClocseInterstitialAdActivityReceiver();
 			}
-			IntentFilter ifilter_push_web = new IntentFilter();
-			ifilter_push_web
+			IntentFilter closeFilter = new IntentFilter();
+			closeFilter
 					.addAction("com.altavel.adsdk.clocseInterstitialAdActivity");
 			registerReceiver(mClocseInterstitialAdActivityReceiver,
-					ifilter_push_web);
+					closeFilter);
 		} catch (Throwable e) {
 
 		}
@@ -1156,13 +1156,13 @@ public class InterstitialAdActivity extends Activity implements
 				}
 			} else {
 				vlpg = Utils.getUrlFromDepLink(vlpg);
-				Intent taskI = new Intent();
-				taskI.setAction(Intent.ACTION_VIEW);
-				taskI.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				taskI.setData(Uri.parse(vlpg));
+				Intent viewIntent = new Intent();
+				viewIntent.setAction(Intent.ACTION_VIEW);
+				viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				viewIntent.setData(Uri.parse(vlpg));
 				if (Utils.deviceCanHandleIntent(context,
-						taskI)) { // 能处理该intent
-					context.startActivity(taskI);
+						viewIntent)) { // 能处理该intent
+					context.startActivity(viewIntent);
 					finishActivity();
 				}
 			}
@@ -1332,9 +1332,9 @@ public class InterstitialAdActivity extends Activity implements
 				String scheme = uri.getScheme().toLowerCase();
 				if (scheme.equals("http") || scheme.equals("https")) {
 
-					String u = uri.getPath().toLowerCase();
+					String path = uri.getPath().toLowerCase();
 
-					if (u.endsWith(".apk") || u.contains(".apk")
+					if (path.endsWith(".apk") || path.contains(".apk")
 							|| Utils.isAPK(url) || act==2) {
 						// 点击监测
 						new ReportRule.Builder()
@@ -1416,11 +1416,11 @@ public class InterstitialAdActivity extends Activity implements
 								.sendTypeId(524)
 								.setGdtClickId(click_id).build()
 								.sendReportTrack();
-						Intent taskI = new Intent();
-						taskI.setAction(Intent.ACTION_VIEW);
-						taskI.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						taskI.setData(Uri.parse(url));
-						context.startActivity(taskI);
+						Intent viewIntent = new Intent();
+						viewIntent.setAction(Intent.ACTION_VIEW);
+						viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						viewIntent.setData(Uri.parse(url));
+						context.startActivity(viewIntent);
 						return true;
 					} else {
 						if (scheme.equals("sms")) {
@@ -1436,11 +1436,11 @@ public class InterstitialAdActivity extends Activity implements
 									.sendTypeId(524)
 									.setGdtClickId(click_id).build()
 									.sendReportTrack();
-							Intent taskI = new Intent();
-							taskI.setAction(Intent.ACTION_VIEW);
-							taskI.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							taskI.setData(Uri.parse(url));
-							context.startActivity(taskI);
+							Intent viewIntent = new Intent();
+							viewIntent.setAction(Intent.ACTION_VIEW);
+							viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							viewIntent.setData(Uri.parse(url));
+							context.startActivity(viewIntent);
 							return true;
 						} else {
 							// 点击监测
@@ -1455,18 +1455,18 @@ public class InterstitialAdActivity extends Activity implements
 									.sendTypeId(524)
 									.setGdtClickId(click_id).build()
 									.sendReportTrack();
-							Intent taskI = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
-							if (Utils.deviceCanHandleIntent(context,taskI)) { // 能处理该intent
-								context.startActivity(taskI);
+							Intent viewIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
+							if (Utils.deviceCanHandleIntent(context,viewIntent)) { // 能处理该intent
+								context.startActivity(viewIntent);
 								finishActivity();
 							} else {
 								url = Utils.getUrlFromDepLink(url);
-								Intent tIntent = new Intent();
-								tIntent.setAction(Intent.ACTION_VIEW);
-								tIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-								tIntent.setData(Uri.parse(url));
-								if (Utils.deviceCanHandleIntent(context,tIntent)) { // 能处理该intent
-									context.startActivity(tIntent);
+								Intent linkIntent = new Intent();
+								linkIntent.setAction(Intent.ACTION_VIEW);
+								linkIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+								linkIntent.setData(Uri.parse(url));
+								if (Utils.deviceCanHandleIntent(context,linkIntent)) { // 能处理该intent
+									context.startActivity(linkIntent);
 									finishActivity();
 								}
 							}
@@ -1581,15 +1581,15 @@ public class InterstitialAdActivity extends Activity implements
 	private void startDownLoad(long id) {
 		try {
 			Utils.showToast(context, "正在下载中...请稍候!");
-			Intent intent1 = new Intent(context.getApplicationContext(),
+			Intent downloadIntent = new Intent(context.getApplicationContext(),
 					DownloadService.class);
-			intent1.putExtra("action", "b");
-			intent1.putExtra("id", id);
-			intent1.putExtra("isdown", true);
-			intent1.putExtra("dtimes", dtimes);
-			intent1.putExtra("hidedtip", hidedtip);
-			intent1.putExtra("pkg", pkg);
-			context.getApplicationContext().startService(intent1);
+			downloadIntent.putExtra("action", "b");
+			downloadIntent.putExtra("id", id);
+			downloadIntent.putExtra("isdown", true);
+			downloadIntent.putExtra("dtimes", dtimes);
+			downloadIntent.putExtra("hidedtip", hidedtip);
+			downloadIntent.putExtra("pkg", pkg);
+			context.getApplicationContext().startService(downloadIntent);
 			if (!Utils.isServiceExisted(context, DownloadService.class.getName())) {
 				Intent intent = new Intent(context.getApplicationContext(),
 						gdService.class);

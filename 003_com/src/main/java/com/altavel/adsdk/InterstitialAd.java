@@ -270,8 +270,8 @@ public class InterstitialAd implements TaskEntity.OnResultListener {
             JSONObject json = new JSONObject();
             json.put("appid", altavelAppid);
             json.put("slotid", altavelSlotid);
-            json.put("vsdk", 60109);
-            json.put("adt", 1); // 广告类型:1:插屏
+            json.put("vsdk", Constants.V_SDK);
+            json.put("adt", Constants.AD_TYPE_POSTER); // 广告类型:1:插屏
             json.put("adw", AdSize.getAdWidth(adSize));
 
             json.put("adh", AdSize.getAdHeight(adSize));
@@ -287,10 +287,10 @@ public class InterstitialAd implements TaskEntity.OnResultListener {
             json.put("app", AppInfo.app);
             json.put("geo", GeoInfo.loc);
 
-            // Task id 259 must match the checks in onResult and onError. A response with any other
-            // id is ignored.
+            // Task id MSG_REQUES_AD must match the checks in onResult and onError. A response with
+            // any other id is ignored.
             HttpUtil.AddTaskToQueueHead(AltavelAdAPI.getInstance().getXUrl(), json.toString(),
-                    259,
+                    Constants.MSG_REQUES_AD,
                     new AdParser(), this);
 
         } catch (Throwable e) {
@@ -883,7 +883,7 @@ public class InterstitialAd implements TaskEntity.OnResultListener {
         TaskEntity resp = (TaskEntity) response;
 
         // Responses for other task ids are ignored, which leaves adViewState unchanged.
-        if (resp.taskId == 259) {
+        if (resp.taskId == Constants.MSG_REQUES_AD) {
             final AdEntity rinfo = (AdEntity) resp.outObject;
             rinfo.ad_type = "interst";
             // 错误码判断
@@ -1019,7 +1019,7 @@ public class InterstitialAd implements TaskEntity.OnResultListener {
     public void onError(Object response) {
         try {
             TaskEntity resp = (TaskEntity) response;
-            if (resp.taskId == 259) {
+            if (resp.taskId == Constants.MSG_REQUES_AD) {
                 // The listener runs before the state reset, so an exception from it, including one
                 // from a null errorMsg, leaves adViewState at Request_State. The exception is
                 // caught below.

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -502,7 +503,7 @@ public class InterstitialAd implements TaskEntity.OnResultListener {
         // webview 不支持缩放页面
         frontWebView.getSettings().setSupportZoom(false);
         // 透明背景
-        frontWebView.setBackgroundColor(0);
+        frontWebView.setBackgroundColor(Color.TRANSPARENT);
         frontWebView.setWebViewClient(this.adWebClient);
 
         frontWebView.setInterstitialAdListener(this.interstitialAdListener);
@@ -674,7 +675,7 @@ public class InterstitialAd implements TaskEntity.OnResultListener {
         // webview 不支持缩放页面
         frontWebView.getSettings().setSupportZoom(false);
         // 透明背景
-        frontWebView.setBackgroundColor(0);
+        frontWebView.setBackgroundColor(Color.TRANSPARENT);
         frontWebView.setWebViewClient(this.adWebClient);
 
         frontWebView.setInterstitialAdStateListener(appid, this.interstitialAdStateListener);
@@ -965,7 +966,7 @@ public class InterstitialAd implements TaskEntity.OnResultListener {
                         frontWebView.getSettings().setSupportZoom(false);
 
                         // 透明背景
-                        frontWebView.setBackgroundColor(0);
+                        frontWebView.setBackgroundColor(Color.TRANSPARENT);
                         frontWebView.setWebViewClient(adWebClient);
                         frontWebView.setInterstitialAdListener(interstitialAdListener);
                         adWebClient.setAdEntity(rinfo);
@@ -1174,7 +1175,7 @@ public class InterstitialAd implements TaskEntity.OnResultListener {
             pushWebClient.setAdEntity(rinfo);
             // 载入构造成的前端广告页面
             frontWebView.getSettings().setSupportZoom(false);
-            frontWebView.setBackgroundColor(0);
+            frontWebView.setBackgroundColor(Color.TRANSPARENT);
             frontWebView.setWebViewClient(pushWebClient);
             html = HtmlUtil.changeCloseTime(closeTiem, html);
             html = HtmlUtil.changeAdLogo(adLogo, html);

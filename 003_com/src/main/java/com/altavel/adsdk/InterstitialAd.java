@@ -391,10 +391,9 @@ public class InterstitialAd implements TaskEntity.OnResultListener {
 
                         }
 
-                        FrameLayout.LayoutParams fls = new FrameLayout.LayoutParams(
+                        return new FrameLayout.LayoutParams(
                                 adjust_width,
                                 adjust_height, Gravity.CENTER);
-                        return fls;
 
                     } else if (mConfiguration.orientation == Configuration.ORIENTATION_PORTRAIT)//竖屏
                     {
@@ -429,8 +428,7 @@ public class InterstitialAd implements TaskEntity.OnResultListener {
 
                         }
 
-                        FrameLayout.LayoutParams fls = new FrameLayout.LayoutParams(adjust_width, adjust_height, Gravity.CENTER);
-                        return fls;
+                        return new FrameLayout.LayoutParams(adjust_width, adjust_height, Gravity.CENTER);
                     }
 
                 } catch (Exception e) {
@@ -582,8 +580,7 @@ public class InterstitialAd implements TaskEntity.OnResultListener {
                             new_adaptionheight = ScreenUtil.getScreenHeight(context);
                         }
 
-                        FrameLayout.LayoutParams fls = new FrameLayout.LayoutParams(new_adaptionwidth, new_adaptionheight, Gravity.CENTER);
-                        return fls;
+                        return new FrameLayout.LayoutParams(new_adaptionwidth, new_adaptionheight, Gravity.CENTER);
 
                     } else if (ori == Configuration.ORIENTATION_PORTRAIT) {
                         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
@@ -604,8 +601,7 @@ public class InterstitialAd implements TaskEntity.OnResultListener {
                             adjust_height = rinfo.adh;
                         }
 
-                        FrameLayout.LayoutParams fls = new FrameLayout.LayoutParams(adjust_width, adjust_height, Gravity.CENTER);
-                        return fls;
+                        return new FrameLayout.LayoutParams(adjust_width, adjust_height, Gravity.CENTER);
                     }
 
                 } catch (Exception e) {
@@ -750,8 +746,7 @@ public class InterstitialAd implements TaskEntity.OnResultListener {
                             new_adaptionheight = ScreenUtil.getScreenHeight(context);
                         }
 
-                        FrameLayout.LayoutParams fls = new FrameLayout.LayoutParams(new_adaptionwidth, new_adaptionheight, Gravity.CENTER);
-                        return fls;
+                        return new FrameLayout.LayoutParams(new_adaptionwidth, new_adaptionheight, Gravity.CENTER);
 
                     } else if (ori == Configuration.ORIENTATION_PORTRAIT) {
                         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
@@ -773,8 +768,7 @@ public class InterstitialAd implements TaskEntity.OnResultListener {
                         }
 
 
-                        FrameLayout.LayoutParams fls = new FrameLayout.LayoutParams(adjust_width, adjust_height, Gravity.CENTER);
-                        return fls;
+                        return new FrameLayout.LayoutParams(adjust_width, adjust_height, Gravity.CENTER);
                     }
                 } catch (Exception e) {
                 }
@@ -1109,8 +1103,7 @@ public class InterstitialAd implements TaskEntity.OnResultListener {
                                         new_adaptionwidth = metrics.widthPixels - 55;
                                         new_adaptionheight = (int) (AdSize.getAdHeight(adSize) * scale);
                                     }
-                                    FrameLayout.LayoutParams fls = new FrameLayout.LayoutParams(new_adaptionwidth, new_adaptionheight, Gravity.CENTER);
-                                    return fls;
+                                    return new FrameLayout.LayoutParams(new_adaptionwidth, new_adaptionheight, Gravity.CENTER);
 
                                 } else if (ori == Configuration.ORIENTATION_PORTRAIT) {
                                     DisplayMetrics metrics = InterstitialAd.this.context.getResources().getDisplayMetrics();
@@ -1128,8 +1121,7 @@ public class InterstitialAd implements TaskEntity.OnResultListener {
                                         adjust_height = (int) (AdSize.getAdHeight(adSize) * scale);
                                     }
 
-                                    FrameLayout.LayoutParams fls = new FrameLayout.LayoutParams(new_adaptionwidth, adjust_height, Gravity.CENTER);
-                                    return fls;
+                                    return new FrameLayout.LayoutParams(new_adaptionwidth, adjust_height, Gravity.CENTER);
                                 }
                             } catch (Exception e) {
                             }

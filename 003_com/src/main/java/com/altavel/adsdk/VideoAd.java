@@ -209,8 +209,8 @@ public class VideoAd implements TaskEntity.OnResultListener, InterstitialAdState
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("appid", altavelAppid);
 			jsonObject.put("slotid", altavelSlotid);
-			jsonObject.put("vsdk", 60109);
-			jsonObject.put("adt", 3);
+			jsonObject.put("vsdk", Constants.V_SDK);
+			jsonObject.put("adt", Constants.AD_TYPE_VIDEO);
 			jsonObject.put("adw", 0);
 			jsonObject.put("adh", 0);
 			// 2 is Configuration.ORIENTATION_LANDSCAPE and sends dso 1. Portrait or undefined
@@ -223,10 +223,10 @@ public class VideoAd implements TaskEntity.OnResultListener, InterstitialAdState
 			jsonObject.put("device", DeviceInfo.device);
 			jsonObject.put("app", AppInfo.app);
 			jsonObject.put("geo", GeoInfo.loc);
-			// Task id 259 is the only id onResult and onError act on.
+			// Task id MSG_REQUES_AD is the only id onResult and onError act on.
 			HttpUtil.AddTaskToQueueHead(AltavelAdAPI.getInstance()
 					.getVideoUrl(), jsonObject.toString(),
-					259, new AdParser(), this);
+					Constants.MSG_REQUES_AD, new AdParser(), this);
 			LogUtil.d("Request:获取填充中...");
 		} catch (Exception ex) {
 			if (videoAdListener != null) {
@@ -279,8 +279,8 @@ public class VideoAd implements TaskEntity.OnResultListener, InterstitialAdState
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("appid", u_Appid);
 			jsonObject.put("slotid", altavelSlotid);
-			jsonObject.put("vsdk", 60109);
-			jsonObject.put("adt", 3);
+			jsonObject.put("vsdk", Constants.V_SDK);
+			jsonObject.put("adt", Constants.AD_TYPE_VIDEO);
 			jsonObject.put("adw", 0);
 			jsonObject.put("adh", 0);
 			if (context.getResources().getConfiguration().orientation == 2)
@@ -292,7 +292,7 @@ public class VideoAd implements TaskEntity.OnResultListener, InterstitialAdState
 			jsonObject.put("app", AppInfo.app);
 			jsonObject.put("geo", GeoInfo.loc);
 			// 添加到请求队列
-			HttpUtil.AddTaskToQueueHead(AltavelAdAPI.getInstance().getVideoUrl(), u_Appid, jsonObject.toString(), 259, new AdParser(), this);
+			HttpUtil.AddTaskToQueueHead(AltavelAdAPI.getInstance().getVideoUrl(), u_Appid, jsonObject.toString(), Constants.MSG_REQUES_AD, new AdParser(), this);
 		} catch (Exception ex) {
 			if (onVideoAdStateListener != null) {
 				onVideoAdStateListener.onVideoAdFailed(ErrorCode.PARAMETER_ERR_LIMIT.getCode(), u_Appid);
@@ -608,9 +608,9 @@ public class VideoAd implements TaskEntity.OnResultListener, InterstitialAdState
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			// 261 means the download succeeded and 262 means it failed. Both free adViewState for
-			// the next load.
-			case 261:
+			// MSG_LOAD_FINISH means the download succeeded and MSG_LOAD_ERROR means it failed. Both
+			// free adViewState for the next load.
+			case Constants.MSG_LOAD_FINISH:
 				adViewState = Default_State;
 				String u_appid = msg.obj + "";
 				if(!Utils.stringIsEmpty(u_appid)){
@@ -626,7 +626,7 @@ public class VideoAd implements TaskEntity.OnResultListener, InterstitialAdState
 				LogUtil.d("VideoAdReady:视频缓存成功");
 
 				break;
-			case 262:
+			case Constants.MSG_LOAD_ERROR:
 				adViewState = Default_State;
 				
 				String u_appidFailed = msg.obj + "";
@@ -648,7 +648,7 @@ public class VideoAd implements TaskEntity.OnResultListener, InterstitialAdState
 	@Override
 	public void onResult(Object ret) {
 		final TaskEntity taskEntity = (TaskEntity) ret;
-		if (taskEntity.taskId == 259) {
+		if (taskEntity.taskId == Constants.MSG_REQUES_AD) {
 			final AdEntity adEntity = (AdEntity) taskEntity.outObject;
 			// res 0 is a response with an ad. Any other value reports adEntity.msg, or
 			// FOUND_AD_ERR when that is empty.
@@ -800,8 +800,8 @@ public class VideoAd implements TaskEntity.OnResultListener, InterstitialAdState
 										e.printStackTrace();
 									}
 									
-									// adViewState stays Request_State until the download posts 261
-									// or 262.
+									// adViewState stays Request_State until the download posts
+									// MSG_LOAD_FINISH or MSG_LOAD_ERROR.
 									loadVideo(adEntity, taskEntity.u_appid);
 								}
 							}
@@ -888,17 +888,17 @@ public class VideoAd implements TaskEntity.OnResultListener, InterstitialAdState
 					if (isVideoReady) {
 						Message msg = mHandler.obtainMessage();
 						msg.obj = u_appid;
-						msg.what = 261;
+						msg.what = Constants.MSG_LOAD_FINISH;
 						mHandler.sendMessage(msg);
 					} else {
 						Message msg = mHandler.obtainMessage();
 						msg.obj = u_appid;
-						msg.what = 262;
+						msg.what = Constants.MSG_LOAD_ERROR;
 						mHandler.sendMessage(msg);
 					}
 				} catch (Exception e) {
 					// Any exception is reported as a failed download.
-					mHandler.obtainMessage(262, u_appid).sendToTarget();
+					mHandler.obtainMessage(Constants.MSG_LOAD_ERROR, u_appid).sendToTarget();
 				}
 			}
 		};
@@ -911,7 +911,7 @@ public class VideoAd implements TaskEntity.OnResultListener, InterstitialAdState
 	public void onError(Object ret) {
 		try {
 			TaskEntity taskEntity = (TaskEntity) ret;
-			if (taskEntity.taskId == 259) {
+			if (taskEntity.taskId == Constants.MSG_REQUES_AD) {
 				
 				if(!Utils.stringIsEmpty(taskEntity.u_appid)){
 					if(onVideoAdStateListener != null){

@@ -3,6 +3,7 @@ package com.altavel.adsdk;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
@@ -213,9 +214,8 @@ public class VideoAd implements TaskEntity.OnResultListener, InterstitialAdState
 			jsonObject.put("adt", Constants.AD_TYPE_VIDEO);
 			jsonObject.put("adw", 0);
 			jsonObject.put("adh", 0);
-			// 2 is Configuration.ORIENTATION_LANDSCAPE and sends dso 1. Portrait or undefined
-			// sends dso 2.
-			if (context.getResources().getConfiguration().orientation == 2)
+			// Landscape sends dso 1. Portrait or undefined sends dso 2.
+			if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
 				jsonObject.put("dso", 1);
 			else
 				jsonObject.put("dso", 2);
@@ -283,7 +283,7 @@ public class VideoAd implements TaskEntity.OnResultListener, InterstitialAdState
 			jsonObject.put("adt", Constants.AD_TYPE_VIDEO);
 			jsonObject.put("adw", 0);
 			jsonObject.put("adh", 0);
-			if (context.getResources().getConfiguration().orientation == 2)
+			if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
 				jsonObject.put("dso", 1);
 			else
 				jsonObject.put("dso", 2);

@@ -778,16 +778,16 @@ public class VideoAd implements TaskEntity.OnResultListener, InterstitialAdState
 										// ago with vdeltm 3600 is deleted.
 										String[] md5s = ph.getVurlMd5Array();
 										
-										long time1, time2 = 0;
+										long playTime, age = 0;
 										if(md5s != null){
 											for (String vurlMd5 : md5s) {
-												time1 = ph.getPlayVurlTime(vurlMd5);
-												time2 = (System.currentTimeMillis() - time1) / 1000;
+												playTime = ph.getPlayVurlTime(vurlMd5);
+												age = (System.currentTimeMillis() - playTime) / 1000;
 												
-												if(time1 == 0){
-													time2 = time1;
+												if(playTime == 0){
+													age = playTime;
 												}
-												if(time2 > adEntity.vdeltm){
+												if(age > adEntity.vdeltm){
 													Utils.deleteFile(new File(DownloadService.DL_PATH + vurlMd5));
 												}
 											}

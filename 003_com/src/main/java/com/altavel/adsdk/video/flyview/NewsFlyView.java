@@ -71,7 +71,7 @@ public class NewsFlyView extends View {
 	 * 
 	 * @param context
 	 * 
-	 * @param list2
+	 * @param words
 	 *            需要显示的字符序列
 	 * @param frames
 	 *            帧刷新率
@@ -80,10 +80,10 @@ public class NewsFlyView extends View {
 	 * @param is_random_color
 	 *            是否使用随机字体颜色
 	 */
-	public void init(Context context, ArrayList<WordsEntity> list2, int frames,
+	public void init(Context context, ArrayList<WordsEntity> words, int frames,
 			int rom, boolean is_random_color) {
 		this.setBackgroundColor(Color.TRANSPARENT);
-		this.list = initWords(list2);
+		this.list = initWords(words);
 		this.frames = frames;
 		// Milliseconds per tick, for example frames 25 gives 40 ms; frames 0 throws
 		// ArithmeticException.
@@ -162,17 +162,17 @@ public class NewsFlyView extends View {
 	/**
 	 * 字符序列
 	 */
-	private ArrayList<TextSprite> initWords(ArrayList<WordsEntity> list2) {
+	private ArrayList<TextSprite> initWords(ArrayList<WordsEntity> words) {
 		ArrayList<TextSprite> data = new ArrayList<TextSprite>();
-		for (int i = 0; i < list2.size(); i++) {
+		for (int i = 0; i < words.size(); i++) {
 			int color = 0;
 			try {
-				color = Color.parseColor(list2.get(i).getC());
+				color = Color.parseColor(words.get(i).getC());
 			} catch (IllegalArgumentException e) {
 				// A colour string that cannot be parsed falls back to opaque white.
 				color = Color.parseColor("#ffffffff");
 			}
-			data.add(new TextSprite("", ((WordsEntity) list2.get(i)).getW(),
+			data.add(new TextSprite("", ((WordsEntity) words.get(i)).getW(),
 					color));
 		}
 		return data;
@@ -576,16 +576,16 @@ public class NewsFlyView extends View {
 	/***
 	 * 添加动态字符
 	 * 
-	 * @param effSprite
+	 * @param word
 	 */
-	public synchronized void addData(WordsEntity effSprite) {
+	public synchronized void addData(WordsEntity word) {
 		int color = 0;
 		try {
-			color = Color.parseColor(effSprite.getC());
+			color = Color.parseColor(word.getC());
 		} catch (IllegalArgumentException e) {
 			color = Color.parseColor("#ffffffff");
 		}
-		TextSprite ts = new TextSprite("", effSprite.getW(), color);
+		TextSprite ts = new TextSprite("", word.getW(), color);
 		list.add(ts);
 	}
 

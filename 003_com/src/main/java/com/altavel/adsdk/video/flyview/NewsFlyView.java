@@ -172,7 +172,7 @@ public class NewsFlyView extends View {
 				// A colour string that cannot be parsed falls back to opaque white.
 				color = Color.parseColor("#ffffffff");
 			}
-			data.add(new TextSprite("", ((WordsEntity) words.get(i)).getW(),
+			data.add(new TextSprite("", words.get(i).getW(),
 					color));
 		}
 		return data;
@@ -339,7 +339,7 @@ public class NewsFlyView extends View {
 		}
 		// The local spacing hides the field. For example, height 800 and rom 4 give max_height 200
 		// and spacing 50, so the rows sit at y = 130, 180, 230 and 280.
-		int max_height = (int) (height / 4);
+		int max_height = height / 4;
 		int spacing = (int) (max_height / (float) rom);
 		for (int i = 0; i < rom_y.length; i++) {
 			rom_y[i] = (int) ((spacing) * (i + 2) + spacing * .6);
@@ -454,7 +454,7 @@ public class NewsFlyView extends View {
 							if (ri == text_color.length) {
 								ri--;
 							}
-							int color = (int) text_color[ri];
+							int color = text_color[ri];
 							Paint paint = new Paint();
 							paint.setTextSize(v);
 							// The measured text width plus spacing (100dp by default) sets the gap

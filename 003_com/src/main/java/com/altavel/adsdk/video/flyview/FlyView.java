@@ -180,8 +180,7 @@ public class FlyView extends View {
 		for (int i = 0; i < rom_y.length; i++) {
 			rom_y[i] = (int)(y*i + y*0.7);
 			// Each row keeps one speed drawn from [min_speed, max_speed) for all of its sprites.
-			float tmp = (float)(Math.random()*(max_speed - min_speed) + min_speed);
-			speed[i] = tmp;
+			speed[i] = (float)(Math.random()*(max_speed - min_speed) + min_speed);
 			is_add[i] = true;
 		}
 	}

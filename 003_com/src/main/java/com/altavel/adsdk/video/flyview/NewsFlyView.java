@@ -344,8 +344,7 @@ public class NewsFlyView extends View {
 		for (int i = 0; i < rom_y.length; i++) {
 			rom_y[i] = (int) ((spacing) * (i + 2) + spacing * .6);
 			// Each row gets one speed in pixels per tick, in [min_speed, max_speed).
-			float v = (float) (Math.random() * (max_speed - min_speed) + min_speed);
-			speed[i] = v;
+			speed[i] = (float) (Math.random() * (max_speed - min_speed) + min_speed);
 			is_add[i] = true;
 		}
 	}
@@ -443,8 +442,7 @@ public class NewsFlyView extends View {
 
 							// A new sprite starts just past the right edge.
 							tos.setX(width);
-							int ui_y = rom_y[i];
-							tos.setY(ui_y);
+							tos.setY(rom_y[i]);
 							tos.setSpeed_x(speed[i]);
 
 							int v = (int) (min_text_size + Math.random()

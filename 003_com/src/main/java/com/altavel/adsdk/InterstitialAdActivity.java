@@ -119,7 +119,7 @@ public class InterstitialAdActivity extends Activity implements
 	private TextView tv_waitsec;
 	private int noxy = 0;
 
-	private FrameLayout relativeLayout;
+	private FrameLayout adLayout;
 	private boolean isShowUrl = true;
 	private String lpic; // 落地页图片
 	private ImageView iv_lpic; // 落地页图片
@@ -650,8 +650,8 @@ public class InterstitialAdActivity extends Activity implements
 						WindowManager.LayoutParams.FLAG_FULLSCREEN);
 				final FrameLayout layout = new FrameLayout(this);
 				layout.setBackgroundColor(Color.argb(120, 0, 0, 0));
-				relativeLayout = new FrameLayout(this);
-				relativeLayout
+				adLayout = new FrameLayout(this);
+				adLayout
 				.setLayoutParams(new FrameLayout.LayoutParams(
 						FrameLayout.LayoutParams.WRAP_CONTENT,
 						FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
@@ -673,7 +673,7 @@ public class InterstitialAdActivity extends Activity implements
 						.getContentView(this);
 				ViewGroup.LayoutParams lp = adActivityContentWrapper
 						.getContentLayoutParams();
-				relativeLayout.addView(contentView, lp);
+				adLayout.addView(contentView, lp);
 
 				adWebView = (WZAdWebView) contentView;
 				adWebView.setWebChromeClient(new WebChromeClient() {
@@ -730,17 +730,17 @@ public class InterstitialAdActivity extends Activity implements
 								FrameLayout.LayoutParams.MATCH_PARENT,
 								FrameLayout.LayoutParams.WRAP_CONTENT,
 								Gravity.TOP | Gravity.RIGHT);
-						relativeLayout.addView(tv_waitsec, lp1);
+						adLayout.addView(tv_waitsec, lp1);
 
 						mHandler.sendEmptyMessageDelayed(1, 1000);
 
 						mHandler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								relativeLayout.addView(closeButton,
+								adLayout.addView(closeButton,
 										buttonLayout);
 
-								relativeLayout.removeView(tv_waitsec);
+								adLayout.removeView(tv_waitsec);
 							}
 						}, waitsec * 1000);
 					} catch (Exception e) {
@@ -756,7 +756,7 @@ public class InterstitialAdActivity extends Activity implements
 						}
 					} catch (Throwable e) {
 					}
-					relativeLayout.addView(closeButton, buttonLayout);
+					adLayout.addView(closeButton, buttonLayout);
 				}
 				closeButton.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -766,7 +766,7 @@ public class InterstitialAdActivity extends Activity implements
 						finishActivity();
 					}
 				});
-				layout.addView(relativeLayout);
+				layout.addView(adLayout);
 
 				setContentView(layout);
 			} catch (Throwable e) {
@@ -811,7 +811,7 @@ public class InterstitialAdActivity extends Activity implements
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		try {
-			if (Constants.video_interstitia_full == 0 && null != adActivityContentWrapper && null != relativeLayout) {
+			if (Constants.video_interstitia_full == 0 && null != adActivityContentWrapper && null != adLayout) {
 				Intent intent = getIntent();
 				if (null != intent) {
 					int adw = intent.getIntExtra("adw",-1);
@@ -827,35 +827,35 @@ public class InterstitialAdActivity extends Activity implements
 							float scale = getResources().getDisplayMetrics().density;
 							int buttonSize = (int) (23.0 * scale);
 							buttonSize = Utils.getBtnsz(buttonSize, btnsz, scale);
-							TextView textView = (TextView) relativeLayout.findViewWithTag("tv_waitsec");
+							TextView textView = (TextView) adLayout.findViewWithTag("tv_waitsec");
 							if (null != textView) {
-								relativeLayout.removeView(textView);
+								adLayout.removeView(textView);
 								FrameLayout.LayoutParams lp1 = new FrameLayout.LayoutParams(
 										FrameLayout.LayoutParams.MATCH_PARENT,
 										FrameLayout.LayoutParams.WRAP_CONTENT,
 										Gravity.TOP | Gravity.LEFT);
 								textView.setLayoutParams(lp1);
-								relativeLayout.addView(textView,lp1);
+								adLayout.addView(textView,lp1);
 							}
 							contentView.setLayoutParams(lp);
-							relativeLayout.setLayoutParams(lp);
+							adLayout.setLayoutParams(lp);
 						}
 					}else {
 						if (adw > 0 && adh >0) {
 							View contentView = adActivityContentWrapper.getContentView(this);
 							FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(adw, adh, Gravity.CENTER);
 							float radio = getResources().getDisplayMetrics().density;
-							TextView textView = (TextView) relativeLayout.findViewWithTag("tv_waitsec");
+							TextView textView = (TextView) adLayout.findViewWithTag("tv_waitsec");
 							if (null != textView) {
-								relativeLayout.removeView(textView);
+								adLayout.removeView(textView);
 								FrameLayout.LayoutParams lp1 = new FrameLayout.LayoutParams(
 										FrameLayout.LayoutParams.MATCH_PARENT,
 										FrameLayout.LayoutParams.WRAP_CONTENT,
 										Gravity.TOP | Gravity.LEFT);
 								textView.setLayoutParams(lp1);
-								relativeLayout.addView(textView,lp1);
+								adLayout.addView(textView,lp1);
 							}
-							relativeLayout.setLayoutParams(lp);
+							adLayout.setLayoutParams(lp);
 							contentView.setLayoutParams(lp);
 						}
 					}
@@ -2209,8 +2209,8 @@ public class InterstitialAdActivity extends Activity implements
 				adWebView = null;
 			}
 
-			if (relativeLayout != null) {
-				relativeLayout = null;
+			if (adLayout != null) {
+				adLayout = null;
 			}
 
 			if (contentView != null) {

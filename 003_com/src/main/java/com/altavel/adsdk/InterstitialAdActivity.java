@@ -945,7 +945,7 @@ public class InterstitialAdActivity extends Activity implements
 					mCheckBox.setBackground(PicUtils.loadImageFromAsserts(context, "uniplayad_mute.png"));
 					mCheckBox.setOnClickListener(new View.OnClickListener() {
 						@Override
-						public void onClick(View v1) {
+						public void onClick(View v) {
 							videoPlayerView.setSysMute();	
 							mCheckBox.setVisibility(View.GONE);
 						}

@@ -706,7 +706,7 @@ public class InterstitialAdActivity extends Activity implements
 				}
 
 				float scale = displayMetrics.density;
-				float padding = 0 * scale;
+				float padding = Constants.CLOSE_BUTTON_PADDING * scale;
 				int buttonSize = (int) (23.0 * scale);
 
 				buttonSize = Utils.getBtnsz(buttonSize, btnsz, scale);
@@ -2318,14 +2318,15 @@ public class InterstitialAdActivity extends Activity implements
 				case 0: {
 					try {
 						float scale = getResources().getDisplayMetrics().density;
-						float padding = 0 * scale;
+						float padding = Constants.CLOSE_BUTTON_PADDING * scale;
 						int buttonSize = (int) (23.0 * scale);
 
 						buttonSize = Utils.getBtnsz(buttonSize, btnsz, scale);
 
 						FrameLayout.LayoutParams buttonLayout = new FrameLayout.LayoutParams(
 								buttonSize, buttonSize, Gravity.TOP | Gravity.RIGHT);
-						buttonLayout.setMargins((int) padding, 12, 12, (int) padding);
+						buttonLayout.setMargins((int) padding, Constants.CLOSE_VIDEO_BUTTON_PADDING_TOP,
+								Constants.CLOSE_VIDEO_BUTTON_PADDING_RIGHT, (int) padding);
 
 						try {
 							if (PicUtils.loadImageFromAsserts(InterstitialAdActivity.this, btnsz) == null) {

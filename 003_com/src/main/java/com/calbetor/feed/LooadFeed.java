@@ -11,6 +11,7 @@ import com.calbetor.utils.LogUtil;
 import com.calbetor.video.jmvideoplay.JMobVideoPlayer;
 import com.calbetor.widget.MonitorView;
 import com.altavel.adsdk.AdManager;
+import com.altavel.adsdk.Constants;
 import com.altavel.adsdk.basic.RuleManage;
 import com.altavel.adsdk.entity.AdEntity;
 import com.altavel.adsdk.info.AppInfo;
@@ -241,7 +242,7 @@ public class LooadFeed implements TaskEntity.OnResultListener {
             // The request goes to the head of the queue, so the next ad in a batch is fetched
             // before other queued tasks.
             HttpUtil.AddTaskToQueueHead(AltavelAdAPI.getInstance().getXUrl(),
-                    jo.toString(), 259, adParser, this);
+                    jo.toString(), Constants.MSG_REQUES_AD, adParser, this);
             // count only rises once a request is queued, so a rejected or failed load() does not
             // use up a slot. With mFlnum = 3 there are three requests and one onSuccess after the
             // third result.
@@ -287,9 +288,9 @@ public class LooadFeed implements TaskEntity.OnResultListener {
             if (ads == null)
                 ads = new ArrayList<>();
             TaskEntity task = (TaskEntity) outObject;
-            // 259 is the task id given to AddTaskToQueueHead in load(); results for any other task
-            // are ignored.
-            if (task.taskId == 259) {
+            // MSG_REQUES_AD is the task id given to AddTaskToQueueHead in load(); results for any
+            // other task are ignored.
+            if (task.taskId == Constants.MSG_REQUES_AD) {
                 final AdEntity adEntity = (AdEntity) task.outObject;
                 if (adEntity.res == 0) {
                     try {
@@ -461,7 +462,7 @@ public class LooadFeed implements TaskEntity.OnResultListener {
     public void onError(Object outObject) {
         try {
             TaskEntity task = (TaskEntity) outObject;
-            if (task.taskId == 259) {
+            if (task.taskId == Constants.MSG_REQUES_AD) {
                 if (null != ph) {
                     ph.saveNcont(mAppId, ph.getNcont(mAppId) + 1);
                     ph.saveNtime(mAppId, Utils.getDate("yyyy-M-d HH:mm:ss"));

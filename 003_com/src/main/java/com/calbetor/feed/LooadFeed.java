@@ -352,12 +352,12 @@ public class LooadFeed implements TaskEntity.OnResultListener {
                                 arr.add(adEntity.img2);
                             if (!Utils.stringIsEmpty(adEntity.img3))
                                 arr.add(adEntity.img3);
-                            // One image gives type 1, two or three give type 2, and no image
-                            // leaves the type unset. A video slot overrides this with type 3.
+                            // One image gives a single-image ad, two or three a group, and no
+                            // image leaves the type unset. A video slot overrides this with video.
                             if (arr.size() == 1)
-                                gad.setType(1);
+                                gad.setType(JMobFeedAd.FEED_TYPE_DEFAULT);
                             if (arr.size() > 1)
-                                gad.setType(2);
+                                gad.setType(JMobFeedAd.FEED_TYPE_GROUP);
                             gad.setImageUrls(arr);
 
                             MonitorView monitorView = new MonitorView(mContext);
@@ -372,7 +372,7 @@ public class LooadFeed implements TaskEntity.OnResultListener {
                                 jMobVideoPlayer.setMute(mMute);
                                 jMobVideoPlayer.setAdEntity(adEntity, gad, 1);
                                 gad.setJMobVideoPlayer(jMobVideoPlayer);
-                                gad.setType(3);
+                                gad.setType(JMobFeedAd.FEED_TYPE_VIDEO);
                             }
                             ads.add(gad);
 

@@ -337,13 +337,13 @@ public class LooadFeed implements TaskEntity.OnResultListener {
                             } catch (Exception e) {
                                 LogUtil.e(e.toString());
                             }
-                            JMobFeedData gad = new JMobFeedData();
+                            JMobFeedData feedData = new JMobFeedData();
                             if (!Utils.stringIsEmpty(adEntity.title))
-                                gad.setTitle(adEntity.title);
+                                feedData.setTitle(adEntity.title);
                             if (!Utils.stringIsEmpty(adEntity.desc))
-                                gad.setDescription(adEntity.desc);
+                                feedData.setDescription(adEntity.desc);
                             if (!Utils.stringIsEmpty(adEntity.icon))
-                                gad.setIconUrl(adEntity.icon);
+                                feedData.setIconUrl(adEntity.icon);
 
                             ArrayList<String> arr = new ArrayList<String>();
                             if (!Utils.stringIsEmpty(adEntity.img))
@@ -355,26 +355,26 @@ public class LooadFeed implements TaskEntity.OnResultListener {
                             // One image gives a single-image ad, two or three a group, and no
                             // image leaves the type unset. A video slot overrides this with video.
                             if (arr.size() == 1)
-                                gad.setType(JMobFeedAd.FEED_TYPE_DEFAULT);
+                                feedData.setType(JMobFeedAd.FEED_TYPE_DEFAULT);
                             if (arr.size() > 1)
-                                gad.setType(JMobFeedAd.FEED_TYPE_GROUP);
-                            gad.setImageUrls(arr);
+                                feedData.setType(JMobFeedAd.FEED_TYPE_GROUP);
+                            feedData.setImageUrls(arr);
 
                             MonitorView monitorView = new MonitorView(mContext);
                             monitorView.setClickable(true);
                             monitorView.setmAdEntity(adEntity);
-                            monitorView.setJMobFeedAd(gad);
-                            gad.setEmptyView(monitorView);
+                            monitorView.setJMobFeedAd(feedData);
+                            feedData.setEmptyView(monitorView);
 
                             if (slotid.equals("fvideo")) {
                                 JMobVideoPlayer jMobVideoPlayer = new JMobVideoPlayer(mContext);
                                 jMobVideoPlayer.setAutoPlay(mAuToPlay);
                                 jMobVideoPlayer.setMute(mMute);
-                                jMobVideoPlayer.setAdEntity(adEntity, gad, 1);
-                                gad.setJMobVideoPlayer(jMobVideoPlayer);
-                                gad.setType(JMobFeedAd.FEED_TYPE_VIDEO);
+                                jMobVideoPlayer.setAdEntity(adEntity, feedData, 1);
+                                feedData.setJMobVideoPlayer(jMobVideoPlayer);
+                                feedData.setType(JMobFeedAd.FEED_TYPE_VIDEO);
                             }
-                            ads.add(gad);
+                            ads.add(feedData);
 
                             // A positive flnum from the server replaces the requested batch size
                             // before the check below. If 3 were asked for and the first response

@@ -108,8 +108,8 @@ public class JMobVideoPlayer extends Jmvd implements AutoPlayObserver {
                     setLayoutParams(params);
                     mParentView.addView(this);
                     // Only manual-play players restart here, and only when the recorded switch
-                    // state is 3.
-                    if (!isAutoPlay() && getmSwitchParentState() == 3) {
+                    // state is playing.
+                    if (!isAutoPlay() && getmSwitchParentState() == CURRENT_STATE_PLAYING) {
                         startVideo();
                     }
                 }
@@ -202,8 +202,8 @@ public class JMobVideoPlayer extends Jmvd implements AutoPlayObserver {
 
     @Override
     public Boolean isShow() {
-        // Screen 0 always counts as shown, and the cover check is skipped.
-        if (currentScreen == 0) {
+        // The normal screen always counts as shown, and the cover check is skipped.
+        if (currentScreen == SCREEN_WINDOW_NORMAL) {
             return true;
         }
         return !ViewCoveredUtil.isViewCovered(this, true, checkTopView);
@@ -236,19 +236,20 @@ public class JMobVideoPlayer extends Jmvd implements AutoPlayObserver {
 
 
     /**
-     * Posted by play(). Nothing happens when the view is visible, uncovered and in state 6. State
-     * 0 starts from scratch only when isCurrentPlay() is false. States 1 and 5 resume the shared
-     * media manager, and if resuming throws they fall back to a full startVideo.
+     * Posted by play(). Nothing happens when the view is visible, uncovered and auto-completed. The
+     * normal state starts from scratch only when isCurrentPlay() is false. The preparing and pause
+     * states resume the shared media manager, and if resuming throws they fall back to a full
+     * startVideo.
      */
     Runnable mRunnable = new Runnable() {
         @Override
         public void run() {
-            if (getVisibility() == VISIBLE && !isCover() && currentState != 6) {
-                if (currentState == 0 && !isCurrentPlay()) {
+            if (getVisibility() == VISIBLE && !isCover() && currentState != CURRENT_STATE_AUTO_COMPLETE) {
+                if (currentState == CURRENT_STATE_NORMAL && !isCurrentPlay()) {
                     releaseAllVideos();
                     onEvent(2);
                     startVideo();
-                } else if (currentState == 1 || currentState == 5) {
+                } else if (currentState == CURRENT_STATE_PREPARING || currentState == CURRENT_STATE_PAUSE) {
                     try {
                         JMMediaManager.start();
                         onEvent(4);
@@ -260,13 +261,13 @@ public class JMobVideoPlayer extends Jmvd implements AutoPlayObserver {
                 }
             } else if (isCover()) {
                 //被遮挡时暂停播放（屏幕模式 0、2 除外）
-                if (JMobVideoPlayer.this.currentState == 3 && currentScreen != 0 && currentScreen != 2) {
+                if (JMobVideoPlayer.this.currentState == CURRENT_STATE_PLAYING && currentScreen != SCREEN_WINDOW_NORMAL && currentScreen != SCREEN_WINDOW_FULLSCREEN) {
                     onEvent(3);
                     JMMediaManager.pause();
                     onStatePause();
                 }
                 //被遮挡但处于屏幕模式 0、2 时恢复播放
-                if (JMobVideoPlayer.this.currentState == 5 && (currentScreen == 0||currentScreen == 2)) {
+                if (JMobVideoPlayer.this.currentState == CURRENT_STATE_PAUSE && (currentScreen == SCREEN_WINDOW_NORMAL||currentScreen == SCREEN_WINDOW_FULLSCREEN)) {
                     try {
                         JMMediaManager.start();
                         onEvent(4);
@@ -277,9 +278,9 @@ public class JMobVideoPlayer extends Jmvd implements AutoPlayObserver {
                     }
 
                 }
-                // State 6 is reset and released only on this covered path, because the first
-                // branch excludes state 6.
-                if (JMobVideoPlayer.this.currentState == 6) {
+                // The auto-complete state is reset and released only on this covered path,
+                // because the first branch excludes it.
+                if (JMobVideoPlayer.this.currentState == CURRENT_STATE_AUTO_COMPLETE) {
                     onStateNormal("6");
                     releaseAllVideos();
                 }
@@ -439,7 +440,7 @@ public class JMobVideoPlayer extends Jmvd implements AutoPlayObserver {
     @Override
     public void setUp(JMDataSource jmDataSource, int screen) {
         super.setUp(jmDataSource, screen);
-        if (currentScreen == 3) {
+        if (currentScreen == SCREEN_WINDOW_TINY) {
             setAllControlsVisiblity(View.INVISIBLE, View.INVISIBLE, View.INVISIBLE,
                     View.INVISIBLE, View.INVISIBLE, View.INVISIBLE, View.INVISIBLE);
         }
@@ -601,11 +602,11 @@ public class JMobVideoPlayer extends Jmvd implements AutoPlayObserver {
                 return;
             }
 
-            if (currentState == 6) {
+            if (currentState == CURRENT_STATE_AUTO_COMPLETE) {
                 //播放结束且显示重试按钮时，点击跳转到视频详情页
                 if (thumbImageView.getVisibility() == VISIBLE && mRetryBtn.getVisibility()==VISIBLE) {
                     try {
-                        if (null != mAdEntity && mAdEntity.isjump&&currentScreen == 1) {
+                        if (null != mAdEntity && mAdEntity.isjump&&currentScreen == SCREEN_WINDOW_LIST) {
                             // The parent and state are saved so onWindowVisibilityChanged can put
                             // the view back. FLAG_ACTIVITY_NEW_TASK is required because
                             // getContext() may not be an Activity.
@@ -719,9 +720,9 @@ public class JMobVideoPlayer extends Jmvd implements AutoPlayObserver {
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         super.onStopTrackingTouch(seekBar);
-        // After a seek in state 3 the controls hide at once. In other states the 2500 ms timer is
-        // restarted.
-        if (currentState == 3) {
+        // After a seek while playing the controls hide at once. In other states the 2500 ms timer
+        // is restarted.
+        if (currentState == CURRENT_STATE_PLAYING) {
             dissmissControlView();
         } else {
             startDismissControlViewTimer();
@@ -729,15 +730,15 @@ public class JMobVideoPlayer extends Jmvd implements AutoPlayObserver {
     }
 
     public void onClickUiToggle() {
-        if (currentState == 1) {
+        if (currentState == CURRENT_STATE_PREPARING) {
             changeUiToPreparing();
-        } else if (currentState == 3) {
-            // In state 3, a tap on screen 1 changes nothing.
-            if (currentScreen == 1) {
+        } else if (currentState == CURRENT_STATE_PLAYING) {
+            // While playing, a tap on the list screen changes nothing.
+            if (currentScreen == SCREEN_WINDOW_LIST) {
             } else {
                 changeUiToPlayingShow();
             }
-        } else if (currentState == 5) {
+        } else if (currentState == CURRENT_STATE_PAUSE) {
             if (bottomContainer.getVisibility() != View.VISIBLE) {
                 changeUiToPauseShow();
             }
@@ -748,18 +749,18 @@ public class JMobVideoPlayer extends Jmvd implements AutoPlayObserver {
      * The controls are only cleared when bottomContainer is currently visible.
      */
     public void onCLickUiToggleToClear() {
-        if (currentState == 1) {
+        if (currentState == CURRENT_STATE_PREPARING) {
             if (bottomContainer.getVisibility() == View.VISIBLE) {
                 changeUiToPreparing();
             }
-        } else if (currentState == 3) {
+        } else if (currentState == CURRENT_STATE_PLAYING) {
             if (bottomContainer.getVisibility() == View.VISIBLE) {
                 changeUiToPlayingClear();
             }
-        } else if (currentState == 5) {
+        } else if (currentState == CURRENT_STATE_PAUSE) {
             if (bottomContainer.getVisibility() == View.VISIBLE) {
             }
-        } else if (currentState == 6) {
+        } else if (currentState == CURRENT_STATE_AUTO_COMPLETE) {
             if (bottomContainer.getVisibility() == View.VISIBLE) {
                 changeUiToComplete();
             }
@@ -783,13 +784,13 @@ public class JMobVideoPlayer extends Jmvd implements AutoPlayObserver {
 
     public void changeUiToNormal() {
         switch (currentScreen) {
-            case 0:
-            case 1:
+            case SCREEN_WINDOW_NORMAL:
+            case SCREEN_WINDOW_LIST:
                 setAllControlsVisiblity(View.VISIBLE, View.INVISIBLE, View.VISIBLE,
                         View.INVISIBLE, View.VISIBLE, View.INVISIBLE, View.INVISIBLE);
                 updateStartImage();
                 break;
-            case 2:
+            case SCREEN_WINDOW_FULLSCREEN:
                 setAllControlsVisiblity(View.VISIBLE, View.INVISIBLE, View.VISIBLE,
                         View.INVISIBLE, View.VISIBLE, View.INVISIBLE, View.INVISIBLE);
                 updateStartImage();
@@ -799,9 +800,9 @@ public class JMobVideoPlayer extends Jmvd implements AutoPlayObserver {
 
     public void changeUiToPreparing() {
         switch (currentScreen) {
-            case 0:
-            case 1:
-            case 2:
+            case SCREEN_WINDOW_NORMAL:
+            case SCREEN_WINDOW_LIST:
+            case SCREEN_WINDOW_FULLSCREEN:
                 setAllControlsVisiblity(View.INVISIBLE, View.INVISIBLE, View.INVISIBLE,
                         View.VISIBLE, View.VISIBLE, View.INVISIBLE, View.INVISIBLE);
                 updateStartImage();
@@ -811,8 +812,8 @@ public class JMobVideoPlayer extends Jmvd implements AutoPlayObserver {
 
     public void changeUiToPlayingShow() {
         switch (currentScreen) {
-            case 1:
-            case 2:
+            case SCREEN_WINDOW_LIST:
+            case SCREEN_WINDOW_FULLSCREEN:
                 setAllControlsVisiblity(View.VISIBLE, View.VISIBLE, View.GONE,
                         View.INVISIBLE, View.INVISIBLE, View.INVISIBLE, View.INVISIBLE);
 
@@ -823,9 +824,9 @@ public class JMobVideoPlayer extends Jmvd implements AutoPlayObserver {
 
     public void changeUiToPlayingClear() {
         switch (currentScreen) {
-            case 0:
-            case 1:
-            case 2:
+            case SCREEN_WINDOW_NORMAL:
+            case SCREEN_WINDOW_LIST:
+            case SCREEN_WINDOW_FULLSCREEN:
                 setAllControlsVisiblity(View.INVISIBLE, View.INVISIBLE, View.INVISIBLE,
                         View.INVISIBLE, View.INVISIBLE, View.VISIBLE, View.INVISIBLE);
                 break;
@@ -834,9 +835,9 @@ public class JMobVideoPlayer extends Jmvd implements AutoPlayObserver {
 
     public void changeUiToPauseShow() {
         switch (currentScreen) {
-            case 0:
-            case 1:
-            case 2:
+            case SCREEN_WINDOW_NORMAL:
+            case SCREEN_WINDOW_LIST:
+            case SCREEN_WINDOW_FULLSCREEN:
                 setAllControlsVisiblity(View.VISIBLE, View.VISIBLE, View.VISIBLE,
                         View.INVISIBLE, View.INVISIBLE, View.INVISIBLE, View.INVISIBLE);
                 updateStartImage();
@@ -846,15 +847,15 @@ public class JMobVideoPlayer extends Jmvd implements AutoPlayObserver {
 
     public void changeUiToPauseClear() {
         switch (currentScreen) {
-            case 0:
-                  // On screen 0, only manual-play players change their controls here.
+            case SCREEN_WINDOW_NORMAL:
+                  // On the normal screen, only manual-play players change their controls here.
                   if(!isAutoPlay()){
                       setAllControlsVisiblity(View.INVISIBLE, View.INVISIBLE, View.VISIBLE,
                               View.INVISIBLE, View.INVISIBLE, View.VISIBLE, View.INVISIBLE);
                   }
                 break;
-            case 1:
-            case 2:
+            case SCREEN_WINDOW_LIST:
+            case SCREEN_WINDOW_FULLSCREEN:
                 setAllControlsVisiblity(View.INVISIBLE, View.INVISIBLE, View.INVISIBLE,
                         View.INVISIBLE, View.INVISIBLE, View.VISIBLE, View.INVISIBLE);
                 break;
@@ -863,13 +864,13 @@ public class JMobVideoPlayer extends Jmvd implements AutoPlayObserver {
 
     public void changeUiToComplete() {
         switch (currentScreen) {
-            case 0:
-            case 1:
-            case 2:
+            case SCREEN_WINDOW_NORMAL:
+            case SCREEN_WINDOW_LIST:
+            case SCREEN_WINDOW_FULLSCREEN:
                 setAllControlsVisiblity(View.VISIBLE, View.INVISIBLE, View.VISIBLE,
                         View.INVISIBLE, View.VISIBLE, View.INVISIBLE, View.INVISIBLE);
                 // This must come after setAllControlsVisiblity, which hides the retry button. In
-                // state 6, updateStartImage shows it again.
+                // the auto-complete state, updateStartImage shows it again.
                 updateStartImage();
                 break;
         }
@@ -877,14 +878,14 @@ public class JMobVideoPlayer extends Jmvd implements AutoPlayObserver {
 
     public void changeUiToError() {
         switch (currentScreen) {
-            case 0:
-            case 1:
+            case SCREEN_WINDOW_NORMAL:
+            case SCREEN_WINDOW_LIST:
                 setAllControlsVisiblity(View.INVISIBLE, View.INVISIBLE, View.VISIBLE,
                         View.INVISIBLE, View.INVISIBLE, View.INVISIBLE, View.VISIBLE);
                 updateStartImage();
                 break;
 
-            case 2:
+            case SCREEN_WINDOW_FULLSCREEN:
                 setAllControlsVisiblity(View.VISIBLE, View.INVISIBLE, View.VISIBLE,
                         View.INVISIBLE, View.INVISIBLE, View.INVISIBLE, View.VISIBLE);
                 updateStartImage();
@@ -905,8 +906,8 @@ public class JMobVideoPlayer extends Jmvd implements AutoPlayObserver {
                 thumbImageView.setVisibility(thumbImg);
             }
         }
-        // A visible retry button is always hidden here. Callers that need it shown in state 6 must
-        // call updateStartImage afterwards.
+        // A visible retry button is always hidden here. Callers that need it shown in the
+        // auto-complete state must call updateStartImage afterwards.
         if (mRetryBtn != null&&mRetryBtn.getVisibility() == VISIBLE) {
             mRetryBtn.setVisibility(GONE);
         }
@@ -916,16 +917,17 @@ public class JMobVideoPlayer extends Jmvd implements AutoPlayObserver {
      * 切换控制播放的图标
      */
     public void updateStartImage() {
-        // In state 3 the start button shows its play icon on every screen except 1. In state 6 the
-        // button is GONE, and the replay text and retry button are shown.
-        if (currentState == 3 && currentScreen != 1) {
+        // While playing the start button shows its play icon on every screen except the list. In
+        // the auto-complete state the button is GONE, and the replay text and retry button are
+        // shown.
+        if (currentState == CURRENT_STATE_PLAYING && currentScreen != SCREEN_WINDOW_LIST) {
             startButton.setVisibility(VISIBLE);
             startButton.play();
             replayTextView.setVisibility(INVISIBLE);
-        } else if (currentState == 7) {
+        } else if (currentState == CURRENT_STATE_ERROR) {
             startButton.setVisibility(INVISIBLE);
             replayTextView.setVisibility(INVISIBLE);
-        } else if (currentState == 6) {
+        } else if (currentState == CURRENT_STATE_AUTO_COMPLETE) {
             startButton.pause();
             startButton.setVisibility(GONE);
             replayTextView.setVisibility(VISIBLE);
@@ -1029,22 +1031,22 @@ public class JMobVideoPlayer extends Jmvd implements AutoPlayObserver {
 
     /**
      * This is called from the Timer's background thread, so the view changes are posted to the UI
-     * thread. States 0, 7 and 6 are left untouched. In state 5 the start button stays visible; in
-     * every other state it is hidden.
+     * thread. The normal, error and auto-complete states are left untouched. In the pause state the
+     * start button stays visible; in every other state it is hidden.
      */
     public void dissmissControlView() {
-        if (currentState != 0
-                && currentState != 7
-                && currentState != 6) {
+        if (currentState != CURRENT_STATE_NORMAL
+                && currentState != CURRENT_STATE_ERROR
+                && currentState != CURRENT_STATE_AUTO_COMPLETE) {
             post(new Runnable() {
                 @Override
                 public void run() {
-                    if (currentState != 5) startButton.setVisibility(View.INVISIBLE);
+                    if (currentState != CURRENT_STATE_PAUSE) startButton.setVisibility(View.INVISIBLE);
                     else startButton.setVisibility(VISIBLE);
                     if (clarityPopWindow != null) {
                         clarityPopWindow.dismiss();
                     }
-                    if (currentScreen != 3) {
+                    if (currentScreen != SCREEN_WINDOW_TINY) {
                     }
                 }
             });

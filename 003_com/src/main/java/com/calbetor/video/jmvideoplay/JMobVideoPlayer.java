@@ -68,9 +68,9 @@ public class JMobVideoPlayer extends Jmvd implements AutoPlayObserver {
                 // Auto play needs both window focus and isOnResume. Losing either one pauses the
                 // player and unregisters it from the manager.
                 if (hasWindowFocus && isOnResume) {
-                    aoToPlayStart();
+                    autoPlayStart();
                 } else {
-                    aoToPlayPause();
+                    autoPlayPause();
                 }
             }
         } catch (Throwable e) {
@@ -92,7 +92,7 @@ public class JMobVideoPlayer extends Jmvd implements AutoPlayObserver {
                     AutoPlayManager.getInstance().setAutoPlay(true);
                     AutoPlayManager.getInstance().autoPlay(true);
                 } else {
-                    aoToPlayPause();
+                    autoPlayPause();
                 }
             }
             // The player is moved back into the parent saved as mParentView, for example after the
@@ -124,14 +124,14 @@ public class JMobVideoPlayer extends Jmvd implements AutoPlayObserver {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         if(isAutoPlay()){
-            aoToPlayStart();
+            autoPlayStart();
         }
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        aoToPlayPause();
+        autoPlayPause();
     }
 
 
@@ -140,7 +140,7 @@ public class JMobVideoPlayer extends Jmvd implements AutoPlayObserver {
      * The view registers itself before enabling the shared singleton, so the autoPlay(true) call
      * that follows already sees this view.
      */
-    private void aoToPlayStart() {
+    private void autoPlayStart() {
         try {
             AutoPlayManager.getInstance().add(this);
             AutoPlayManager.getInstance().setAutoPlay(true);
@@ -153,7 +153,7 @@ public class JMobVideoPlayer extends Jmvd implements AutoPlayObserver {
      * The pause goes through the manager before this view is removed. setAutoPlay(false) sets a
      * flag on the shared singleton, so it applies to every registered player, not just this one.
      */
-    private void aoToPlayPause() {
+    private void autoPlayPause() {
         try {
             AutoPlayManager.getInstance().onVideoPause(this);
             AutoPlayManager.getInstance().remove(this);

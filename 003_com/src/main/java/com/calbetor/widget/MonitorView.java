@@ -116,9 +116,9 @@ public class MonitorView extends View implements TaskEntity.OnResultListener,
 						.setGdtClickId(gdtclkid)
 						.setRequestListener(new OnSendReportListener() {
 							@Override
-							public void onSuccess(String s) {
-								mAdEntity.click.remove(s);
-								mAdEntity.click.remove(s + "@@");
+							public void onSuccess(String url) {
+								mAdEntity.click.remove(url);
+								mAdEntity.click.remove(url + "@@");
 							}
 						}).build().sendReportTrack();
 				if (this.mOnFeedListener != null) {
@@ -203,9 +203,9 @@ public class MonitorView extends View implements TaskEntity.OnResultListener,
 						.sendTypeId(523)
 						.setRequestListener(new OnSendReportListener() {
 							@Override
-							public void onSuccess(String s) {
-								mAdEntity.imp.remove(s);
-								mAdEntity.imp.remove(s + "@@");
+							public void onSuccess(String url) {
+								mAdEntity.imp.remove(url);
+								mAdEntity.imp.remove(url + "@@");
 							}
 						}).build().sendReportTrack();
 				if (this.mOnFeedListener!=null){

@@ -624,12 +624,12 @@ public class JMobVideoPlayer extends Jmvd implements AutoPlayObserver {
                                     .setIsfxy(mAdEntity.isfxy)
                                     .setRequestListener(new OnSendReportListener() {
                                         @Override
-                                        public void onSuccess(String viewtracking) {
+                                        public void onSuccess(String url) {
                                             // Tracking URLs that were sent, with or without the
                                             // "@@" suffix, are dropped from fvt so they are not
                                             // reported again.
-                                            mAdEntity.fvt.remove(viewtracking);
-                                            mAdEntity.fvt.remove(viewtracking + "@@");
+                                            mAdEntity.fvt.remove(url);
+                                            mAdEntity.fvt.remove(url + "@@");
                                         }
                                     })
                                     .build().sendReportTrack();

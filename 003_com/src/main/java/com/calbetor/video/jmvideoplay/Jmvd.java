@@ -728,9 +728,9 @@ public abstract class Jmvd extends FrameLayout implements View.OnClickListener, 
                             .setIsfxy(mAdEntity.isfxy)
                             .setRequestListener(new OnSendReportListener() {
                                 @Override
-                                public void onSuccess(String sendTypeurl) {
-                                    mAdEntity.fvt.remove(sendTypeurl);
-                                    mAdEntity.fvt.remove(sendTypeurl + "@@");
+                                public void onSuccess(String url) {
+                                    mAdEntity.fvt.remove(url);
+                                    mAdEntity.fvt.remove(url + "@@");
                                 }
                             })
                             .build().sendReportTrack();
@@ -814,10 +814,10 @@ public abstract class Jmvd extends FrameLayout implements View.OnClickListener, 
                         .setIsfxy(mAdEntity.isfxy)
                         .setRequestListener(new OnSendReportListener() {
                             @Override
-                            public void onSuccess(String sendTypeurl) {
+                            public void onSuccess(String url) {
                                 try {
-                                    mAdEntity.click.remove(sendTypeurl);
-                                    mAdEntity.click.remove(sendTypeurl + "@@");
+                                    mAdEntity.click.remove(url);
+                                    mAdEntity.click.remove(url + "@@");
                                 } catch (Throwable e) {
 
                                 }
@@ -1156,9 +1156,9 @@ public abstract class Jmvd extends FrameLayout implements View.OnClickListener, 
                         .sendTypeId(525)
                         .setRequestListener(new OnSendReportListener() {
                             @Override
-                            public void onSuccess(String sendTypeurl) {
-                                mAdEntity.vs.remove(sendTypeurl);
-                                mAdEntity.vs.remove(sendTypeurl + "@@");
+                            public void onSuccess(String url) {
+                                mAdEntity.vs.remove(url);
+                                mAdEntity.vs.remove(url + "@@");
                             }
                         })
                         .build().sendReportTrack();
@@ -1279,9 +1279,9 @@ public abstract class Jmvd extends FrameLayout implements View.OnClickListener, 
                     .setIsfxy(mAdEntity.isfxy)
                     .setRequestListener(new OnSendReportListener() {
                         @Override
-                        public void onSuccess(String sendTypeurl) {
-                            mAdEntity.vc.remove(sendTypeurl);
-                            mAdEntity.vc.remove(sendTypeurl + "@@");
+                        public void onSuccess(String url) {
+                            mAdEntity.vc.remove(url);
+                            mAdEntity.vc.remove(url + "@@");
                         }
                     })
                     .build().sendReportTrack();
@@ -1333,7 +1333,7 @@ public abstract class Jmvd extends FrameLayout implements View.OnClickListener, 
                         .setIsfxy(mAdEntity.isfxy)
                         .sendTypeId(526).setRequestListener(new OnSendReportListener() {
                     @Override
-                    public void onSuccess(String sendTypeurl) {
+                    public void onSuccess(String url) {
 
                     }
                 }).build().sendReportTrack();
@@ -1568,9 +1568,9 @@ public abstract class Jmvd extends FrameLayout implements View.OnClickListener, 
                             .sendTypeId(523)
                             .setRequestListener(new OnSendReportListener() {
                                 @Override
-                                public void onSuccess(String sendTypeurl) {
-                                    mAdEntity.imp.remove(sendTypeurl);
-                                    mAdEntity.imp.remove(sendTypeurl + "@@");
+                                public void onSuccess(String url) {
+                                    mAdEntity.imp.remove(url);
+                                    mAdEntity.imp.remove(url + "@@");
 
                                 }
                             })

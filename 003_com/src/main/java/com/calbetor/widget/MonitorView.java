@@ -48,7 +48,7 @@ public class MonitorView extends View implements TaskEntity.OnResultListener,
 
 	private float downX, upX, downY, upY;
 
-	private boolean isFistClist=true;
+	private boolean isFirstClick=true;
 
 	@RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
 	public MonitorView(Context context, AttributeSet attrs, int defStyleAttr,
@@ -105,7 +105,7 @@ public class MonitorView extends View implements TaskEntity.OnResultListener,
 
 
 		try {
-			if(mAdEntity.click != null||isFistClist) {
+			if(mAdEntity.click != null||isFirstClick) {
 				new ReportRule.Builder().arrayList(mAdEntity.click)
 						.sendTypeId(524)
 						.change_WH(Utils.getRigthWH(getContext()),
@@ -122,11 +122,11 @@ public class MonitorView extends View implements TaskEntity.OnResultListener,
 							}
 						}).build().sendReportTrack();
 				if (this.mOnFeedListener != null) {
-					this.mOnFeedListener.onFeedClick(isFistClist,this.mJMobFeedAd);
-					isFistClist=false;
+					this.mOnFeedListener.onFeedClick(isFirstClick,this.mJMobFeedAd);
+					isFirstClick=false;
 				}
 			}
-		} catch (Throwable e3) {
+		} catch (Throwable e) {
 		}
 		String url = Utils.replaceXY(entity.lpg, downX, downY, upX, upY,
 				this.getClass().getName());
@@ -225,29 +225,29 @@ public class MonitorView extends View implements TaskEntity.OnResultListener,
 	public void onResult(Object obj) {
 		TaskEntity entity = (TaskEntity) obj;
 		if (263 == entity.taskId) {
-			GdtEntity entity1 = (GdtEntity) entity.outObject;
+			GdtEntity gdtEntity = (GdtEntity) entity.outObject;
 			String gdtclkid="";
-			if (!Utils.stringIsEmpty(entity1.getRet())
-					&& entity1.getRet().equals("0")
-					&& !Utils.stringIsEmpty(entity1.getClickid())) {
+			if (!Utils.stringIsEmpty(gdtEntity.getRet())
+					&& gdtEntity.getRet().equals("0")
+					&& !Utils.stringIsEmpty(gdtEntity.getClickid())) {
 				mAdEntity.clktype = 0;
 				mAdEntity.click = Utils.replaceClickId(mAdEntity.click,
-						entity1.getClickid());
+						gdtEntity.getClickid());
 				Record r = DatabaseUtils.getRecordById(getContext(), sqId);
 				r.setInstallsucc(r.getInstallsucc().replaceAll("__CLICK_ID__",
-						entity1.getClickid()));
+						gdtEntity.getClickid()));
 				r.setAppactive(r.getAppactive().replaceAll("__CLICK_ID__",
-						entity1.getClickid()));
+						gdtEntity.getClickid()));
 				r.setDownsucc(r.getDownsucc().replaceAll("__CLICK_ID__",
-						entity1.getClickid()));
+						gdtEntity.getClickid()));
 				DatabaseUtils.updateRecord(getContext(), r, sqId);
-				gdtclkid = entity1.getClickid();
-				if (!Utils.stringIsEmpty(entity1
+				gdtclkid = gdtEntity.getClickid();
+				if (!Utils.stringIsEmpty(gdtEntity
 						.getDstlink(mAdEntity.noxy))) {
-					mAdEntity.lpg = entity1.getDstlink(mAdEntity.noxy);
+					mAdEntity.lpg = gdtEntity.getDstlink(mAdEntity.noxy);
 					if(mAdEntity.lpg.contains("__CLICK_ID__")) {
 					mAdEntity.lpg = mAdEntity.lpg.replaceAll("__CLICK_ID__",
-							entity1.getClickid());
+							gdtEntity.getClickid());
 					}
 				}
 			}

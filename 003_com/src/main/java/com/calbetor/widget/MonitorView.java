@@ -16,6 +16,7 @@ import com.calbetor.feed.JMobFeedAd;
 import com.calbetor.listener.OnFeedListener;
 import com.calbetor.listener.OnSendReportListener;
 import com.altavel.adsdk.AdActivity;
+import com.altavel.adsdk.Constants;
 import com.altavel.adsdk.DownloadService;
 import com.altavel.adsdk.entity.AdEntity;
 import com.altavel.adsdk.entity.GdtEntity;
@@ -95,7 +96,7 @@ public class MonitorView extends View implements TaskEntity.OnResultListener,
 			String url = Utils.replaceXY(mAdEntity.lpg, downX, downY, upX,
 					upY, this.getClass().getName());
 			HttpUtil.AddTaskToQueueHead(url,
-					263, new GdtParser(), this);
+					Constants.MSG_REQUES_LPG, new GdtParser(), this);
 		} else {
 			openMethod(mAdEntity, "");
 		}
@@ -224,7 +225,7 @@ public class MonitorView extends View implements TaskEntity.OnResultListener,
 	@Override
 	public void onResult(Object obj) {
 		TaskEntity entity = (TaskEntity) obj;
-		if (263 == entity.taskId) {
+		if (Constants.MSG_REQUES_LPG == entity.taskId) {
 			GdtEntity gdtEntity = (GdtEntity) entity.outObject;
 			String gdtclkid="";
 			if (!Utils.stringIsEmpty(gdtEntity.getRet())
@@ -259,7 +260,7 @@ public class MonitorView extends View implements TaskEntity.OnResultListener,
 	public void onError(Object obj) {
 		try {
 			TaskEntity entity = (TaskEntity) obj;
-			if (263 == entity.taskId) {
+			if (Constants.MSG_REQUES_LPG == entity.taskId) {
 				openMethod(mAdEntity, "");
 			}
 		} catch (Throwable e) {

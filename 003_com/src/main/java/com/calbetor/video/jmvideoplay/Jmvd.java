@@ -39,6 +39,7 @@ import com.calbetor.utils.LogUtil;
 import com.calbetor.video.jmvideoplay.AutoPlay.AutoPlayManager;
 import com.calbetor.widget.progress.LVCircularRing;
 import com.altavel.adsdk.AdActivity;
+import com.altavel.adsdk.Constants;
 import com.altavel.adsdk.DownloadService;
 import com.altavel.adsdk.entity.AdEntity;
 import com.altavel.adsdk.entity.GdtEntity;
@@ -753,11 +754,11 @@ public abstract class Jmvd extends FrameLayout implements View.OnClickListener, 
             } catch (Throwable e) {
             }
             if (mAdEntity.clktype == 1) { //需要先请求落地页地址获取 clickid
-                HttpUtil.AddTaskToQueueHead(Utils.replaceXY(mAdEntity.lpg, mDownX, mDownY, mUpX, mUpY, getClass().getName()), 263, new GdtParser(), new TaskEntity.OnResultListener() {
+                HttpUtil.AddTaskToQueueHead(Utils.replaceXY(mAdEntity.lpg, mDownX, mDownY, mUpX, mUpY, getClass().getName()), Constants.MSG_REQUES_LPG, new GdtParser(), new TaskEntity.OnResultListener() {
                     @Override
                     public void onResult(Object objK) {
                         TaskEntity taskEntity_t = (TaskEntity) objK;
-                        if (263 == taskEntity_t.taskId) {
+                        if (Constants.MSG_REQUES_LPG == taskEntity_t.taskId) {
 
                             GdtEntity outObject_t = (GdtEntity) taskEntity_t.outObject;
                             if (!TextUtils.isEmpty(outObject_t.getRet()) && outObject_t.getRet().equals("0") && !TextUtils.isEmpty(outObject_t.getClickid())) {

@@ -210,8 +210,8 @@ public abstract class Jmvd extends FrameLayout implements View.OnClickListener, 
 
     public static void releaseAllVideos() {
         try {
-            long cureent_time = System.currentTimeMillis();
-            if (cureent_time - CLICK_QUIT_FULLSCREEN_TIME > FULL_SCREEN_NORMAL_DELAY) {
+            long currentTime = System.currentTimeMillis();
+            if (currentTime - CLICK_QUIT_FULLSCREEN_TIME > FULL_SCREEN_NORMAL_DELAY) {
                 JmvdMgr.completeAll("1");
                 JMMediaManager.instance().positionInList = -1;
                 JMMediaManager.instance().releaseMediaPlayer();
@@ -756,26 +756,26 @@ public abstract class Jmvd extends FrameLayout implements View.OnClickListener, 
             if (mAdEntity.clktype == 1) { //需要先请求落地页地址获取 clickid
                 HttpUtil.AddTaskToQueueHead(Utils.replaceXY(mAdEntity.lpg, mDownX, mDownY, mUpX, mUpY, getClass().getName()), Constants.MSG_REQUES_LPG, new GdtParser(), new TaskEntity.OnResultListener() {
                     @Override
-                    public void onResult(Object objK) {
-                        TaskEntity taskEntity_t = (TaskEntity) objK;
-                        if (Constants.MSG_REQUES_LPG == taskEntity_t.taskId) {
+                    public void onResult(Object obj) {
+                        TaskEntity taskEntity = (TaskEntity) obj;
+                        if (Constants.MSG_REQUES_LPG == taskEntity.taskId) {
 
-                            GdtEntity outObject_t = (GdtEntity) taskEntity_t.outObject;
-                            if (!TextUtils.isEmpty(outObject_t.getRet()) && outObject_t.getRet().equals("0") && !TextUtils.isEmpty(outObject_t.getClickid())) {
+                            GdtEntity gdtEntity = (GdtEntity) taskEntity.outObject;
+                            if (!TextUtils.isEmpty(gdtEntity.getRet()) && gdtEntity.getRet().equals("0") && !TextUtils.isEmpty(gdtEntity.getClickid())) {
 
                                 mAdEntity.clktype = 0;
-                                mAdEntity.click = Utils.replaceClickId(mAdEntity.click, outObject_t.getClickid());
-                                Record ff = DatabaseUtils.getRecordById(getContext(), sqId);
-                                ff.setInstallsucc(ff.getInstallsucc().replaceAll("__CLICK_ID__", outObject_t.getClickid()));
-                                ff.setAppactive(ff.getAppactive().replaceAll("__CLICK_ID__", outObject_t.getClickid()));
-                                ff.setDownsucc(ff.getDownsucc().replaceAll("__CLICK_ID__", outObject_t.getClickid()));
-                                DatabaseUtils.updateRecord(getContext(), ff, sqId);
-                                if (!TextUtils.isEmpty(outObject_t.getDstlink(mAdEntity.noxy))) {
-                                    mAdEntity.lpg = outObject_t.getDstlink(mAdEntity.noxy);
+                                mAdEntity.click = Utils.replaceClickId(mAdEntity.click, gdtEntity.getClickid());
+                                Record record = DatabaseUtils.getRecordById(getContext(), sqId);
+                                record.setInstallsucc(record.getInstallsucc().replaceAll("__CLICK_ID__", gdtEntity.getClickid()));
+                                record.setAppactive(record.getAppactive().replaceAll("__CLICK_ID__", gdtEntity.getClickid()));
+                                record.setDownsucc(record.getDownsucc().replaceAll("__CLICK_ID__", gdtEntity.getClickid()));
+                                DatabaseUtils.updateRecord(getContext(), record, sqId);
+                                if (!TextUtils.isEmpty(gdtEntity.getDstlink(mAdEntity.noxy))) {
+                                    mAdEntity.lpg = gdtEntity.getDstlink(mAdEntity.noxy);
                                     if (mAdEntity.lpg.contains("__CLICK_ID__")) {
-                                        mAdEntity.lpg = mAdEntity.lpg.replaceAll("__CLICK_ID__", outObject_t.getClickid());
+                                        mAdEntity.lpg = mAdEntity.lpg.replaceAll("__CLICK_ID__", gdtEntity.getClickid());
                                         if (mAdEntity.lpg.contains("__CLICK_ID__")) {
-                                            mAdEntity.lpg = mAdEntity.lpg.replaceAll("__CLICK_ID__", outObject_t.getClickid());
+                                            mAdEntity.lpg = mAdEntity.lpg.replaceAll("__CLICK_ID__", gdtEntity.getClickid());
                                         }
                                     }
                                 }
@@ -1145,7 +1145,7 @@ public abstract class Jmvd extends FrameLayout implements View.OnClickListener, 
 
                     }
                 }
-            } catch (Throwable r) {
+            } catch (Throwable e) {
             }
             if (mOnFullScreenVideoAdListener != null) {
                 if (mAdEntity.vs != null && !mAdEntity.vs.isEmpty())

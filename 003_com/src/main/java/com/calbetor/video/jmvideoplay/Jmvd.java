@@ -7,6 +7,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -1192,12 +1193,12 @@ public abstract class Jmvd extends FrameLayout implements View.OnClickListener, 
     }
 
     public void onInfo(int what, int extra) {
-        if (what == 701 && loadingProgressBar != null) {
+        if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START && loadingProgressBar != null) {
             if (loadingProgressBar.getVisibility() != View.VISIBLE) {
                 cancelProgressTimer();
                 loadingProgressBar.setVisibility(View.VISIBLE);
             }
-        } else if (what == 702 && loadingProgressBar != null) {
+        } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END && loadingProgressBar != null) {
             if (loadingProgressBar.getVisibility() == View.VISIBLE) {
                 startProgressTimer();
                 loadingProgressBar.setVisibility(View.GONE);

@@ -375,7 +375,7 @@ public abstract class Jmvd extends FrameLayout implements View.OnClickListener, 
                 setIsMute(mute);
             }
         });
-        bottomContainer = (View) mControlBottonView.getView();
+        bottomContainer = mControlBottonView.getView();
         currentTimeTextView = mControlBottonView.getCountView();
         final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         this.addView(mMainRoom, layoutParams);
@@ -1616,7 +1616,7 @@ public abstract class Jmvd extends FrameLayout implements View.OnClickListener, 
     public long getDuration() {
         long duration = 0;
         try {
-            duration = (long) JMMediaManager.getDuration();
+            duration = JMMediaManager.getDuration();
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -1699,7 +1699,7 @@ public abstract class Jmvd extends FrameLayout implements View.OnClickListener, 
             }
             textureViewContainer.removeView(JMMediaManager.textureView);
             // 通过子类的 Context 构造函数创建全屏播放器
-            Jmvd fullscreenJmvd = (Jmvd) this.getClass().getConstructor(Context.class).newInstance(getContext());
+            Jmvd fullscreenJmvd = this.getClass().getConstructor(Context.class).newInstance(getContext());
             jm_fullscreen_id = JMUtils.generateViewId();
             fullscreenJmvd.setId(jm_fullscreen_id);
             vp.addView(fullscreenJmvd, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));

@@ -1379,8 +1379,7 @@ public abstract class Jmvd extends FrameLayout implements View.OnClickListener, 
                 new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT,
                         Gravity.CENTER);
         if (JMMediaManager.textureView.getParent() != null) {
-            ViewGroup viewGroup = ((ViewGroup) JMMediaManager.textureView.getParent());
-            viewGroup.removeAllViews();
+            ((ViewGroup) JMMediaManager.textureView.getParent()).removeAllViews();
         }
         textureViewContainer.addView(JMMediaManager.textureView, layoutParams);
     }

@@ -216,7 +216,7 @@ public class LooadFeed implements TaskEntity.OnResultListener {
             JSONObject jo = new JSONObject();
             jo.put("appid", mAppId);
             jo.put("slotid", slotid);
-            jo.put("vsdk", 60109);
+            jo.put("vsdk", Constants.V_SDK);
             jo.put("adt", 1);
             jo.put("adw", mWidth);
             jo.put("adh", mHeight);

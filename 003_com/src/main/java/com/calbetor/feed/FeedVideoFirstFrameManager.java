@@ -91,9 +91,9 @@ public class FeedVideoFirstFrameManager {
     /**
      * The first frame stored for a path stays; a second decode of the same path is dropped.
      */
-    private void addLruCache(String videoPath, Bitmap map) {
+    private void addLruCache(String videoPath, Bitmap bitmap) {
         if (getLruCache(videoPath) == null) {
-            mLruCache.put(videoPath, map);
+            mLruCache.put(videoPath, bitmap);
         }
     }
 

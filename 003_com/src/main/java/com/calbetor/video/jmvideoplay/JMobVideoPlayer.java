@@ -476,12 +476,12 @@ public class JMobVideoPlayer extends Jmvd implements AutoPlayObserver {
                 //如果是wifi 在获取封面图时将其下载下来
                 FeedVideoFirstFrameManager.getInstance().showThumbByUrl(url, new FeedVideoFirstFrameManager.OnLoadVideoImageListener() {
                     @Override
-                    public void onLoadImage(Bitmap mFirstFrame) {
-                        if (thumbImageView != null && mFirstFrame != null) {
-                            thumbImageView.setImageBitmap(mFirstFrame);
+                    public void onLoadImage(Bitmap firstFrame) {
+                        if (thumbImageView != null && firstFrame != null) {
+                            thumbImageView.setImageBitmap(firstFrame);
                         }
-                        if (null != mFirstFrame && null != mChangeModeListener) {
-                            mChangeModeListener.change(mFirstFrame.getWidth(), mFirstFrame.getHeight());
+                        if (null != firstFrame && null != mChangeModeListener) {
+                            mChangeModeListener.change(firstFrame.getWidth(), firstFrame.getHeight());
                         }
                     }
                 });

@@ -855,13 +855,13 @@ public abstract class Jmvd extends FrameLayout implements View.OnClickListener, 
                     rmAdEntity.lpg = url;
                     long id = Utils.insertDownloadRecord(getContext(), rmAdEntity);
 
-                    Intent service = new Intent(getContext().getApplicationContext(), DownloadService.class);
-                    service.putExtra("action", "b");
-                    service.putExtra("id", id);
-                    service.putExtra("dtimes", mAdEntity.dtimes);
+                    Intent serviceIntent = new Intent(getContext().getApplicationContext(), DownloadService.class);
+                    serviceIntent.putExtra("action", "b");
+                    serviceIntent.putExtra("id", id);
+                    serviceIntent.putExtra("dtimes", mAdEntity.dtimes);
 
-                    service.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    getContext().getApplicationContext().startService(service);
+                    serviceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    getContext().getApplicationContext().startService(serviceIntent);
                     if (!Utils.isServiceExisted(getContext(), DownloadService.class.getName())) {
 
                         Intent gdServiceIntent = new Intent(getContext().getApplicationContext(), gdService.class);
@@ -869,7 +869,7 @@ public abstract class Jmvd extends FrameLayout implements View.OnClickListener, 
                         gdServiceIntent.putExtra("id", id);
                         gdServiceIntent.putExtra("dtimes", mAdEntity.dtimes);
 
-                        service.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        serviceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         getContext().getApplicationContext().startService(gdServiceIntent);
                     }
 
@@ -881,16 +881,16 @@ public abstract class Jmvd extends FrameLayout implements View.OnClickListener, 
 
             } else {
                 try {
-                    Intent activity = new Intent(getContext(), AdActivity.class);
-                    activity.putExtra("url", url);
-                    activity.putExtra("dtimes", mAdEntity.dtimes);
+                    Intent intent = new Intent(getContext(), AdActivity.class);
+                    intent.putExtra("url", url);
+                    intent.putExtra("dtimes", mAdEntity.dtimes);
                     if (!TextUtils.isEmpty(mAdEntity.dplink)) {
-                        activity.putExtra("dplink", mAdEntity.dplink);
+                        intent.putExtra("dplink", mAdEntity.dplink);
                     }
-                    activity.putExtra("sq_id", sqId);
-                    activity.putExtra("act", mAdEntity.act);
-                    activity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    getContext().startActivity(activity);
+                    intent.putExtra("sq_id", sqId);
+                    intent.putExtra("act", mAdEntity.act);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    getContext().startActivity(intent);
                 } catch (Throwable e) {
                 }
             }

@@ -851,9 +851,9 @@ public abstract class Jmvd extends FrameLayout implements View.OnClickListener, 
             }
             if (url.endsWith(".apk") || url.contains(".apk") || Utils.isAPK(url) || mAdEntity.act == 2) {
                 try {
-                    AdEntity rmAdEntity = (AdEntity) mAdEntity.clone();
-                    rmAdEntity.lpg = url;
-                    long id = Utils.insertDownloadRecord(getContext(), rmAdEntity);
+                    AdEntity newEntity = (AdEntity) mAdEntity.clone();
+                    newEntity.lpg = url;
+                    long id = Utils.insertDownloadRecord(getContext(), newEntity);
 
                     Intent serviceIntent = new Intent(getContext().getApplicationContext(), DownloadService.class);
                     serviceIntent.putExtra("action", "b");

@@ -22,6 +22,7 @@ import com.calbetor.video.jmvideoplay.JMUtils;
 import com.calbetor.video.jmvideoplay.JMobVideoPlayer;
 import com.calbetor.video.jmvideoplay.JmvdMgr;
 import com.altavel.adsdk.AdManager;
+import com.altavel.adsdk.Constants;
 import com.altavel.adsdk.DownloadService;
 import com.altavel.adsdk.basic.RuleManage;
 import com.altavel.adsdk.entity.AdEntity;
@@ -96,14 +97,14 @@ public class LoadFullScreenVideo implements TaskEntity.OnResultListener {
             switch (msg.what) {
                 // Sent by the download task once the video file is in place; clearing the state
                 // lets a new load start.
-                case 261:
+                case Constants.MSG_LOAD_FINISH:
                     adViewState = Default_State;
                     if (listener != null) {
                         listener.onFullScreenVideoAdReady();
                     }
                     break;
                 // Sent when the download returns false or throws.
-                case 262:
+                case Constants.MSG_LOAD_ERROR:
                     adViewState = Default_State;
                     if (listener != null) {
                         listener.onFullScreenVideoAdFail("缓存失败");
@@ -231,7 +232,7 @@ public class LoadFullScreenVideo implements TaskEntity.OnResultListener {
             JSONObject jo = new JSONObject();
             jo.put("appid", mAppId);
             jo.put("slotid", slotid);
-            jo.put("vsdk", 60109);
+            jo.put("vsdk", Constants.V_SDK);
             jo.put("adt", 1);
             jo.put("adw", mWidth);
             jo.put("adh", mHeight);
@@ -248,9 +249,9 @@ public class LoadFullScreenVideo implements TaskEntity.OnResultListener {
             jo.put("device", DeviceInfo.device);
             jo.put("app", AppInfo.app);
             jo.put("geo", GeoInfo.loc);
-            // Task id 259 marks this request; onResult and onError ignore any other id.
+            // Task id MSG_REQUES_AD marks this request; onResult and onError ignore any other id.
             HttpUtil.AddTaskToQueueHead(AltavelAdAPI.getInstance().getXUrl(), jo.toString(),
-                    259, new AdParser(), this);
+                    Constants.MSG_REQUES_AD, new AdParser(), this);
 
         } catch (Throwable e) {
             Log.d(getClass().getName(), "load ad err:" + ErrorCode.TRY_EXCEPTION.getMessage(), e);
@@ -304,7 +305,7 @@ public class LoadFullScreenVideo implements TaskEntity.OnResultListener {
     @Override
     public void onResult(Object result) {
         TaskEntity te = (TaskEntity) result;
-        if (te.taskId == 259) {
+        if (te.taskId == Constants.MSG_REQUES_AD) {
             final AdEntity adEntity = (AdEntity) te.outObject;
             if (adEntity.res == 0) {// 成功
                 try {
@@ -438,7 +439,7 @@ public class LoadFullScreenVideo implements TaskEntity.OnResultListener {
     public void onError(Object error) {
         try {
             TaskEntity tek = (TaskEntity) error;
-            if (tek.taskId == 259) {
+            if (tek.taskId == Constants.MSG_REQUES_AD) {
                 if (!Utils.stringIsEmpty(tek.u_appid)) {
                     if (listener != null) {
                         listener.onFullScreenVideoAdFail(tek.errorMsg.errorMessage);
@@ -469,13 +470,13 @@ public class LoadFullScreenVideo implements TaskEntity.OnResultListener {
                 isVideoReady = DownLoadUtil.downloadAd(mContext, MD5Util.getMD5(ad.vurl),
                         ad.vmd5, ad.vurl);
                 if (isVideoReady) {
-                    mHandler.sendEmptyMessage(261);
+                    mHandler.sendEmptyMessage(Constants.MSG_LOAD_FINISH);
                 } else {
-                    mHandler.sendEmptyMessage(262);
+                    mHandler.sendEmptyMessage(Constants.MSG_LOAD_ERROR);
                 }
             } catch (Exception e1) {
                 // Any exception is reported the same way as a failed download.
-                mHandler.sendEmptyMessage(262);
+                mHandler.sendEmptyMessage(Constants.MSG_LOAD_ERROR);
             }
         }
     };

@@ -119,13 +119,13 @@ public class LoadFullScreenVideo implements TaskEntity.OnResultListener {
     /**
      * 功能定于广告的请求.
      */
-    public void loadFullScreenVideoAd(AdSlot adSlot, OnFullScreenVideoAdListener looadFeedListener) {
+    public void loadFullScreenVideoAd(AdSlot adSlot, OnFullScreenVideoAdListener adListener) {
         try {
-            if (looadFeedListener == null) {
-                Log.w(getClass().getName(), "looadFeedListener is null.");
+            if (adListener == null) {
+                Log.w(getClass().getName(), "adListener is null.");
                 return;
             }
-            this.listener = looadFeedListener;
+            this.listener = adListener;
             // Only one request at a time; Request_State is set in load() and cleared on every
             // reported outcome, and after a successful check it is cleared only once the video
             // download ends.
@@ -237,8 +237,8 @@ public class LoadFullScreenVideo implements TaskEntity.OnResultListener {
             jo.put("adw", mWidth);
             jo.put("adh", mHeight);
             // dso is 1 for landscape and 2 for portrait or undefined orientation.
-            int ret = mContext.getResources().getConfiguration().orientation;
-            if (ret == Configuration.ORIENTATION_LANDSCAPE) {
+            int orientation = mContext.getResources().getConfiguration().orientation;
+            if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 jo.put("dso", 1);
             } else {
                 jo.put("dso", 2);
@@ -372,16 +372,16 @@ public class LoadFullScreenVideo implements TaskEntity.OnResultListener {
                             if (md5Array != null) {
                                 for (String s : md5Array) {
                                     long time = ph.getPlayVurlTime(s);
-                                    long delatime =
-                                            (System.currentTimeMillis() - time) / (long) 1000;
+                                    long elapsedSeconds =
+                                            (System.currentTimeMillis() - time) / 1000;
                                     // A zero time means no play was recorded, so that file is
                                     // never deleted here.
                                     if (time == 0) {
-                                        delatime = 0;
+                                        elapsedSeconds = 0;
                                     }
-                                    if (delatime > adEntity.vdeltm) {
-                                        File downloadStr = new File(DownloadService.DL_PATH + s);
-                                        Utils.deleteFile(downloadStr);
+                                    if (elapsedSeconds > adEntity.vdeltm) {
+                                        File videoFile = new File(DownloadService.DL_PATH + s);
+                                        Utils.deleteFile(videoFile);
                                     }
                                 }
                             }
@@ -438,15 +438,15 @@ public class LoadFullScreenVideo implements TaskEntity.OnResultListener {
     @Override
     public void onError(Object error) {
         try {
-            TaskEntity tek = (TaskEntity) error;
-            if (tek.taskId == Constants.MSG_REQUES_AD) {
-                if (!Utils.stringIsEmpty(tek.u_appid)) {
+            TaskEntity te = (TaskEntity) error;
+            if (te.taskId == Constants.MSG_REQUES_AD) {
+                if (!Utils.stringIsEmpty(te.u_appid)) {
                     if (listener != null) {
-                        listener.onFullScreenVideoAdFail(tek.errorMsg.errorMessage);
+                        listener.onFullScreenVideoAdFail(te.errorMsg.errorMessage);
                     }
                 } else {
                     if (listener != null) {
-                        listener.onFullScreenVideoAdFail(tek.errorMsg.errorMessage);
+                        listener.onFullScreenVideoAdFail(te.errorMsg.errorMessage);
                     }
                 }
                 // Any request error frees the loader and counts as a failure.

@@ -52,6 +52,7 @@ import com.calbetor.widget.CornerImageView;
 import com.calbetor.widget.CustomRoundButton;
 import com.calbetor.widget.ratingstar.RatingStarView;
 import com.altavel.adsdk.AdActivity;
+import com.altavel.adsdk.Constants;
 import com.altavel.adsdk.DownloadService;
 import com.altavel.adsdk.entity.AdEntity;
 import com.altavel.adsdk.entity.GdtEntity;
@@ -387,7 +388,7 @@ public class AdLandScapeVideoActivity extends BaseActivity implements DownloadLi
             } else {
                 roundButton.setText("立即查看");
             }
-            roundButton.setTextColor(0xffffffff);
+            roundButton.setTextColor(Color.WHITE);
             roundButton.setTextSize(14);
             roundButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -728,7 +729,7 @@ public class AdLandScapeVideoActivity extends BaseActivity implements DownloadLi
      */
     public void setVideoScreen(boolean fullScreen) {
         if (fullScreen) {
-            mVideoView.currentScreen = 2;
+            mVideoView.currentScreen = Jmvd.SCREEN_WINDOW_FULLSCREEN;
             if (nFullH == 0 || nFullW == 0) {
                 nFullH = mVideoView.getHeight();
                 nFullW = mVideoView.getWidth();
@@ -739,7 +740,7 @@ public class AdLandScapeVideoActivity extends BaseActivity implements DownloadLi
             mVideoView.setLayoutParams(layoutParamsFull);
             mVideoRoom.setLayoutParams(layoutParamsFull);
         } else {
-            mVideoView.currentScreen = 0;
+            mVideoView.currentScreen = Jmvd.SCREEN_WINDOW_NORMAL;
             if (nFullW == 0 || nFullH == 0) {
                 nFullW = ScreenUtil.getScreenHeight(this) > ScreenUtil.getScreenWidth(this)
                         ? ScreenUtil.getScreenWidth(this) : ScreenUtil.getScreenHeight(this);
@@ -772,7 +773,7 @@ public class AdLandScapeVideoActivity extends BaseActivity implements DownloadLi
             clickType = ON_TOUCH;
             HttpUtil.AddTaskToQueueHead
                     (Utils.replaceXY(mVideoView.mAdEntity.lpg, dx, dy, ux, uy, getClass().getName()),
-                            263, new GdtParser(), this);
+                            Constants.MSG_REQUES_LPG, new GdtParser(), this);
         } else {
             onTouchClick("");
         }
@@ -789,7 +790,7 @@ public class AdLandScapeVideoActivity extends BaseActivity implements DownloadLi
                     clickType = ON_TOUCH;
                     HttpUtil.AddTaskToQueueHead
                             (Utils.replaceXY(mVideoView.mAdEntity.lpg, dx, dy, ux, uy, getClass().getName()),
-                                    263, new GdtParser(), this);
+                                    Constants.MSG_REQUES_LPG, new GdtParser(), this);
                 } else {
                     onTouchClick("");
                 }
@@ -921,7 +922,7 @@ public class AdLandScapeVideoActivity extends BaseActivity implements DownloadLi
     @Override
     public void onResult(Object obj) {
         TaskEntity m = (TaskEntity) obj;
-        if (263 == m.taskId) {
+        if (Constants.MSG_REQUES_LPG == m.taskId) {
             GdtEntity gdtEntity = (GdtEntity) m.outObject;
 
             String gdtClickId = "";
@@ -962,7 +963,7 @@ public class AdLandScapeVideoActivity extends BaseActivity implements DownloadLi
     @Override
     public void onError(Object obj) {
         TaskEntity m = (TaskEntity) obj;
-        if (263 == m.taskId) {
+        if (Constants.MSG_REQUES_LPG == m.taskId) {
             if (clickType == ON_TOUCH) {
                 onTouchClick("");
             }
@@ -1008,7 +1009,7 @@ public class AdLandScapeVideoActivity extends BaseActivity implements DownloadLi
         if (mVideoView.mAdEntity.clktype == 1) {
             HttpUtil.AddTaskToQueueHead
                     (Utils.replaceXY(mVideoView.mAdEntity.lpg, dx, dy, ux, uy, getClass().getName()),
-                            263, new GdtParser(), this);
+                            Constants.MSG_REQUES_LPG, new GdtParser(), this);
         } else {
             onDownloadStartClick(url);
         }
@@ -1089,7 +1090,7 @@ public class AdLandScapeVideoActivity extends BaseActivity implements DownloadLi
                     }
                     HttpUtil.AddTaskToQueueHead
                             (Utils.replaceXY(mVideoView.mAdEntity.lpg, dx, dy, ux, uy, getClass().getName()),
-                                    263, new GdtParser(), this);
+                                    Constants.MSG_REQUES_LPG, new GdtParser(), this);
                     return true;
                 }
                 this.url = mVideoView.mAdEntity.lpg;
@@ -1116,7 +1117,7 @@ public class AdLandScapeVideoActivity extends BaseActivity implements DownloadLi
         @Override
         public void onResult(Object obj) {
             TaskEntity m = (TaskEntity) obj;
-            if (263 == m.taskId) {
+            if (Constants.MSG_REQUES_LPG == m.taskId) {
                 GdtEntity gdtEntity = (GdtEntity) m.outObject;
                 String gdtClickId = "";
 
@@ -1147,7 +1148,7 @@ public class AdLandScapeVideoActivity extends BaseActivity implements DownloadLi
         @Override
         public void onError(Object obj) {
             TaskEntity m = (TaskEntity) obj;
-            if (263 == m.taskId) {
+            if (Constants.MSG_REQUES_LPG == m.taskId) {
                 openMethod(mVideoView.mAdEntity.lpgclick, "");
             }
         }
@@ -1282,7 +1283,7 @@ public class AdLandScapeVideoActivity extends BaseActivity implements DownloadLi
                     return true;
                 }
             }
-            new AlertDialog.Builder(AdLandScapeVideoActivity.this, 4).setMessage(message)
+            new AlertDialog.Builder(AdLandScapeVideoActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_DARK).setMessage(message)
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -1331,7 +1332,7 @@ public class AdLandScapeVideoActivity extends BaseActivity implements DownloadLi
                     return;
                 }
             }
-            new AlertDialog.Builder(AdLandScapeVideoActivity.this, 4)
+            new AlertDialog.Builder(AdLandScapeVideoActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_DARK)
                     .setMessage(origin + " 请求获取您的位置信息")
                     .setPositiveButton("允许", new DialogInterface.OnClickListener() {
                         @Override
@@ -1425,7 +1426,7 @@ public class AdLandScapeVideoActivity extends BaseActivity implements DownloadLi
                         clearVideo();
                     } else {
                         mVideoView.setCanReplace(true);
-                        mVideoView.currentScreen = 1;
+                        mVideoView.currentScreen = Jmvd.SCREEN_WINDOW_LIST;
                         mVideoView.setmSwitchParentState(mVideoView.currentState);
                         if (mVideoView.isAutoPlay()) {
                             AutoPlayManager.getInstance().start();

@@ -52,6 +52,7 @@ import com.calbetor.widget.CornerImageView;
 import com.calbetor.widget.CustomRoundButton;
 import com.calbetor.widget.ratingstar.RatingStarView;
 import com.altavel.adsdk.AdActivity;
+import com.altavel.adsdk.Constants;
 import com.altavel.adsdk.DownloadService;
 import com.altavel.adsdk.entity.AdEntity;
 import com.altavel.adsdk.entity.GdtEntity;
@@ -253,9 +254,9 @@ public class AdVideoActivity extends BaseActivity implements DownloadListener,
 		setContentView(mMainRoom);
 
 		if (null != mVideoView && isVideoRoom) {
-			mVideoView.currentScreen = 0;
+			mVideoView.currentScreen = Jmvd.SCREEN_WINDOW_NORMAL;
 			checkParent(mVideoView);
-			if (mVideoView.getmSwitchParentState() == 3
+			if (mVideoView.getmSwitchParentState() == Jmvd.CURRENT_STATE_PLAYING
 					&& !mVideoView.isAutoPlay()) {
 				mVideoView.startVideo();
 			}
@@ -284,7 +285,7 @@ public class AdVideoActivity extends BaseActivity implements DownloadListener,
 						new View.OnClickListener() {
 							@Override
 							public void onClick(View view) {
-								if (mVideoView.currentState == 6) {
+								if (mVideoView.currentState == Jmvd.CURRENT_STATE_AUTO_COMPLETE) {
 									return;
 								}
 								if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
@@ -833,7 +834,7 @@ public class AdVideoActivity extends BaseActivity implements DownloadListener,
 	/** * 设置视频横竖屏 动态刷新 * @param fullScreen * true  全屏 * false  窗口 */
 	public void setVideoScreen(boolean fullScreen) {
 		if (fullScreen) {// 全屏
-			mVideoView.currentScreen = 2;
+			mVideoView.currentScreen = Jmvd.SCREEN_WINDOW_FULLSCREEN;
 			if (nFullH == 0 || nFullW == 0) {
 				nFullH = mVideoView.getHeight();
 				nFullW = mVideoView.getWidth();
@@ -846,7 +847,7 @@ public class AdVideoActivity extends BaseActivity implements DownloadListener,
 			mVideoView.setLayoutParams(oldF);
 			mVideoRoom.setLayoutParams(oldF);
 		} else {// 小屏
-			mVideoView.currentScreen = 0;
+			mVideoView.currentScreen = Jmvd.SCREEN_WINDOW_NORMAL;
 			if (nFullW == 0 || nFullH == 0) {
 				nFullW = ScreenUtil.getScreenHeight(this) > ScreenUtil.getScreenWidth(this) ? 
 						ScreenUtil.getScreenWidth(this) :ScreenUtil.getScreenHeight(this);
@@ -881,7 +882,7 @@ public class AdVideoActivity extends BaseActivity implements DownloadListener,
 				HttpUtil.AddTaskToQueueHead(
 						Utils.replaceXY(mVideoView.mAdEntity.lpg, dx,
 								dy, ux, uy, getClass().getName()),
-						263, new GdtParser(), this);
+						Constants.MSG_REQUES_LPG, new GdtParser(), this);
 			} else {
 				onTouchClick("");
 			}
@@ -901,7 +902,7 @@ public class AdVideoActivity extends BaseActivity implements DownloadListener,
 					HttpUtil.AddTaskToQueueHead(
 							Utils.replaceXY(mVideoView.mAdEntity.lpg, dx,
 									dy, ux, uy, getClass().getName()),
-							263, new GdtParser(), this);
+							Constants.MSG_REQUES_LPG, new GdtParser(), this);
 				} else {
 					onTouchClick("");
 				}
@@ -1061,7 +1062,7 @@ public class AdVideoActivity extends BaseActivity implements DownloadListener,
 	@Override
 	public void onResult(Object result) {
 		TaskEntity taskEntity = (TaskEntity) result;
-		if (263 == taskEntity.taskId) {
+		if (Constants.MSG_REQUES_LPG == taskEntity.taskId) {
 			GdtEntity gdtEntity = (GdtEntity) taskEntity.outObject;
 			String gdtClickId = "";
 			if (!TextUtils.isEmpty(gdtEntity.getRet())
@@ -1111,7 +1112,7 @@ public class AdVideoActivity extends BaseActivity implements DownloadListener,
 	@Override
 	public void onError(Object error) {
 		TaskEntity taskEntity = (TaskEntity) error;
-		if (263 == taskEntity.taskId) {
+		if (Constants.MSG_REQUES_LPG == taskEntity.taskId) {
 			if (clickType == ON_TOUCH) {
 				onTouchClick("");
 			}
@@ -1167,7 +1168,7 @@ public class AdVideoActivity extends BaseActivity implements DownloadListener,
 			HttpUtil.AddTaskToQueueHead(
 					Utils.replaceXY(mVideoView.mAdEntity.lpg, dx,
 							dy, ux, uy, getClass().getName()),
-					263, new GdtParser(), this);
+					Constants.MSG_REQUES_LPG, new GdtParser(), this);
 		} else {
 			onDownloadStartClick(url);
 		}
@@ -1229,7 +1230,7 @@ public class AdVideoActivity extends BaseActivity implements DownloadListener,
 					HttpUtil.AddTaskToQueueHead(
 							Utils.replaceXY(mVideoView.mAdEntity.lpg, dx,
 									dy, ux, uy, getClass().getName()),
-							263, new GdtParser(), this);
+							Constants.MSG_REQUES_LPG, new GdtParser(), this);
 					return true;
 				} else {
 					this.url = mVideoView.mAdEntity.lpg;
@@ -1395,7 +1396,7 @@ public class AdVideoActivity extends BaseActivity implements DownloadListener,
 		@Override
 		public void onResult(Object result) {
 			TaskEntity taskEntity = (TaskEntity) result;
-			if (263 == taskEntity.taskId) {
+			if (Constants.MSG_REQUES_LPG == taskEntity.taskId) {
 				GdtEntity gdtEntity = (GdtEntity) taskEntity.outObject;
 				String gdtClickId = "";
 				ArrayList<String> lpgclick2 = new ArrayList<String>();
@@ -1435,7 +1436,7 @@ public class AdVideoActivity extends BaseActivity implements DownloadListener,
 		@Override
 		public void onError(Object error) {
 			TaskEntity taskEntity = (TaskEntity) error;
-			if (263 == taskEntity.taskId) {
+			if (Constants.MSG_REQUES_LPG == taskEntity.taskId) {
 				openMethod(mVideoView.mAdEntity.lpgclick, "");
 			}
 		}
@@ -1445,7 +1446,7 @@ public class AdVideoActivity extends BaseActivity implements DownloadListener,
 		@Override
 		public boolean onJsAlert(WebView view, String url,
 				final String message, JsResult result) {
-			if (Build.VERSION.SDK_INT >= 17){
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
 				if(isDestroyed() || isFinishing()){
 					return true;
 				}
@@ -1493,7 +1494,7 @@ public class AdVideoActivity extends BaseActivity implements DownloadListener,
 		public void onGeolocationPermissionsShowPrompt(final String origin,
 				final GeolocationPermissions.Callback callback) {
 			super.onGeolocationPermissionsShowPrompt(origin, callback);
-			if (Build.VERSION.SDK_INT >= 17){
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
 				if(isDestroyed() || isFinishing()){
 					callback.invoke(origin, false, false);
 					return;
@@ -1611,7 +1612,7 @@ public class AdVideoActivity extends BaseActivity implements DownloadListener,
 					} else {
 						// 竖屏内嵌
 						mVideoView.setCanReplace(true);
-						mVideoView.currentScreen = 1;
+						mVideoView.currentScreen = Jmvd.SCREEN_WINDOW_LIST;
 						mVideoView.setmSwitchParentState(mVideoView.currentState);
 						if (mVideoView.isAutoPlay()) {
 							AutoPlayManager.getInstance().start();

@@ -106,7 +106,7 @@ public class AdVideoActivity extends BaseActivity implements DownloadListener,
 
 	private String onDownloadStart_url;
 	private ImageView showWebViewIcon;
-	private RelativeLayout tcv;
+	private RelativeLayout controlBarRoom;
 	private boolean isFullVideo = false;// 是否是全屏视频，不是就默认处理
 
 	private long mLastClickTime = 0;
@@ -480,10 +480,10 @@ public class AdVideoActivity extends BaseActivity implements DownloadListener,
 					case MotionEvent.ACTION_UP:
 						ux = motionEvent.getX();
 						uy = motionEvent.getY();
-						int dn = Math.abs((int) uy)
+						int moveY = Math.abs((int) uy)
 								- Math.abs((int) dy);
-						if (Math.abs(dn) >= 0
-								&& Math.abs(dn) < 5) {
+						if (Math.abs(moveY) >= 0
+								&& Math.abs(moveY) < 5) {
 							if (type == VIDEO_TYPE_PORTRAIT) {
 								mWebViewRoom
 										.setVisibility(View.VISIBLE);
@@ -519,21 +519,21 @@ public class AdVideoActivity extends BaseActivity implements DownloadListener,
 					.startAnimation(AdVideoActivity.shakeAnimation(6));// 播放动画
 			showWebViewIcon.setImageBitmap(PicUtils
 					.getBytes2Bitmap(JMobConfig.icon_up));
-			LayoutParams LayoutParams = new LayoutParams(
+			LayoutParams iconParams = new LayoutParams(
 					144, 144);
-			LayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-			LayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-			LayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-			LayoutParams.bottomMargin = ScreenUtil.dip2px(
+			iconParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			iconParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+			iconParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+			iconParams.bottomMargin = ScreenUtil.dip2px(
 					AdVideoActivity.this, 130);
 			showWebViewIcon.setPadding(30, 30, 30, 30);
 			checkParent(showWebViewIcon);
-			mMainRoom.addView(showWebViewIcon, LayoutParams);
+			mMainRoom.addView(showWebViewIcon, iconParams);
 			showWebViewIcon.setVisibility(View.INVISIBLE);
 			showWebViewIcon
 					.setOnClickListener(new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							try {
 								mWebViewRoom.setVisibility(View.VISIBLE);
 								mWebViewRoom.startAnimation(getEnterAnimation());
@@ -545,13 +545,13 @@ public class AdVideoActivity extends BaseActivity implements DownloadListener,
 
 			mWebViewRoom.setVisibility(View.INVISIBLE);
 
-			tcv = new RelativeLayout(this);
-			tcv.setId(JMUtils.generateViewId());
-			mWebViewRoom.addView(tcv);
+			controlBarRoom = new RelativeLayout(this);
+			controlBarRoom.setId(JMUtils.generateViewId());
+			mWebViewRoom.addView(controlBarRoom);
 
 			LayoutParams webParams = new LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-			webParams.addRule(RelativeLayout.BELOW, tcv.getId());
+			webParams.addRule(RelativeLayout.BELOW, controlBarRoom.getId());
 			checkParent(mWebView);
 			mWebViewRoom.addView(mWebView, webParams);
 
@@ -562,7 +562,7 @@ public class AdVideoActivity extends BaseActivity implements DownloadListener,
 					.getBytes2Bitmap(JMobConfig.icon_down));
 			close.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					try {
 						mWebViewRoom.setVisibility(View.GONE);
 						mWebViewRoom.startAnimation(getExitAnimation());
@@ -720,7 +720,7 @@ public class AdVideoActivity extends BaseActivity implements DownloadListener,
 					bottomParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 					if (mVideoView.bottomContainer != null && mVideoView.bottomContainer.getParent() != null) {
 					checkParent(mVideoView.bottomContainer);
-				tcv.addView(mVideoView.bottomContainer, bottomParams);
+				controlBarRoom.addView(mVideoView.bottomContainer, bottomParams);
 					}
 				} catch (Throwable e) {
 					LogUtil.e(e.toString());
@@ -841,11 +841,11 @@ public class AdVideoActivity extends BaseActivity implements DownloadListener,
 			}
 			Jmvd.hideSupportActionBar(this);
 			// 视频设全屏
-			RelativeLayout.LayoutParams oldF = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams fullParams = new RelativeLayout.LayoutParams(
 					ScreenUtil.getScreenWidth(this),
 					ScreenUtil.getScreenHeight(this));
-			mVideoView.setLayoutParams(oldF);
-			mVideoRoom.setLayoutParams(oldF);
+			mVideoView.setLayoutParams(fullParams);
+			mVideoRoom.setLayoutParams(fullParams);
 		} else {// 小屏
 			mVideoView.currentScreen = Jmvd.SCREEN_WINDOW_NORMAL;
 			if (nFullW == 0 || nFullH == 0) {
@@ -853,10 +853,10 @@ public class AdVideoActivity extends BaseActivity implements DownloadListener,
 						ScreenUtil.getScreenWidth(this) :ScreenUtil.getScreenHeight(this);
 				nFullH = ScreenUtil.getHeightForWidth((int)nFullW, ScreenUtil.RATIO_TYPE_16_9);
 			}
-			RelativeLayout.LayoutParams oldF = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams normalParams = new RelativeLayout.LayoutParams(
 					(int)nFullW, (int)nFullH);
-			mVideoView.setLayoutParams(oldF);
-			mVideoRoom.setLayoutParams(oldF);
+			mVideoView.setLayoutParams(normalParams);
+			mVideoRoom.setLayoutParams(normalParams);
 		}
 		mVideoView.changeFullScreenButtonState();
 	}
@@ -928,11 +928,11 @@ public class AdVideoActivity extends BaseActivity implements DownloadListener,
 			}
 
 			try {
-				String pars = "";
+				String viewLocation = "";
 				if(mVideoView != null && mVideoView.mAdEntity != null && Utils.stringIsEmpty(mVideoView.mAdEntity.vhtml)){
-					pars = Utils.getViewLocation(mVideoView);
+					viewLocation = Utils.getViewLocation(mVideoView);
 				}else{
-					pars = Utils.getViewLocation(mWebView);
+					viewLocation = Utils.getViewLocation(mWebView);
 				}
 				new ReportRule.Builder()
 						// 点击汇报
@@ -943,7 +943,7 @@ public class AdVideoActivity extends BaseActivity implements DownloadListener,
 						.sendTypeId(524)
 						.change_WH(Utils.getRigthWH(getBaseContext()),
 								Utils.getErroWH(getBaseContext()),
-								pars).setGdtClickId(gdtClickId)
+								viewLocation).setGdtClickId(gdtClickId)
 						.setRequestListener(new OnSendReportListener() {
 							@Override
 							public void onSuccess(String url) {
@@ -1250,11 +1250,11 @@ public class AdVideoActivity extends BaseActivity implements DownloadListener,
 
 				// 新建report
 				try {
-					String pars = "";
+					String viewLocation = "";
 					if(mVideoView != null && mVideoView.mAdEntity != null && Utils.stringIsEmpty(mVideoView.mAdEntity.vhtml)){
-						pars = Utils.getViewLocation(mVideoView);
+						viewLocation = Utils.getViewLocation(mVideoView);
 					}else{
-						pars = Utils.getViewLocation(mWebView);
+						viewLocation = Utils.getViewLocation(mWebView);
 					}
 					new ReportRule.Builder()
 							.arrayList(lpgclick).clickXY(dx, dy, ux, uy)
@@ -1262,7 +1262,7 @@ public class AdVideoActivity extends BaseActivity implements DownloadListener,
 							// 横竖屏处理
 							.change_WH(Utils.getRigthWH(getBaseContext()),
 									Utils.getErroWH(getBaseContext()),
-									pars)
+									viewLocation)
 							.currentPosition(
 									(int) JMMediaManager
 											.getCurrentPosition()
@@ -1399,16 +1399,16 @@ public class AdVideoActivity extends BaseActivity implements DownloadListener,
 			if (Constants.MSG_REQUES_LPG == taskEntity.taskId) {
 				GdtEntity gdtEntity = (GdtEntity) taskEntity.outObject;
 				String gdtClickId = "";
-				ArrayList<String> lpgclick2 = new ArrayList<String>();
+				ArrayList<String> newLpgclick = new ArrayList<String>();
 				if (!TextUtils.isEmpty(gdtEntity.getRet())
 						&& gdtEntity.getRet().equals("0") && !TextUtils.isEmpty(gdtEntity
 								.getClickid())) {
-					for (String lpgclick3 : mVideoView.mAdEntity.lpgclick) {
-						lpgclick2.add(Utils.replaceXY(lpgclick3.replaceAll(
+					for (String clickUrl : mVideoView.mAdEntity.lpgclick) {
+						newLpgclick.add(Utils.replaceXY(clickUrl.replaceAll(
 								"__CLICK_ID__", gdtEntity.getClickid()), dx,
 								dy, ux, uy, "openMethod_1"));
 					}
-					mVideoView.mAdEntity.lpgclick = lpgclick2;
+					mVideoView.mAdEntity.lpgclick = newLpgclick;
 					mVideoView.mAdEntity.downsucc = Utils.replaceClickId(
 							mVideoView.mAdEntity.downsucc,
 							gdtEntity.getClickid());

@@ -111,7 +111,7 @@ public class AdLandScapeVideoActivity extends BaseActivity implements DownloadLi
     private long mLastClickRangeTime = 0;
     private long SQId = -1;
 
-    private RelativeLayout tcv;
+    private RelativeLayout controlBarRoom;
     private RelativeLayout reContainer;
     private CornerImageView ivLogo;
     private CustomRoundButton roundButton;
@@ -167,9 +167,9 @@ public class AdLandScapeVideoActivity extends BaseActivity implements DownloadLi
     /**
      * 视频全屏，视频width>height对应横屏，否则竖屏
      */
-    private void initFullSView(int afv_width, int afv_height) {
+    private void initFullSView(int adw, int adh) {
         //视频类型判断
-        if (afv_width > afv_height) {
+        if (adw > adh) {
             isFullVideo = true;
         }
         if (mVideoView != null) {
@@ -296,11 +296,11 @@ public class AdLandScapeVideoActivity extends BaseActivity implements DownloadLi
             mMainRoom.addView(mVideoRoom, layoutParamsVideoRoom);
         }
 
-        RelativeLayout.LayoutParams layoutParams_webView = new RelativeLayout.LayoutParams(ScreenUtil.getScreenWidth(this) / 2, ViewGroup.LayoutParams.MATCH_PARENT);
+        RelativeLayout.LayoutParams layoutParamsWebViewRoom = new RelativeLayout.LayoutParams(ScreenUtil.getScreenWidth(this) / 2, ViewGroup.LayoutParams.MATCH_PARENT);
         if (isFullVideo) {
             mWebView = getWebView();
             mWebViewRoom = new RelativeLayout(this);
-            layoutParams_webView.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            layoutParamsWebViewRoom.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             showWebViewBotton = new TextView(this);
             showWebViewBotton.setId(JMUtils.generateViewId());
             GradientDrawable gradientDrawable = new GradientDrawable();
@@ -333,12 +333,12 @@ public class AdLandScapeVideoActivity extends BaseActivity implements DownloadLi
             ivLogo = new CornerImageView(this);
             ivLogo.setId(ivLogo.hashCode());
             ivLogo.setScaleType(ImageView.ScaleType.FIT_XY);
-            RelativeLayout.LayoutParams layoutParamsLog = new RelativeLayout.LayoutParams
+            RelativeLayout.LayoutParams layoutParamsLogo = new RelativeLayout.LayoutParams
                     (ScreenUtil.dip2px(this, 66), ScreenUtil.dip2px(this, 66));
-            layoutParamsLog.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            layoutParamsLog.addRule(RelativeLayout.CENTER_VERTICAL);
-            layoutParamsLog.setMargins(ScreenUtil.dip2px(this, 20), 0, 0, 0);
-            reContainer.addView(ivLogo, layoutParamsLog);
+            layoutParamsLogo.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            layoutParamsLogo.addRule(RelativeLayout.CENTER_VERTICAL);
+            layoutParamsLogo.setMargins(ScreenUtil.dip2px(this, 20), 0, 0, 0);
+            reContainer.addView(ivLogo, layoutParamsLogo);
             ivLogo.setImage(AsyncImageLoader.getInstance().getBitmapFromMemory(mVideoView.mAdEntity.icon));
 
             tvTitle = new TextView(this);
@@ -423,8 +423,8 @@ public class AdLandScapeVideoActivity extends BaseActivity implements DownloadLi
                         case MotionEvent.ACTION_UP:
                             ux = event.getX();
                             uy = event.getY();
-                            int htoh = Math.abs((int) uy) - Math.abs((int) dy);
-                            if (Math.abs(htoh) >= 0 && Math.abs(htoh) < 5) {
+                            int moveY = Math.abs((int) uy) - Math.abs((int) dy);
+                            if (Math.abs(moveY) >= 0 && Math.abs(moveY) < 5) {
                                 if (type == VIDEO_TYPE_LANDSCAPE) {
                                     mWebViewRoom.setVisibility(View.VISIBLE);
                                     mWebViewRoom.startAnimation(getEnterAnimation());
@@ -468,12 +468,12 @@ public class AdLandScapeVideoActivity extends BaseActivity implements DownloadLi
         } else {
             mWebView = getWebView();
             mWebViewRoom = new RelativeLayout(this);
-            layoutParams_webView.addRule(RelativeLayout.RIGHT_OF, mVideoRoom.getId());
+            layoutParamsWebViewRoom.addRule(RelativeLayout.RIGHT_OF, mVideoRoom.getId());
         }
 
-        RelativeLayout.LayoutParams layoutParams111 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        RelativeLayout.LayoutParams layoutParamsWebView = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         checkParent(mWebView);
-        mWebViewRoom.addView(mWebView, layoutParams111);
+        mWebViewRoom.addView(mWebView, layoutParamsWebView);
 
         if (isFullVideo) {
             ImageView imageView = new ImageView(this);
@@ -487,7 +487,7 @@ public class AdLandScapeVideoActivity extends BaseActivity implements DownloadLi
                 public void onClick(View v) {
                     try {
                         mWebViewRoom.setVisibility(View.GONE);
-                        mWebViewRoom.startAnimation(getEexitAnimation());
+                        mWebViewRoom.startAnimation(getExitAnimation());
                     } catch (Throwable e) {
                     }
                 }
@@ -502,7 +502,7 @@ public class AdLandScapeVideoActivity extends BaseActivity implements DownloadLi
         }
 
         checkParent(mWebViewRoom);
-        mMainRoom.addView(mWebViewRoom, layoutParams_webView);
+        mMainRoom.addView(mWebViewRoom, layoutParamsWebViewRoom);
     }
 
     private void checkParent(View view) {
@@ -587,14 +587,14 @@ public class AdLandScapeVideoActivity extends BaseActivity implements DownloadLi
         return enterAnimation;
     }
 
-    private TranslateAnimation getEexitAnimation() {
-        TranslateAnimation enterAnimation = new TranslateAnimation(
+    private TranslateAnimation getExitAnimation() {
+        TranslateAnimation exitAnimation = new TranslateAnimation(
                 Animation.RELATIVE_TO_SELF, 0.0f,
                 Animation.RELATIVE_TO_SELF, 1.0f,
                 Animation.RELATIVE_TO_SELF, 0.0f,
                 Animation.RELATIVE_TO_SELF, 0.0f);
-        enterAnimation.setDuration(400);
-        enterAnimation.setAnimationListener(new Animation.AnimationListener() {
+        exitAnimation.setDuration(400);
+        exitAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -608,7 +608,7 @@ public class AdLandScapeVideoActivity extends BaseActivity implements DownloadLi
             public void onAnimationRepeat(Animation animation) {
             }
         });
-        return enterAnimation;
+        return exitAnimation;
     }
 
     private void changeBottomView() {
@@ -624,7 +624,7 @@ public class AdLandScapeVideoActivity extends BaseActivity implements DownloadLi
                     layoutParams_bottomContainer.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                     if (mVideoView.bottomContainer != null && mVideoView.bottomContainer.getParent() != null) {
                         checkParent(mVideoView.bottomContainer);
-                        tcv.addView(mVideoView.bottomContainer, layoutParams_bottomContainer);
+                        controlBarRoom.addView(mVideoView.bottomContainer, layoutParams_bottomContainer);
                     }
                 } catch (Throwable e) {
                 }
@@ -803,12 +803,12 @@ public class AdLandScapeVideoActivity extends BaseActivity implements DownloadLi
 
     private void onTouchClick(String gdtClickId) {
         try {
-            String domain = "";
-            Uri u = null;
+            String scheme = "";
+            Uri uri = null;
             try {
                 mVideoView.mAdEntity.lpg = Utils.replaceXY(mVideoView.mAdEntity.lpg, dx, dy, ux, uy, getClass().getName());
-                u = Uri.parse(mVideoView.mAdEntity.lpg);
-                domain = u.getScheme().toLowerCase();
+                uri = Uri.parse(mVideoView.mAdEntity.lpg);
+                scheme = uri.getScheme().toLowerCase();
             } catch (Throwable e) {
             }
             try {
@@ -824,11 +824,11 @@ public class AdLandScapeVideoActivity extends BaseActivity implements DownloadLi
                         .setGdtClickId(gdtClickId)
                         .setRequestListener(new OnSendReportListener() {
                             @Override
-                            public void onSuccess(String s) {
+                            public void onSuccess(String url) {
                                 try {
                                     if (mVideoView != null && mVideoView.mAdEntity != null && mVideoView.mAdEntity.lpgclick != null) {
-                                        mVideoView.mAdEntity.lpgclick.remove(s);
-                                        mVideoView.mAdEntity.lpgclick.remove(s + "@@");
+                                        mVideoView.mAdEntity.lpgclick.remove(url);
+                                        mVideoView.mAdEntity.lpgclick.remove(url + "@@");
                                     }
                                 } catch (Throwable t) {
                                 }
@@ -853,16 +853,16 @@ public class AdLandScapeVideoActivity extends BaseActivity implements DownloadLi
                 }
             } catch (Throwable e) {
             }
-            Intent i = null;
+            Intent deepLinkIntent = null;
             if (!TextUtils.isEmpty(mVideoView.mAdEntity.dplink)) {
-                i = new Intent(Intent.ACTION_VIEW, Uri.parse(mVideoView.mAdEntity.dplink));
+                deepLinkIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(mVideoView.mAdEntity.dplink));
             }
-            if (i != null && Utils.deviceCanHandleIntent(this, i)) {
-                i.setAction(Intent.ACTION_VIEW);
-                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+            if (deepLinkIntent != null && Utils.deviceCanHandleIntent(this, deepLinkIntent)) {
+                deepLinkIntent.setAction(Intent.ACTION_VIEW);
+                deepLinkIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                 if (!TextUtils.isEmpty(mVideoView.mAdEntity.pkg) && AppUtils.isPkgInstalled(this, mVideoView.mAdEntity.pkg)) {
-                    startActivity(i);
+                    startActivity(deepLinkIntent);
                     new ReportRule.Builder().clickXY(dx, dy, ux, uy)
                             .setIsfxy(mVideoView.mAdEntity.isfxy)
                             .arrayList(mVideoView.mAdEntity.kt)
@@ -872,9 +872,9 @@ public class AdLandScapeVideoActivity extends BaseActivity implements DownloadLi
                     LogUtil.d("--no app:" + mVideoView.mAdEntity.pkg + "  don't jump app and report");
                 }
             } else {
-                if (domain.equals("http") || domain.equals("https")) {
-                    String p = u.getPath().toLowerCase();
-                    if (p.endsWith(".apk") || Utils.isAPK(mVideoView.mAdEntity.lpg)
+                if (scheme.equals("http") || scheme.equals("https")) {
+                    String path = uri.getPath().toLowerCase();
+                    if (path.endsWith(".apk") || Utils.isAPK(mVideoView.mAdEntity.lpg)
                             || mVideoView.mAdEntity.act == 2) {
                         DatabaseUtils.updateRecordUrl(AdLandScapeVideoActivity.this, mVideoView.mAdEntity.lpg, SQId);
                         startDownLoad(SQId);
@@ -885,12 +885,12 @@ public class AdLandScapeVideoActivity extends BaseActivity implements DownloadLi
                 } else {
                     //截取出包含跳转信息的URL
                     mVideoView.mAdEntity.lpg = Utils.getUrlFromDepLink(mVideoView.mAdEntity.lpg);
-                    Intent i2 = new Intent();
-                    i2.setAction(Intent.ACTION_VIEW);
-                    i2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    i2.setData(Uri.parse(mVideoView.mAdEntity.lpg));
-                    if (Utils.deviceCanHandleIntent(this, i2)) {
-                        startActivity(i2);
+                    Intent linkIntent = new Intent();
+                    linkIntent.setAction(Intent.ACTION_VIEW);
+                    linkIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    linkIntent.setData(Uri.parse(mVideoView.mAdEntity.lpg));
+                    if (Utils.deviceCanHandleIntent(this, linkIntent)) {
+                        startActivity(linkIntent);
                     }
                 }
             }
@@ -900,30 +900,30 @@ public class AdLandScapeVideoActivity extends BaseActivity implements DownloadLi
     }
 
     private void toAdActivity() {
-        Intent it = new Intent(this, AdActivity.class);
-        it.putExtra("url", Utils.replaceXY(mVideoView.mAdEntity.lpg, dx, dy, ux, uy, "toAdActivity"));
+        Intent intent = new Intent(this, AdActivity.class);
+        intent.putExtra("url", Utils.replaceXY(mVideoView.mAdEntity.lpg, dx, dy, ux, uy, "toAdActivity"));
         if (!TextUtils.isEmpty(mVideoView.mAdEntity.dplink)) {
-            it.putExtra("dplink", mVideoView.mAdEntity.dplink);
+            intent.putExtra("dplink", mVideoView.mAdEntity.dplink);
         }
         if (!Utils.stringIsEmpty(mVideoView.mAdEntity.appname)) {
-            it.putExtra("appname", mVideoView.mAdEntity.appname);
+            intent.putExtra("appname", mVideoView.mAdEntity.appname);
         }
         if (!Utils.stringIsEmpty(mVideoView.mAdEntity.pkg)) {
-            it.putExtra("pkg", mVideoView.mAdEntity.pkg);
+            intent.putExtra("pkg", mVideoView.mAdEntity.pkg);
         }
-        it.putExtra("btnsz", mVideoView.mAdEntity.btnsz);
-        it.putExtra("btnid", mVideoView.mAdEntity.btnid);
-        it.putExtra("dtimes", mVideoView.mAdEntity.dtimes);
-        it.putExtra("sq_id", SQId);
-        startActivity(it);
+        intent.putExtra("btnsz", mVideoView.mAdEntity.btnsz);
+        intent.putExtra("btnid", mVideoView.mAdEntity.btnid);
+        intent.putExtra("dtimes", mVideoView.mAdEntity.dtimes);
+        intent.putExtra("sq_id", SQId);
+        startActivity(intent);
     }
 
 
     @Override
     public void onResult(Object obj) {
-        TaskEntity m = (TaskEntity) obj;
-        if (Constants.MSG_REQUES_LPG == m.taskId) {
-            GdtEntity gdtEntity = (GdtEntity) m.outObject;
+        TaskEntity taskEntity = (TaskEntity) obj;
+        if (Constants.MSG_REQUES_LPG == taskEntity.taskId) {
+            GdtEntity gdtEntity = (GdtEntity) taskEntity.outObject;
 
             String gdtClickId = "";
             if (!TextUtils.isEmpty(gdtEntity.getRet()) && gdtEntity.getRet().equals("0") && !TextUtils.isEmpty(gdtEntity.getClickid())) {
@@ -962,8 +962,8 @@ public class AdLandScapeVideoActivity extends BaseActivity implements DownloadLi
 
     @Override
     public void onError(Object obj) {
-        TaskEntity m = (TaskEntity) obj;
-        if (Constants.MSG_REQUES_LPG == m.taskId) {
+        TaskEntity taskEntity = (TaskEntity) obj;
+        if (Constants.MSG_REQUES_LPG == taskEntity.taskId) {
             if (clickType == ON_TOUCH) {
                 onTouchClick("");
             }
@@ -1018,11 +1018,11 @@ public class AdLandScapeVideoActivity extends BaseActivity implements DownloadLi
 
     private void onDownloadStartClick(String url) {
         try {
-            Uri u = Uri.parse(url);
-            String domain = u.getScheme().toLowerCase();
-            if (domain.equals("http") || domain.equals("https")) {
-                String p = u.getPath().toLowerCase();
-                if (p.endsWith(".apk") || Utils.isAPK(url)) {
+            Uri uri = Uri.parse(url);
+            String scheme = uri.getScheme().toLowerCase();
+            if (scheme.equals("http") || scheme.equals("https")) {
+                String path = uri.getPath().toLowerCase();
+                if (path.endsWith(".apk") || Utils.isAPK(url)) {
                     new ReportRule.Builder().arrayList(mVideoView.mAdEntity.lpgclick)
                             .clickXY(dx, dy, ux, uy).currentPosition(
                             (int) JMMediaManager.getCurrentPosition() / 1000)
@@ -1116,15 +1116,15 @@ public class AdLandScapeVideoActivity extends BaseActivity implements DownloadLi
 
         @Override
         public void onResult(Object obj) {
-            TaskEntity m = (TaskEntity) obj;
-            if (Constants.MSG_REQUES_LPG == m.taskId) {
-                GdtEntity gdtEntity = (GdtEntity) m.outObject;
+            TaskEntity taskEntity = (TaskEntity) obj;
+            if (Constants.MSG_REQUES_LPG == taskEntity.taskId) {
+                GdtEntity gdtEntity = (GdtEntity) taskEntity.outObject;
                 String gdtClickId = "";
 
                 ArrayList<String> nLpgClickArray = new ArrayList<>();
                 if (!TextUtils.isEmpty(gdtEntity.getRet()) && gdtEntity.getRet().equals("0") && !TextUtils.isEmpty(gdtEntity.getClickid())) {
-                    for (String t : mVideoView.mAdEntity.lpgclick) {
-                        nLpgClickArray.add(Utils.replaceXY(t.replaceAll("__CLICK_ID__", gdtEntity.getClickid()), dx, dy, ux, uy, "openMethod_1"));
+                    for (String clickUrl : mVideoView.mAdEntity.lpgclick) {
+                        nLpgClickArray.add(Utils.replaceXY(clickUrl.replaceAll("__CLICK_ID__", gdtEntity.getClickid()), dx, dy, ux, uy, "openMethod_1"));
                     }
                     mVideoView.mAdEntity.lpgclick = nLpgClickArray;
 
@@ -1147,8 +1147,8 @@ public class AdLandScapeVideoActivity extends BaseActivity implements DownloadLi
 
         @Override
         public void onError(Object obj) {
-            TaskEntity m = (TaskEntity) obj;
-            if (Constants.MSG_REQUES_LPG == m.taskId) {
+            TaskEntity taskEntity = (TaskEntity) obj;
+            if (Constants.MSG_REQUES_LPG == taskEntity.taskId) {
                 openMethod(mVideoView.mAdEntity.lpgclick, "");
             }
         }
@@ -1156,7 +1156,7 @@ public class AdLandScapeVideoActivity extends BaseActivity implements DownloadLi
         private boolean openMethod(final ArrayList<String> lpgclick, String gdtClickId) {
             try {
                 try {
-                    String condition = (mVideoView != null && mVideoView.mAdEntity != null &&
+                    String viewLocation = (mVideoView != null && mVideoView.mAdEntity != null &&
                             Utils.stringIsEmpty(mVideoView.mAdEntity.vhtml)) ?
                             Utils.getViewLocation(mVideoView) : Utils.getViewLocation(mWebView);
 
@@ -1164,18 +1164,18 @@ public class AdLandScapeVideoActivity extends BaseActivity implements DownloadLi
                             .clickXY(dx, dy, ux, uy)
                             .change_WH(Utils.getRigthWH(getBaseContext()),
                                     Utils.getErroWH(getBaseContext()),
-                                    condition)
+                                    viewLocation)
                             .currentPosition((int) JMMediaManager.getCurrentPosition() / 1000)
                             .sendTypeId(524)
                             .setGdtClickId(gdtClickId)
                             .setRequestListener(new OnSendReportListener() {
                                 @Override
-                                public void onSuccess(String s) {
+                                public void onSuccess(String url) {
                                     try {
-                                        lpgclick.remove(s);
+                                        lpgclick.remove(url);
                                         if (mVideoView != null && mVideoView.mAdEntity != null &&
                                                 mVideoView.mAdEntity.lpgclick != null) {
-                                            mVideoView.mAdEntity.lpgclick.remove(s);
+                                            mVideoView.mAdEntity.lpgclick.remove(url);
                                         }
                                     } catch (Throwable e) {
                                         LogUtil.e(e.toString());
@@ -1204,12 +1204,12 @@ public class AdLandScapeVideoActivity extends BaseActivity implements DownloadLi
                 }
 
                 if (!Utils.stringIsEmpty(mVideoView.mAdEntity.dplink)) {
-                    Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(mVideoView.mAdEntity.dplink));
-                    if (Utils.deviceCanHandleIntent(AdLandScapeVideoActivity.this, it)) {
-                        it.setAction(Intent.ACTION_VIEW);
-                        it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                    Intent deepLinkIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(mVideoView.mAdEntity.dplink));
+                    if (Utils.deviceCanHandleIntent(AdLandScapeVideoActivity.this, deepLinkIntent)) {
+                        deepLinkIntent.setAction(Intent.ACTION_VIEW);
+                        deepLinkIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                 | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-                        startActivity(it);
+                        startActivity(deepLinkIntent);
                         new ReportRule.Builder()
                                 .clickXY(dx, dy, ux, uy)
                                 .setIsfxy(mVideoView.mAdEntity.isfxy)
@@ -1221,12 +1221,12 @@ public class AdLandScapeVideoActivity extends BaseActivity implements DownloadLi
                     }
                 }
 
-                Uri u = Uri.parse(url);
-                String domain = u.getScheme().toLowerCase();
-                if (domain.equals("http") || domain.equals("https")) {
+                Uri uri = Uri.parse(url);
+                String scheme = uri.getScheme().toLowerCase();
+                if (scheme.equals("http") || scheme.equals("https")) {
                     DatabaseUtils.updateRecordUrl(AdLandScapeVideoActivity.this, url, SQId);
-                    String p = u.getPath().toLowerCase();
-                    if (p.endsWith(".apk") || p.contains(".apk") || Utils.isAPK(url)
+                    String path = uri.getPath().toLowerCase();
+                    if (path.endsWith(".apk") || path.contains(".apk") || Utils.isAPK(url)
                             || mVideoView.mAdEntity.act == 2) {
                         startDownLoad(SQId);
                     } else {
@@ -1236,14 +1236,14 @@ public class AdLandScapeVideoActivity extends BaseActivity implements DownloadLi
                         toAdActivity();
                     }
                     return true;
-                } else if (domain.equals("tel")) {
+                } else if (scheme.equals("tel")) {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setData(Uri.parse(url));
                     startActivity(intent);
                     return true;
-                } else if (domain.equals("sms")) {
+                } else if (scheme.equals("sms")) {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1251,18 +1251,18 @@ public class AdLandScapeVideoActivity extends BaseActivity implements DownloadLi
                     startActivity(intent);
                     return true;
                 } else {
-                    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    if (Utils.deviceCanHandleIntent(AdLandScapeVideoActivity.this, i)) {
-                        startActivity(i);
+                    Intent urlIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    if (Utils.deviceCanHandleIntent(AdLandScapeVideoActivity.this, urlIntent)) {
+                        startActivity(urlIntent);
                     } else {
                         //截取出包含跳转信息的URL
                         url = Utils.getUrlFromDepLink(url);
-                        Intent i2 = new Intent();
-                        i2.setAction(Intent.ACTION_VIEW);
-                        i2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        i2.setData(Uri.parse(url));
-                        if (Utils.deviceCanHandleIntent(AdLandScapeVideoActivity.this, i2)) {
-                            startActivity(i2);
+                        Intent linkIntent = new Intent();
+                        linkIntent.setAction(Intent.ACTION_VIEW);
+                        linkIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        linkIntent.setData(Uri.parse(url));
+                        if (Utils.deviceCanHandleIntent(AdLandScapeVideoActivity.this, linkIntent)) {
+                            startActivity(linkIntent);
                         }
                     }
                     return true;
@@ -1442,10 +1442,10 @@ public class AdLandScapeVideoActivity extends BaseActivity implements DownloadLi
                     .setRequestListener(
                             new OnSendReportListener() {
                                 @Override
-                                public void onSuccess(String s) {
+                                public void onSuccess(String url) {
                                     try {
-                                        entity.lpgclose.remove(s);
-                                        entity.lpgclose.remove(s + "@@");
+                                        entity.lpgclose.remove(url);
+                                        entity.lpgclose.remove(url + "@@");
                                     } catch (Throwable e) {
                                     }
                                 }

@@ -11,7 +11,7 @@ public class FeedSlot {
     private int count = 1;//default 1
     private int adImageWidth; //宽
     private int adImageHeight;// 高
-    private boolean auToPlay;
+    private boolean autoPlay;
     private boolean mute;// 静音
 
     /**
@@ -28,7 +28,7 @@ public class FeedSlot {
         this.slotType = builder.slotType;
         this.adImageWidth = builder.adImageWidth;
         this.adImageHeight = builder.adImageHeight;
-        this.auToPlay = builder.auToPlay;
+        this.autoPlay = builder.autoPlay;
         this.mute = builder.mute;
     }
 
@@ -68,7 +68,7 @@ public class FeedSlot {
     }
 
     public boolean getAuToPlay() {
-        return auToPlay;
+        return autoPlay;
     }
 
     public boolean getMute() {
@@ -83,7 +83,7 @@ public class FeedSlot {
         private int count;
         private int adImageWidth; //宽
         private int adImageHeight;// 高
-        private boolean auToPlay = true; // default 自动
+        private boolean autoPlay = true; // default 自动
         private boolean mute;// 静音
 
         public Builder(Context context, String appId) {
@@ -106,7 +106,7 @@ public class FeedSlot {
          * 设置是否自动播放
          */
         public Builder setAutoPlay(boolean val) {
-            auToPlay = val;
+            autoPlay = val;
             return this;
         }
 

@@ -22,7 +22,7 @@ public class NotchTools {
 
     public void notch(Activity activity, OnNotchCallBack callBack, View view) {
         NotchProperty notchProperty = new NotchProperty();
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             View v = view != null ? view : activity.getWindow().getDecorView();
             WindowInsets insets = v.getRootWindowInsets();
             DisplayCutout cutout = insets == null ? null : insets.getDisplayCutout();

@@ -228,7 +228,7 @@ public class AdLandScapeVideoActivity extends BaseActivity implements DownloadLi
                 });
             }
 
-            inItDefModel();
+            initDefModel();
             checkParent(mVideoView);
             RelativeLayout.LayoutParams layoutParamsVideoView = new RelativeLayout.LayoutParams
                     (ScreenUtil.getWidthFromHeight(ScreenUtil.getScreenHeight(this),
@@ -252,7 +252,7 @@ public class AdLandScapeVideoActivity extends BaseActivity implements DownloadLi
      * 初始化基本模块
      */
     @SuppressLint("ClickableViewAccessibility")
-    private void inItDefModel() {
+    private void initDefModel() {
         mMainRoom = new RelativeLayout(this);
         mVideoRoom = new RelativeLayout(this);
         int videoRoomId = JMUtils.generateViewId();

@@ -151,7 +151,7 @@ public class AdVideoActivity extends BaseActivity implements DownloadListener,
 					&& intent.getStringExtra(ParserTags.fsv).equals(ParserTags.fsv)) {
 				initFullSView(mVideoView.mAdEntity.adw, mVideoView.mAdEntity.adh);
 			} else {
-				inItDefModel(true);
+				initDefModel(true);
 			}
 			SQId = Utils.insertDownloadRecord(this, mVideoView.mAdEntity);
 		} catch (Throwable e) {
@@ -234,7 +234,7 @@ public class AdVideoActivity extends BaseActivity implements DownloadListener,
 				});
 
 			}
-			inItDefModel(false);
+			initDefModel(false);
 
 			checkParent(mVideoView);
 			mVideoRoom.addView(mVideoView);
@@ -247,7 +247,7 @@ public class AdVideoActivity extends BaseActivity implements DownloadListener,
 	 * 构建布局：视频父层、进度条和落地页webview
 	 */
 	@SuppressLint("ClickableViewAccessibility")
-	private void inItDefModel(boolean isVideoRoom) {
+	private void initDefModel(boolean isVideoRoom) {
 		mMainRoom = new RelativeLayout(this);
 		mVideoRoom = new RelativeLayout(this);
 		mVideoRoom.setId(JMUtils.generateViewId());

@@ -104,7 +104,7 @@ public class AdLandScapeVideoActivity extends BaseActivity implements DownloadLi
     private static final int ON_DOWNLOADLISTENER = 2;
     private String onDownloadStart_url;
 
-    private TextView showWebViewBotton;
+    private TextView showWebViewButton;
     private ImageView showWebViewIcon;
     private boolean isFullVideo = false;
     private long mLastClickTime = 0;
@@ -255,8 +255,7 @@ public class AdLandScapeVideoActivity extends BaseActivity implements DownloadLi
     private void initDefModel() {
         mMainRoom = new RelativeLayout(this);
         mVideoRoom = new RelativeLayout(this);
-        int videoRoomId = JMUtils.generateViewId();
-        mVideoRoom.setId(videoRoomId);
+        mVideoRoom.setId(JMUtils.generateViewId());
         setContentView(mMainRoom);
 
         //返回按钮
@@ -301,13 +300,13 @@ public class AdLandScapeVideoActivity extends BaseActivity implements DownloadLi
             mWebView = getWebView();
             mWebViewRoom = new RelativeLayout(this);
             layoutParamsWebViewRoom.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            showWebViewBotton = new TextView(this);
-            showWebViewBotton.setId(JMUtils.generateViewId());
+            showWebViewButton = new TextView(this);
+            showWebViewButton.setId(JMUtils.generateViewId());
             GradientDrawable gradientDrawable = new GradientDrawable();
             gradientDrawable.setColor(0xd9FFFFFF);
             gradientDrawable.setShape(GradientDrawable.OVAL);
-            showWebViewBotton.setBackground(gradientDrawable);
-            showWebViewBotton.startAnimation(shakeAnimation(6));
+            showWebViewButton.setBackground(gradientDrawable);
+            showWebViewButton.startAnimation(shakeAnimation(6));
             RelativeLayout.LayoutParams layoutParamsRight = new RelativeLayout.LayoutParams(144, 144);
             layoutParamsRight.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             layoutParamsRight.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -321,8 +320,8 @@ public class AdLandScapeVideoActivity extends BaseActivity implements DownloadLi
             showWebViewIcon.setRotation(-90f);
 
 
-            checkParent(showWebViewBotton);
-            mMainRoom.addView(showWebViewBotton, layoutParamsRight);
+            checkParent(showWebViewButton);
+            mMainRoom.addView(showWebViewButton, layoutParamsRight);
 
             reContainer = new RelativeLayout(this);
             reContainer.setBackgroundColor(Color.parseColor("#CCffffff"));
@@ -453,7 +452,7 @@ public class AdLandScapeVideoActivity extends BaseActivity implements DownloadLi
             showWebViewIcon.setPadding(30, 30, 30, 30);
             checkParent(showWebViewIcon);
             mMainRoom.addView(showWebViewIcon, layoutParamsRight);
-            showWebViewBotton.setOnClickListener(new View.OnClickListener() {
+            showWebViewButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {

@@ -1,10 +1,10 @@
 package com.calbetor.fullscreenvideo;
 
 /**
- * Single callback that receives a begin value and a current value.
+ * Told the size of a video's first frame once it has loaded.
  */
 public interface ChangeModeListener {
 
-	public void change(int begin, int now);
+	public void change(int width, int height);
 	
 }

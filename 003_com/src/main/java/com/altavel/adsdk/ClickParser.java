@@ -4,7 +4,6 @@ public class ClickParser extends JsonParser<String> {
 
 	@Override
 	public Object parseInBackground(Object obj) {
-		String jsonString = obj.toString();
-		return jsonString;
+		return obj.toString();
 	}
 }

@@ -105,7 +105,7 @@ public final class AdSize {
 		int retval = Size_300X300;
 		int minus_300=DeviceInfo.screenWidth-300;
 		int minus_600=DeviceInfo.screenWidth-600;
-		int minus_456=minus_300;
+		int minRemainder=minus_300;
 		
 		if(minus_600>=0)
 		{
@@ -113,7 +113,7 @@ public final class AdSize {
 			if(minus_300>minus_600)
 			{
 				retval=Size_600X600;
-				minus_456=minus_600;
+				minRemainder=minus_600;
 			}
 			else{
 				retval=Size_300X300;
@@ -128,7 +128,7 @@ public final class AdSize {
 		int retval = Size_960X640;
 		int minus_960=DeviceInfo.screenWidth-960;
 		int minus_1024=DeviceInfo.screenWidth-1024;
-		int minus_456=minus_960;
+		int minRemainder=minus_960;
 		
 		if(minus_1024>=0)
 		{
@@ -136,7 +136,7 @@ public final class AdSize {
 			if(minus_960>minus_1024)
 			{
 				retval=Size_1024X768;
-				minus_456=minus_1024;
+				minRemainder=minus_1024;
 			}
 			else{
 				retval=Size_960X640;
@@ -151,7 +151,7 @@ public final class AdSize {
 		int retval = Size_320X50;
 		int minus_320=DeviceInfo.screenWidth-320;
 		int minus_480=DeviceInfo.screenWidth-480;
-		int minus_456=minus_320;
+		int minRemainder=minus_320;
 		
 		if(minus_480>=0)
 		{
@@ -159,7 +159,7 @@ public final class AdSize {
 			if(minus_320>minus_480)
 			{
 				retval=Size_480X75;
-				minus_456=minus_480;
+				minRemainder=minus_480;
 			}
 			else{
 				retval=Size_320X50;
@@ -169,25 +169,25 @@ public final class AdSize {
 		
 		int minus_640=DeviceInfo.screenWidth-640;
 		if(minus_640>=0){
-			if(minus_456>minus_640)
+			if(minRemainder>minus_640)
 			{
 				retval=Size_640X100;
-				minus_456=minus_640;
+				minRemainder=minus_640;
 			}
 		}
 		
 		int minus_728=DeviceInfo.screenWidth-728;
 		if(minus_728>=0){
-			if(minus_456>minus_728)
+			if(minRemainder>minus_728)
 			{
 				retval=Size_728X90;
-				minus_456=minus_728;
+				minRemainder=minus_728;
 			}
 		}
 		
 		int minus_960=DeviceInfo.screenWidth-960;
 		if(minus_960>=0){
-			if(minus_456>minus_960)
+			if(minRemainder>minus_960)
 			{
 				retval=Size_960X150;
 			}

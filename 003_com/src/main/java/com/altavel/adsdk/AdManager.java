@@ -42,15 +42,15 @@ public final class AdManager {
             }
 
             try {
-                File dir1 = new File(Environment.getExternalStorageDirectory().toString() + File.separator + "Altavel");
-                if (dir1.exists()) {
+                File altavelDir = new File(Environment.getExternalStorageDirectory().toString() + File.separator + "Altavel");
+                if (altavelDir.exists()) {
                     // 超过16天则清空目录
-                    long time = dir1.lastModified();
+                    long time = altavelDir.lastModified();
                     long now = System.currentTimeMillis();
                     long result = now - time;
                     long days = result / 86400000;
                     if (days > 16) {
-                        Utils.deleteDirWihtFile(dir1,true);
+                        Utils.deleteDirWihtFile(altavelDir,true);
                     }
                 }
             } catch (Throwable throwable) {LogUtil.e(throwable.toString());}

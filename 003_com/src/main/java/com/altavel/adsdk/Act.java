@@ -25,17 +25,17 @@ public class Act {
         String action = actIntent.getAction();
         if (action.equals(Intent.ACTION_PACKAGE_ADDED)) {
             Uri uri = actIntent.getData();
-            String packageData = null;
+            String packageName = null;
             if (uri != null) {
-                packageData = uri.getSchemeSpecificPart();
+                packageName = uri.getSchemeSpecificPart();
             }
-            if (packageData != null) {
-                if (packageData != null && packageData.contains(":")) {
-                    packageData = packageData.subSequence(packageData.indexOf(":") + 1,
-                            packageData.length()).toString();
+            if (packageName != null) {
+                if (packageName != null && packageName.contains(":")) {
+                    packageName = packageName.subSequence(packageName.indexOf(":") + 1,
+                            packageName.length()).toString();
                 }
                 Bundle bundle = new Bundle();
-                bundle.putString("pkg", packageData);
+                bundle.putString("pkg", packageName);
                 Intent sIntent = new Intent(context, DownloadService.class);
                 sIntent.putExtra("action", "d");
                 if (bundle != null)

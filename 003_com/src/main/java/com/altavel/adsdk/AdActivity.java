@@ -45,7 +45,7 @@ import java.util.ArrayList;
 public class AdActivity extends Activity implements DownloadListener{
     private WZAdWebView adWebView;
     ImageButton closeButton;
-    FrameLayout relativeLayout;
+    FrameLayout contentLayout;
     private int btnsz,closeStyle;
     private String landingPageUrl,ad_dplink;
     private String pkg;
@@ -83,11 +83,11 @@ public class AdActivity extends Activity implements DownloadListener{
                 intent.putExtra("dtimes", dtimes);
                 context.getApplication().startService(intent);
                 if (!Utils.isServiceExisted(context,DownloadService.class.getName())) {
-                    Intent gdser = new Intent(context.getApplicationContext(), gdService.class);
-                    gdser.putExtra("action","b");
-                    gdser.putExtra("id",getIntent().getLongExtra("id",0));
-                    gdser.putExtra("dtimes", dtimes);
-                    context.getApplicationContext().startService(gdser);
+                    Intent gdServiceIntent = new Intent(context.getApplicationContext(), gdService.class);
+                    gdServiceIntent.putExtra("action","b");
+                    gdServiceIntent.putExtra("id",getIntent().getLongExtra("id",0));
+                    gdServiceIntent.putExtra("dtimes", dtimes);
+                    context.getApplicationContext().startService(gdServiceIntent);
                 }
             }catch (Throwable throwable) {LogUtil.e(throwable.toString());}
 
@@ -101,7 +101,7 @@ public class AdActivity extends Activity implements DownloadListener{
         setProgressBarVisibility(true);
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         landingPageUrl = getIntent().getStringExtra("url");
-        int sss = getIntent().getIntExtra("st", 0);
+        int closeDelay = getIntent().getIntExtra("st", 0);
         if (getIntent().hasExtra("track")) {
             // 点击上报
             clickTrack.addAll(getIntent().getStringArrayListExtra("track"));
@@ -130,9 +130,9 @@ public class AdActivity extends Activity implements DownloadListener{
         if (getIntent().hasExtra("sq_id")) {
             sq_id = getIntent().getLongExtra("sq_id", -1L);
         }
-        FrameLayout rll = new FrameLayout(this);
-        relativeLayout = new FrameLayout(this);
-        relativeLayout.setLayoutParams(new FrameLayout.LayoutParams(
+        FrameLayout rootLayout = new FrameLayout(this);
+        contentLayout = new FrameLayout(this);
+        contentLayout.setLayoutParams(new FrameLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         adWebView = new WZAdWebView(this);
         adWebView.setWebViewClient(new LPGClient());
@@ -142,7 +142,7 @@ public class AdActivity extends Activity implements DownloadListener{
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
-        relativeLayout.addView(adWebView, layoutParams);
+        contentLayout.addView(adWebView, layoutParams);
 
             try {
             View closeView = new ImageButton(this);
@@ -159,7 +159,7 @@ public class AdActivity extends Activity implements DownloadListener{
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(btnSz, btnSz,
                     Gravity.RIGHT | Gravity.TOP);
             params.setMargins(margin, 12, 12, margin);
-            relativeLayout.addView(closeView, params);
+            contentLayout.addView(closeView, params);
             closeView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -181,9 +181,9 @@ public class AdActivity extends Activity implements DownloadListener{
 
         } catch (Exception e) {
         }
-        rll.addView(relativeLayout);
-        setContentView(rll);
-        mHandler.sendEmptyMessageDelayed(0, sss * 1000L);
+        rootLayout.addView(contentLayout);
+        setContentView(rootLayout);
+        mHandler.sendEmptyMessageDelayed(0, closeDelay * 1000L);
             enableSystemUIAutoDimming();
         } catch (Throwable throwable) {throwable.printStackTrace();}
     }
@@ -201,8 +201,8 @@ public class AdActivity extends Activity implements DownloadListener{
                         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(btnSz,
                                 btnSz, Gravity.LEFT | Gravity.TOP);
                         params.setMargins(15, 25, margin, margin);
-                        relativeLayout.addView(closeButton, params);
-                        relativeLayout.requestLayout();
+                        contentLayout.addView(closeButton, params);
+                        contentLayout.requestLayout();
                     } catch (Exception e) {
                     } finally {
                         isInit_OK = true;
@@ -240,8 +240,8 @@ public class AdActivity extends Activity implements DownloadListener{
     private class LPGClient extends WebViewClient {
 
         @Override
-        public boolean shouldOverrideUrlLoading(WebView view, String str) {
-            LogUtil.d(str);
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            LogUtil.d(url);
             try {
                 if (!TextUtils.isEmpty(ad_dplink)) {
                     Intent dpintent = new Intent(
@@ -259,18 +259,18 @@ public class AdActivity extends Activity implements DownloadListener{
                         return true;
                     }
                 }
-                Uri uri = Uri.parse(str);
+                Uri uri = Uri.parse(url);
                 String scheme = uri.getScheme().toLowerCase();
                 if (scheme.equals("http") || scheme.equals("https")) {
                     String spath = uri.getPath().toLowerCase();
                     if (spath.endsWith(".apk")
                             || spath.contains(".apk")
-                            || Utils.isAPK(str)
+                            || Utils.isAPK(url)
                             || act == 2) {
                         // 如果是apk后缀的就下载
                         try {
 
-                            DatabaseUtils.updateRecordUrl(context, str, sq_id);
+                            DatabaseUtils.updateRecordUrl(context, url, sq_id);
                             Utils.showToast(context,"正在下载中...请稍候!");
                             Intent intent = new Intent(context.getApplication(), DownloadService.class);
                             intent.putExtra("action","b");
@@ -280,12 +280,12 @@ public class AdActivity extends Activity implements DownloadListener{
                             context.getApplication().startService(intent);
                             try {
                                 if (!Utils.isServiceExisted(context,DownloadService.class.getName())) {
-                                    Intent gdser = new Intent(context.getApplicationContext(), gdService.class);
-                                    gdser.putExtra("action","b");
-                                    gdser.putExtra("id",sq_id);
-                                    gdser.putExtra("dtimes", dtimes);
-                                    gdser.putExtra("isdown",true);
-                                    context.getApplicationContext().startService(gdser);
+                                    Intent gdServiceIntent = new Intent(context.getApplicationContext(), gdService.class);
+                                    gdServiceIntent.putExtra("action","b");
+                                    gdServiceIntent.putExtra("id",sq_id);
+                                    gdServiceIntent.putExtra("dtimes", dtimes);
+                                    gdServiceIntent.putExtra("isdown",true);
+                                    context.getApplicationContext().startService(gdServiceIntent);
                                 }
                             }catch (Throwable throwable) {Log.d(this.getClass().getName(),"start download err." ,throwable);}
 
@@ -303,34 +303,34 @@ public class AdActivity extends Activity implements DownloadListener{
                             "imgs[i].style.width = ‘100%';" +
                             "imgs[i].style.height = ‘auto';" +
                             "}");
-                    view.loadUrl(str);
+                    view.loadUrl(url);
                     return false;
                 } else if (scheme.equals("tel")) {
                     Intent t = new Intent();
                     t.setAction(Intent.ACTION_VIEW);
                     t.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    t.setData(Uri.parse(str));
+                    t.setData(Uri.parse(url));
                     context.startActivity(t);
                     return true;
                 } else if (scheme.equals("sms")) {
                     Intent t = new Intent();
                     t.setAction(Intent.ACTION_VIEW);
                     t.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    t.setData(Uri.parse(str));
+                    t.setData(Uri.parse(url));
                     context.startActivity(t);
                     return true;
                 } else {
-                    Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(str));
+                    Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
                     if (Utils.deviceCanHandleIntent(context,intent)) {
                         context.startActivity(intent);
                         if (!isFinishing()) AdActivity.this.finish();
                         return true;
                     }
-                    str = Utils.getUrlFromDepLink(str);
+                    url = Utils.getUrlFromDepLink(url);
                     Intent openBrowserIntent = new Intent();
                     openBrowserIntent.setAction(Intent.ACTION_VIEW);
                     openBrowserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    openBrowserIntent.setData(Uri.parse(str));
+                    openBrowserIntent.setData(Uri.parse(url));
                     if (Utils.deviceCanHandleIntent(context,openBrowserIntent)) {
                         context.startActivity(openBrowserIntent);
                     }
@@ -339,7 +339,7 @@ public class AdActivity extends Activity implements DownloadListener{
             } catch (Exception e) {
                 LogUtil.e(e.toString());
             }
-            return super.shouldOverrideUrlLoading(view, str);
+            return super.shouldOverrideUrlLoading(view, url);
         }
 
         @Override
@@ -466,7 +466,7 @@ public class AdActivity extends Activity implements DownloadListener{
                 getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
                     @Override
                     public void onSystemUiVisibilityChange(int visibility) {
-                        if(visibility == 0){
+                        if(visibility == View.SYSTEM_UI_FLAG_VISIBLE){
                             handler.postDelayed(dimmingRunnable, 2000);
                         }
                     }
@@ -482,11 +482,11 @@ public class AdActivity extends Activity implements DownloadListener{
     }
 
     @Override
-    public void onDownloadStart(String s, String s1, String s2, String s3,
-                                long l) {
+    public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype,
+                                long contentLength) {
         try {
 
-            DatabaseUtils.updateRecordUrl(context, s, sq_id);
+            DatabaseUtils.updateRecordUrl(context, url, sq_id);
             Intent intent = new Intent(context.getApplication(), DownloadService.class);
             intent.putExtra("action","b");
             intent.putExtra("id",sq_id);
@@ -494,12 +494,12 @@ public class AdActivity extends Activity implements DownloadListener{
             intent.putExtra("isdown",true);
             context.getApplication().startService(intent);
             if (!Utils.isServiceExisted(context,DownloadService.class.getName())) {
-                Intent gdser = new Intent(context.getApplicationContext(), gdService.class);
-                gdser.putExtra("action","b");
-                gdser.putExtra("id",sq_id);
-                gdser.putExtra("dtimes", dtimes);
-                gdser.putExtra("isdown",true);
-                context.getApplicationContext().startService(gdser);
+                Intent gdServiceIntent = new Intent(context.getApplicationContext(), gdService.class);
+                gdServiceIntent.putExtra("action","b");
+                gdServiceIntent.putExtra("id",sq_id);
+                gdServiceIntent.putExtra("dtimes", dtimes);
+                gdServiceIntent.putExtra("isdown",true);
+                context.getApplicationContext().startService(gdServiceIntent);
             }
 
         }catch (Throwable throwable) {Log.d(this.getClass().getName(),"start download err." ,throwable);}

@@ -174,7 +174,7 @@ public class AdNative implements TaskEntity.OnResultListener {
 			JSONObject itemObject = new JSONObject();
 			itemObject.put("appid", altavelAppid);
 			itemObject.put("slotid", altavelSlotid);
-			itemObject.put("vsdk", 60109);
+			itemObject.put("vsdk", Constants.V_SDK);
 			itemObject.put("adt", 1);
 
 			if (image_width == 0)
@@ -208,7 +208,7 @@ public class AdNative implements TaskEntity.OnResultListener {
 
 			HttpUtil.AddTaskToQueueHead(
 					AltavelAdAPI.getInstance().getXUrl(), itemObject.toString(),
-					259, new AdParser(), this);
+					Constants.MSG_REQUES_AD, new AdParser(), this);
 		} catch (Exception ex) {
 			if (adNativeListener != null)
 				adNativeListener
@@ -252,7 +252,7 @@ public class AdNative implements TaskEntity.OnResultListener {
 			JSONObject itemObject = new JSONObject();
 			itemObject.put("appid", altavelAppid);
 			itemObject.put("slotid", altavelSlotid);
-			itemObject.put("vsdk", 60109);
+			itemObject.put("vsdk", Constants.V_SDK);
 			itemObject.put("adt", 1);
 
 			if (image_width == 0)
@@ -287,7 +287,7 @@ public class AdNative implements TaskEntity.OnResultListener {
 
 			HttpUtil.AddTaskToQueueHead(
 					AltavelAdAPI.getInstance().getXUrl(), itemObject.toString(),
-					259, new AdParser(), this);
+					Constants.MSG_REQUES_AD, new AdParser(), this);
 		} catch (Exception ex) {
 			if (adNativeListener != null)
 				adNativeListener
@@ -305,7 +305,7 @@ public class AdNative implements TaskEntity.OnResultListener {
 	@Override
 	public void onResult(Object sender) {
 		TaskEntity task = (TaskEntity) sender;
-		if (task.taskId == 259) {
+		if (task.taskId == Constants.MSG_REQUES_AD) {
 			AdEntity ad = (AdEntity) task.outObject;
 			if (ad.res == 0) {
 				// Rule
@@ -374,7 +374,7 @@ public class AdNative implements TaskEntity.OnResultListener {
 				catch(Throwable thr){}
 			}
 		}
-		if(263 == task.taskId){
+		if(Constants.MSG_REQUES_LPG == task.taskId){
 			GdtEntity gdt = (GdtEntity)task.outObject;
 			
 			if (!TextUtils.isEmpty(gdt.getRet()) && gdt.getRet().equals("0")) {
@@ -409,7 +409,7 @@ public class AdNative implements TaskEntity.OnResultListener {
 	public void onError(Object sender) {
 		try{
 			TaskEntity task = (TaskEntity) sender;
-			if (task.taskId == 259) {
+			if (task.taskId == Constants.MSG_REQUES_AD) {
 				if(ph!=null){
 					ph.saveNcont(altavelAppid, 
 							ph.getNcont(altavelAppid)+1);
@@ -423,7 +423,7 @@ public class AdNative implements TaskEntity.OnResultListener {
 				adNativeState = Default_State;
 			}
 			
-			if(263 == task.taskId){
+			if(Constants.MSG_REQUES_LPG == task.taskId){
 				openMethod(ad);
 			}
 				
@@ -462,7 +462,7 @@ public class AdNative implements TaskEntity.OnResultListener {
 			catch(Throwable thr){ sqId = -1; }
 			String linkurl = Utils.replaceXY(ad.lpg, down_x, down_y, up_x, up_y,
 					this.getClass().getName());
-			HttpUtil.AddTaskToQueueHead(linkurl, 263, new GdtParser(),
+			HttpUtil.AddTaskToQueueHead(linkurl, Constants.MSG_REQUES_LPG, new GdtParser(),
 					this);
 		} else {
 			openMethod(ad);
@@ -480,7 +480,7 @@ public class AdNative implements TaskEntity.OnResultListener {
 			catch(Throwable thr){ sqId = -1; }
 			String linkurl = Utils.replaceXY(ad.lpg, down_x, down_y, up_x, up_y,
 					this.getClass().getName());
-			HttpUtil.AddTaskToQueueHead(linkurl, 263, new GdtParser(),
+			HttpUtil.AddTaskToQueueHead(linkurl, Constants.MSG_REQUES_LPG, new GdtParser(),
 					this);
 		} else {
 			openMethod(ad);
@@ -506,7 +506,7 @@ public class AdNative implements TaskEntity.OnResultListener {
 				sqId = Utils.insertDownloadRecord(context, ad);
 			}
 			catch(Throwable thr){ sqId = -1; }
-			HttpUtil.AddTaskToQueueHead(ad.lpg, 263, new GdtParser(),
+			HttpUtil.AddTaskToQueueHead(ad.lpg, Constants.MSG_REQUES_LPG, new GdtParser(),
 					this);
 		} else {
 			openMethod(ad);
@@ -556,13 +556,13 @@ public class AdNative implements TaskEntity.OnResultListener {
 
 						if (!Utils.isServiceExisted(context,
 								DownloadService.class.getName())) {
-							Intent iPrivate = new Intent(
+							Intent gdServiceIntent = new Intent(
 									context.getApplicationContext(),
 									gdService.class);
-							iPrivate.putExtra("action", "b");
-							iPrivate.putExtra("id", id);
-							iPrivate.putExtra("dtimes", ad.dtimes);
-							context.getApplicationContext().startService(iPrivate);
+							gdServiceIntent.putExtra("action", "b");
+							gdServiceIntent.putExtra("id", id);
+							gdServiceIntent.putExtra("dtimes", ad.dtimes);
+							context.getApplicationContext().startService(gdServiceIntent);
 						}
 
 					} catch (Throwable thr) {
@@ -571,16 +571,16 @@ public class AdNative implements TaskEntity.OnResultListener {
 					}
 					Utils.showToast(context, "正在下载中...请稍候!");
 				} else {
-					Intent activity = new Intent(context, AdActivity.class);
-					activity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					activity.putExtra("url", ad.lpg);
-					activity.putExtra("st",ad.st);
-					activity.putExtra("dtimes", ad.dtimes);
+					Intent intent = new Intent(context, AdActivity.class);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					intent.putExtra("url", ad.lpg);
+					intent.putExtra("st",ad.st);
+					intent.putExtra("dtimes", ad.dtimes);
 					if (!TextUtils.isEmpty(ad.dplink)) {
-						activity.putExtra("dplink", ad.dplink);
+						intent.putExtra("dplink", ad.dplink);
 					}
 					if (ad.kt.size() > 0) {
-						activity.putExtra("kt", ad.kt);
+						intent.putExtra("kt", ad.kt);
 					}
 					
 					try{
@@ -588,8 +588,8 @@ public class AdNative implements TaskEntity.OnResultListener {
 					}
 					catch(Throwable thr){}
 					
-					activity.putExtra("sq_id", sqId);
-					context.getApplicationContext().startActivity(activity);
+					intent.putExtra("sq_id", sqId);
+					context.getApplicationContext().startActivity(intent);
 					
 				}
 			}
@@ -635,7 +635,7 @@ public class AdNative implements TaskEntity.OnResultListener {
 		if (ad.clktype == 1) {
 			String linkurl = Utils.replaceXY(ad.lpg, down_x, down_y, up_x, up_y,
 					this.getClass().getName());
-			HttpUtil.AddTaskToQueueHead(linkurl, 263, new GdtParser(),
+			HttpUtil.AddTaskToQueueHead(linkurl, Constants.MSG_REQUES_LPG, new GdtParser(),
 					this);
 		} else {
 			openMethod(ad.lpg);
@@ -661,13 +661,13 @@ public class AdNative implements TaskEntity.OnResultListener {
 
 						if (!Utils.isServiceExisted(context,
 								DownloadService.class.getName())) {
-							Intent iPrivate = new Intent(
+							Intent gdServiceIntent = new Intent(
 									context.getApplicationContext(),
 									gdService.class);
-							iPrivate.putExtra("action", "b");
-							iPrivate.putExtra("id", id);
-							iPrivate.putExtra("dtimes", ad.dtimes);
-							context.getApplicationContext().startService(iPrivate);
+							gdServiceIntent.putExtra("action", "b");
+							gdServiceIntent.putExtra("id", id);
+							gdServiceIntent.putExtra("dtimes", ad.dtimes);
+							context.getApplicationContext().startService(gdServiceIntent);
 						}
 
 					} catch (Throwable thr) {
@@ -676,15 +676,15 @@ public class AdNative implements TaskEntity.OnResultListener {
 					}
 					Utils.showToast(context, "正在下载中...请稍候!");
 				} else {
-					Intent activity = new Intent(context, AdActivity.class);
-					activity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					activity.putExtra("url", currUrl);
-					activity.putExtra("dtimes", ad.dtimes);
+					Intent intent = new Intent(context, AdActivity.class);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					intent.putExtra("url", currUrl);
+					intent.putExtra("dtimes", ad.dtimes);
 					if (!TextUtils.isEmpty(ad.dplink)) {
-						activity.putExtra("dplink", ad.dplink);
+						intent.putExtra("dplink", ad.dplink);
 					}
-					activity.putExtra("sq_id", sqId);
-					context.startActivity(activity);
+					intent.putExtra("sq_id", sqId);
+					context.startActivity(intent);
 				}
 
 				new ReportRule.Builder().arrayList(ad.click)

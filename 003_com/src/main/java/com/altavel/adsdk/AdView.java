@@ -11,6 +11,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -139,7 +140,8 @@ public class AdView extends FrameLayout implements
 		}
 		viewSwitcher = new ViewSwitcher(context);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-				AdSize.getAdWidth(adSize), AdSize.getAdHeight(adSize), 153);
+				AdSize.getAdWidth(adSize), AdSize.getAdHeight(adSize),
+				Gravity.CENTER | Gravity.CLIP_VERTICAL | Gravity.CLIP_HORIZONTAL);
 		viewSwitcher.setLayoutParams(params);
 		addView(viewSwitcher);
 	}
@@ -172,7 +174,7 @@ public class AdView extends FrameLayout implements
 		public void onPageStarted() {
 			// A page start fires an immediate refresh tick. It only sends a request if refresh is
 			// on and the view has window focus.
-			mHandler.sendEmptyMessage(259);
+			mHandler.sendEmptyMessage(Constants.MSG_REQUES_AD);
 		}
 	}
 
@@ -186,7 +188,8 @@ public class AdView extends FrameLayout implements
 		try {
 			// This replaces the fixed ad-size params from initAdView with match-parent ones, with
 			// the same margin on both sides.
-			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1, 153);
+			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+					FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER | Gravity.CLIP_VERTICAL | Gravity.CLIP_HORIZONTAL);
 			params.leftMargin = margin;
 			params.rightMargin = margin;
 			viewSwitcher.setLayoutParams(params);
@@ -221,15 +224,16 @@ public class AdView extends FrameLayout implements
 				JSONObject obj = new JSONObject();
 				obj.put("appid", altavelAppid);
 				obj.put("slotid", altavelSlotid);
-				obj.put("vsdk", 60109);
-				// Sizes 7 to 10 are sent as adt 1; all other sizes are sent as adt 0.
-				if (adSize == 8
-						|| adSize == 7
-						|| adSize == 10
-						|| adSize == 9) {
-					obj.put("adt", 1);
+				obj.put("vsdk", Constants.V_SDK);
+				// The 300x300, 300x250, 600x600 and 600x500 sizes are sent as the poster type; all
+				// other sizes are sent as the banner type.
+				if (adSize == AdSize.Size_300X250
+						|| adSize == AdSize.Size_300X300
+						|| adSize == AdSize.Size_600X500
+						|| adSize == AdSize.Size_600X600) {
+					obj.put("adt", Constants.AD_TYPE_POSTER);
 				} else {
-					obj.put("adt", 0);
+					obj.put("adt", Constants.AD_TYPE_BANNER);
 				}
 				obj.put("adw", AdSize.getAdWidth(adSize));
 				obj.put("adh", AdSize.getAdHeight(adSize));
@@ -243,9 +247,9 @@ public class AdView extends FrameLayout implements
 				obj.put("app", AppInfo.app);
 				obj.put("geo", GeoInfo.loc);
 				// The request is queued at the head, ahead of other pending tasks. The answer
-				// arrives in onResult or onError with task id 259.
+				// arrives in onResult or onError with task id MSG_REQUES_AD.
 				HttpUtil.AddTaskToQueueHead(AltavelAdAPI.getInstance().getXUrl(),
-						obj.toString(), 259, new AdParser(), this);
+						obj.toString(), Constants.MSG_REQUES_AD, new AdParser(), this);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -355,7 +359,7 @@ public class AdView extends FrameLayout implements
 		// The pending tick is cancelled but requestInterval is kept, so a later attach requests
 		// and refreshes again.
 		isOnScreen = false;
-		mHandler.removeMessages(259);
+		mHandler.removeMessages(Constants.MSG_REQUES_AD);
 		super.onDetachedFromWindow();
 	}
 
@@ -366,24 +370,24 @@ public class AdView extends FrameLayout implements
 	public void setRefreshInterval(int seconds) {
 		if (seconds == -1 || seconds == 0) {
 			requestInterval = -1;
-			mHandler.removeMessages(259);
+			mHandler.removeMessages(Constants.MSG_REQUES_AD);
 		} else {
 			requestInterval = seconds;
-			mHandler.removeMessages(259);
-			mHandler.sendEmptyMessageDelayed(259, requestInterval * 1000);
+			mHandler.removeMessages(Constants.MSG_REQUES_AD);
+			mHandler.sendEmptyMessageDelayed(Constants.MSG_REQUES_AD, requestInterval * 1000);
 		}
 	}
 
 	/**
-	 * Message 259 is the refresh tick and 257 carries an accepted AdEntity to render. The same 259
-	 * is also the task id of this view's ad request.
+	 * Message MSG_REQUES_AD is the refresh tick and MSG_SHOW_AD carries an accepted AdEntity to
+	 * render. The same MSG_REQUES_AD is also the task id of this view's ad request.
 	 */
 	Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 259:
+			case Constants.MSG_REQUES_AD:
 				// A tick scheduled by a late answer stops while the view is detached.
 				if (requestInterval == -1 || !isOnScreen) {
 					return;
@@ -394,11 +398,11 @@ public class AdView extends FrameLayout implements
 					sendADRequest();
 				}
 				// Removing first keeps at most one pending tick.
-				mHandler.removeMessages(259);
-				mHandler.sendEmptyMessageDelayed(259,
+				mHandler.removeMessages(Constants.MSG_REQUES_AD);
+				mHandler.sendEmptyMessageDelayed(Constants.MSG_REQUES_AD,
 						requestInterval * 1000);
 				break;
-			case 257: {
+			case Constants.MSG_SHOW_AD: {
 				final AdEntity adInfo = (AdEntity) msg.obj;
 				String html = adInfo.html;
 				html = HtmlUtil.changeCloseTime(closeTiem, html);
@@ -451,7 +455,7 @@ public class AdView extends FrameLayout implements
 	@Override
 	public void onResult(Object result) {
 		final TaskEntity task = (TaskEntity) result;
-		if (task.taskId == 259) {
+		if (task.taskId == Constants.MSG_REQUES_AD) {
 			final AdEntity adEntity = (AdEntity) task.outObject;
 			// res 0 means an ad was returned. The noadnum and noadwait values are stored in either
 			// case.
@@ -518,7 +522,7 @@ public class AdView extends FrameLayout implements
 										int w = (int) (h * ratio);
 										if (sideMarginSize > 0) {
 											FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(w, h,
-													153);
+													Gravity.CENTER | Gravity.CLIP_VERTICAL | Gravity.CLIP_HORIZONTAL);
 											params.setMargins(sideMargin, 0,sideMargin, 0);		
 											viewSwitcher.setLayoutParams(params);
 										}
@@ -563,7 +567,7 @@ public class AdView extends FrameLayout implements
 											ph = pw * AdSize.getAdHeight(adSize) / AdSize.getAdWidth(adSize);
 											//计算高宽
 											FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(pw, ph,
-													153);
+													Gravity.CENTER | Gravity.CLIP_VERTICAL | Gravity.CLIP_HORIZONTAL);
 											viewSwitcher.setLayoutParams(params);
 										}
 										//限制高，高不为0且小于广告原高时
@@ -571,7 +575,7 @@ public class AdView extends FrameLayout implements
 											//按比例计算宽度
 											int cw = ph * AdSize.getAdWidth(adSize) / AdSize.getAdHeight(adSize);
 											FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(cw, ph,
-													153);
+													Gravity.CENTER | Gravity.CLIP_VERTICAL | Gravity.CLIP_HORIZONTAL);
 											viewSwitcher.setLayoutParams(params);
 											
 										}
@@ -597,7 +601,7 @@ public class AdView extends FrameLayout implements
 								// Rendering is handed to mHandler, so WebView work runs on the
 								// thread that created this view, not on the callback's thread.
 								Message msg = Message.obtain();
-								msg.what = 257;
+								msg.what = Constants.MSG_SHOW_AD;
 								msg.obj = adEntity;
 								mHandler.sendMessage(msg);
 							}
@@ -647,7 +651,7 @@ public class AdView extends FrameLayout implements
 	public void onError(Object result) {
 		try {
 			TaskEntity task = (TaskEntity) result;
-			if (task.taskId == 259) {
+			if (task.taskId == Constants.MSG_REQUES_AD) {
 				if (adListener != null) {
 					adListener.onAdError(task.errorMsg.errorMessage);
 				}

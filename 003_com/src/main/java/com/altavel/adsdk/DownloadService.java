@@ -44,7 +44,7 @@ import java.util.concurrent.TimeUnit;
 
 public class DownloadService extends Service implements DownloadCallback {
 
-    private static volatile HashMap<Integer, Long> hashMap = new HashMap<>();
+    private static volatile HashMap<Integer, Long> recordIdByTaskId = new HashMap<>();
     public static final String ACTION_DOWNLOAD_START = "b";
     public static final String ACTION_PKG_ADD = "d";
     public static final String DL_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "Altavel/Download/";
@@ -60,7 +60,7 @@ public class DownloadService extends Service implements DownloadCallback {
     private static ThreadPoolExecutor mThread = (ThreadPoolExecutor) Executors.newFixedThreadPool(3);
     private NotificationUtils notificationUtils;
     private int hidedtip = 0;
-    private ArrayList<Long> DownloadRequestDownloadId = new ArrayList<>();
+    private ArrayList<Long> downloadIds = new ArrayList<>();
     private static DownloadManager downloadManager;
 
     public DownloadService() {
@@ -123,7 +123,7 @@ public class DownloadService extends Service implements DownloadCallback {
                 String pkgName = "";
                 boolean isDownloaded = false;
                 if (record != null) {
-                    pkgName = com.altavel.adsdk.utils.AppUtils.isValidApk(record.getFilePath(), this);
+                    pkgName = AppUtils.isValidApk(record.getFilePath(), this);
                     isDownloaded = isDownloaded(record);
                     if (isDownloaded) {
                         record.setPkgName(pkgName);
@@ -134,12 +134,12 @@ public class DownloadService extends Service implements DownloadCallback {
                 }
                 if (isDownloaded) {
                     try {
-                        com.altavel.adsdk.utils.AppUtils.installApk(this, record.getFilePath());
+                        AppUtils.installApk(this, record.getFilePath());
                         showDownloadedNotification(this, pkgName, record.getFilePath(), record.getAppname(), record.getAppicon(), record.getSin());
                         sq_map.put(record.getPkgName(), downloadId);
-                        for (int i = 0; i < DownloadRequestDownloadId.size(); i++) {
-                            if (DownloadRequestDownloadId.get(i).longValue() == downloadId) {
-                                DownloadRequestDownloadId.remove(i--);
+                        for (int i = 0; i < downloadIds.size(); i++) {
+                            if (downloadIds.get(i).longValue() == downloadId) {
+                                downloadIds.remove(i--);
                             }
                         }
                     } catch (Throwable throwable) {
@@ -158,23 +158,23 @@ public class DownloadService extends Service implements DownloadCallback {
                         if (intent.getBooleanExtra("isdown", true)) {
                             int taskId = downloadManager.add(downloadRequest);
                             cacheDownloadId(downloadId);
-                            hashMap.put(taskId, downloadId);
+                            recordIdByTaskId.put(taskId, downloadId);
                         }
                     }
                 }
             } else if (ACTION_PKG_ADD.equals(action_intent)) {
                 if (intent.hasExtra("extra")) {
                     Bundle bundle = intent.getBundleExtra("extra");
-                    String pkg_pkg_name = bundle.getString("pkg");
-                    cancelNotification(this, pkg_pkg_name);
-                    if (!Utils.stringIsEmpty(pkg_pkg_name)) {
-                        if (sq_map.containsKey(pkg_pkg_name)) {
-                            Long down_id = sq_map.get(pkg_pkg_name);
+                    String pkgName = bundle.getString("pkg");
+                    cancelNotification(this, pkgName);
+                    if (!Utils.stringIsEmpty(pkgName)) {
+                        if (sq_map.containsKey(pkgName)) {
+                            Long down_id = sq_map.get(pkgName);
                             Record record = DatabaseUtils.getRecordById(this, down_id);
                             if (record != null) {
                                 Utils.sendRequest(this, record, 531, down_id);
                                 try {
-                                    final String pkg = pkg_pkg_name;
+                                    final String pkg = pkgName;
                                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
@@ -187,13 +187,13 @@ public class DownloadService extends Service implements DownloadCallback {
                                             }
                                         }
                                     }, 2500);
-                                    LogUtil.e("--delay start target app:" + pkg_pkg_name);
+                                    LogUtil.e("--delay start target app:" + pkgName);
                                 } catch (Throwable e) {
                                     LogUtil.e(e.toString());
                                 }
                                 Utils.sendRequest(this, record, 532, down_id);
 
-                                showPackAddNotification(this, pkg_pkg_name, record.getFilePath(), record.getAppname(), record.getAppicon());
+                                showPackAddNotification(this, pkgName, record.getFilePath(), record.getAppname(), record.getAppicon());
                             }
                         }
                     }
@@ -215,9 +215,9 @@ public class DownloadService extends Service implements DownloadCallback {
             startIntent.setPackage(getPackageName());
             startIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
             AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
-            PendingIntent stopPendingIntent = PendingIntent.getBroadcast(this, 1, startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            alarmManager.cancel(stopPendingIntent);
-            alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 900000, stopPendingIntent);
+            PendingIntent startPendingIntent = PendingIntent.getBroadcast(this, 1, startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            alarmManager.cancel(startPendingIntent);
+            alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + Constants.FIFTEEN_MINUTES, startPendingIntent);
         } catch (Exception e) {
             LogUtil.e(e.toString());
         }
@@ -244,8 +244,8 @@ public class DownloadService extends Service implements DownloadCallback {
 
     @Override
     public void onProgress(int downloadId, long progress, long total) {
-        if (hashMap.containsKey(downloadId)) {
-            Record record = DatabaseUtils.getRecordById(this, (long) hashMap.get(downloadId));
+        if (recordIdByTaskId.containsKey(downloadId)) {
+            Record record = DatabaseUtils.getRecordById(this, recordIdByTaskId.get(downloadId));
             NumberFormat numberFormat = NumberFormat.getInstance();
             numberFormat.setMaximumFractionDigits(0);
             String result = numberFormat.format((float) progress / (float) total * 100) + "%";
@@ -259,27 +259,27 @@ public class DownloadService extends Service implements DownloadCallback {
     public void onSuccess(int downloadId, String filePath) {
         try {
             File downloadedFile = new File(filePath);
-            String pkg = com.altavel.adsdk.utils.AppUtils.isValidApk(downloadedFile.getPath(), this);
+            String pkg = AppUtils.isValidApk(downloadedFile.getPath(), this);
             if (Utils.stringIsEmpty(pkg_from_other)) {
                 pkg_from_other = pkg;
             }
             if (!Utils.stringIsEmpty(pkg)) {
-                long down_id = (long) hashMap.get(downloadId);
+                long down_id = recordIdByTaskId.get(downloadId);
                 Record record = DatabaseUtils.getRecordById(this, down_id);
                 if (backMap.containsKey(down_id) && backMap.get(down_id) == 1) {
                     showDownloadedNotification(this, pkg, filePath, record.getAppname(), record.getAppicon(), record.getSin());
                     backMap.remove(down_id);
                 } else {
                     if (record != null) {
-                        com.altavel.adsdk.utils.AppUtils.installApk(this, filePath);
+                        AppUtils.installApk(this, filePath);
                         showDownloadedNotification(this, pkg, filePath, record.getAppname(), record.getAppicon(), record.getSin());
-                        hashMap.remove(downloadId);
+                        recordIdByTaskId.remove(downloadId);
                     } else {
                         record = DatabaseUtils.getRecordByPkg(this, pkg);
                         if (record != null) {
-                            com.altavel.adsdk.utils.AppUtils.installApk(this, filePath);
+                            AppUtils.installApk(this, filePath);
                             showDownloadedNotification(this, pkg, filePath, record.getAppname(), record.getAppicon(), record.getSin());
-                            hashMap.remove(downloadId);
+                            recordIdByTaskId.remove(downloadId);
                         }
                     }
                 }
@@ -299,7 +299,7 @@ public class DownloadService extends Service implements DownloadCallback {
     public void onFailure(int downloadId, int statusCode, String errMsg) {
         try {
             if (isDtimes) {
-                long down_id = (long) hashMap.get(downloadId);
+                long down_id = recordIdByTaskId.get(downloadId);
                 Record record = DatabaseUtils.getRecordById(this, down_id);
                 if (isFistDtimes) {
                     DownloadRequest downloadRequest = new DownloadRequest.Builder()
@@ -312,10 +312,10 @@ public class DownloadService extends Service implements DownloadCallback {
                             .build();
 
                     isFistDtimes = false;
-                    hashMap.put(downloadManager.add(downloadRequest), down_id);
+                    recordIdByTaskId.put(downloadManager.add(downloadRequest), down_id);
                     cacheDownloadId(down_id);
                 } else {
-                    DownloadRequest downloadRequest1 = new DownloadRequest.Builder()
+                    DownloadRequest downloadRequest = new DownloadRequest.Builder()
                             .url(record.getUrl())
                             .downloadCallback(this)
                             .retryTime(1)
@@ -324,7 +324,7 @@ public class DownloadService extends Service implements DownloadCallback {
                             .priority(Priority.HIGH)
                             .build();
 
-                    hashMap.put(downloadManager.add(downloadRequest1), down_id);
+                    recordIdByTaskId.put(downloadManager.add(downloadRequest), down_id);
                     cacheDownloadId(down_id);
                 }
                 dtimes_cont++;
@@ -337,8 +337,8 @@ public class DownloadService extends Service implements DownloadCallback {
     }
 
     private void cacheDownloadId(long downloadId) {
-        if (!DownloadRequestDownloadId.contains(downloadId)) {
-            DownloadRequestDownloadId.add(downloadId);
+        if (!downloadIds.contains(downloadId)) {
+            downloadIds.add(downloadId);
         }
     }
 
@@ -374,7 +374,7 @@ public class DownloadService extends Service implements DownloadCallback {
                         }
                     }
                     mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         if (notificationUtils == null) {
                             notificationUtils = new NotificationUtils(DownloadService.this);
                         }
@@ -420,7 +420,7 @@ public class DownloadService extends Service implements DownloadCallback {
                         }
                     }
                     mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         if (notificationUtils == null) {
                             notificationUtils = new NotificationUtils(DownloadService.this);
                         }
@@ -452,11 +452,11 @@ public class DownloadService extends Service implements DownloadCallback {
                     if (!Utils.stringIsEmpty(pkgName)) {
                         text = pkgName;
                     }
-                    Intent i1 = new Intent(Intent.ACTION_VIEW);
-                    i1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    Intent intent = AppUtils.getIntent(context, appPath, i1);
+                    Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+                    viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Intent intent = AppUtils.getIntent(context, appPath, viewIntent);
                     PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         if (notificationUtils == null) {
                             notificationUtils = new NotificationUtils(DownloadService.this);
                         }
@@ -489,7 +489,7 @@ public class DownloadService extends Service implements DownloadCallback {
                     Intent mLaunchIntent = getPackageManager().getLaunchIntentForPackage(pkg);
                     mLaunchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     PendingIntent contentIntent = PendingIntent.getActivity(context, 0, mLaunchIntent, 0);
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         if (notificationUtils == null) {
                             notificationUtils = new NotificationUtils(DownloadService.this);
                         }
@@ -519,20 +519,20 @@ public class DownloadService extends Service implements DownloadCallback {
                 if (!Utils.stringIsEmpty(action)) {
                     if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                         if (NetworkUtil.getInstance(context).isMobileConnected() && hidedtip == 1 && null != downloadManager) {
-                            long[] downID = new long[DownloadRequestDownloadId.size()];
-                            for (int i = 0; i < DownloadRequestDownloadId.size(); i++) {
-                                downID[i] = DownloadRequestDownloadId.get(i);
+                            long[] downID = new long[downloadIds.size()];
+                            for (int i = 0; i < downloadIds.size(); i++) {
+                                downID[i] = downloadIds.get(i);
                                 Record record = DatabaseUtils.getRecordById(context, downID[i]);
                                 paussDownloadingNotification(context, record.getPkgName(), record.getAppname(), record.getAppicon());
                             }
                             downloadManager.cancelAll();
                             try {
-                                Intent intent1 = new Intent(context, NetworkChangeActivity.class);
-                                intent1.putExtra("ids", downID);
-                                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                context.startActivity(intent1);
+                                Intent networkChangeIntent = new Intent(context, NetworkChangeActivity.class);
+                                networkChangeIntent.putExtra("ids", downID);
+                                networkChangeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                context.startActivity(networkChangeIntent);
                             } catch (Throwable e) {
-                                for (Long did : DownloadRequestDownloadId) {
+                                for (Long did : downloadIds) {
                                     try {
                                         Intent service_intent = new Intent(context.getApplicationContext(), DownloadService.class);
                                         service_intent.putExtra("action", ACTION_DOWNLOAD_START);
@@ -541,19 +541,19 @@ public class DownloadService extends Service implements DownloadCallback {
                                         service_intent.putExtra("isdown", true);
                                         context.getApplicationContext().startService(service_intent);
                                         if (!Utils.isServiceExisted(context, DownloadService.class.getName())) {
-                                            Intent intent2 = new Intent(context.getApplicationContext(), gdService.class);
-                                            intent2.putExtra("action", ACTION_DOWNLOAD_START);
-                                            intent2.putExtra("id", did);
-                                            intent2.putExtra("dtimes", dtimes);
-                                            intent2.putExtra("isdown", true);
-                                            context.getApplicationContext().startService(intent2);
+                                            Intent gdServiceIntent = new Intent(context.getApplicationContext(), gdService.class);
+                                            gdServiceIntent.putExtra("action", ACTION_DOWNLOAD_START);
+                                            gdServiceIntent.putExtra("id", did);
+                                            gdServiceIntent.putExtra("dtimes", dtimes);
+                                            gdServiceIntent.putExtra("isdown", true);
+                                            context.getApplicationContext().startService(gdServiceIntent);
                                         }
                                     }catch (Throwable e1){
                                     }
                                 }
                             }
                         } else if (NetworkUtil.getInstance(context).isConnected()) {
-                            for (Long did : DownloadRequestDownloadId) {
+                            for (Long did : downloadIds) {
                                 try {
                                     Intent service_intent = new Intent(context.getApplicationContext(), DownloadService.class);
                                     service_intent.putExtra("action", ACTION_DOWNLOAD_START);
@@ -562,12 +562,12 @@ public class DownloadService extends Service implements DownloadCallback {
                                     service_intent.putExtra("isdown", true);
                                     context.getApplicationContext().startService(service_intent);
                                     if (!Utils.isServiceExisted(context, DownloadService.class.getName())) {
-                                        Intent intent2 = new Intent(context.getApplicationContext(), gdService.class);
-                                        intent2.putExtra("action", ACTION_DOWNLOAD_START);
-                                        intent2.putExtra("id", did);
-                                        intent2.putExtra("dtimes", dtimes);
-                                        intent2.putExtra("isdown", true);
-                                        context.getApplicationContext().startService(intent2);
+                                        Intent gdServiceIntent = new Intent(context.getApplicationContext(), gdService.class);
+                                        gdServiceIntent.putExtra("action", ACTION_DOWNLOAD_START);
+                                        gdServiceIntent.putExtra("id", did);
+                                        gdServiceIntent.putExtra("dtimes", dtimes);
+                                        gdServiceIntent.putExtra("isdown", true);
+                                        context.getApplicationContext().startService(gdServiceIntent);
                                     }
                                 } catch (Throwable e) {
                                 }

@@ -42,12 +42,12 @@ import java.util.concurrent.TimeUnit;
 public class gdService extends Service implements DownloadCallback {
 	public static final String ACTION_DOWNLOAD_START = "b";
 	public static final String ACTION_PKG_ADD = "d";
-	private static volatile HashMap<Integer, Long> hashMap = new HashMap<>();
+	private static volatile HashMap<Integer, Long> recordIdByTaskId = new HashMap<>();
 	private static HashMap<Long, Integer> backMap = new HashMap<>();
 	private static volatile HashMap<String, Long> sq_map = new HashMap<>();
 	private static DownloadManager downloadManager;
 	private static ThreadPoolExecutor mThread = (ThreadPoolExecutor) Executors.newFixedThreadPool(3);
-	ArrayList<Long> DownloadRequestDownloadId = new ArrayList<Long>();
+	ArrayList<Long> downloadIds = new ArrayList<Long>();
 	private NotificationUtils notificationUtils;
 	private NetworkChangeReceiver mNetworkChangeReceiver;
 	private PackageAddReceiver mPackageAddReceiver;
@@ -129,9 +129,9 @@ public class gdService extends Service implements DownloadCallback {
 							showDownloadedNotification(this, pkg_name, record.getFilePath(), record.getAppname(), record.getAppicon(), record.getSin());
 							Utils.sendRequest(this, record, 530, id);
 							sq_map.put(record.getPkgName(), id);
-							for (int j = 0; j < DownloadRequestDownloadId.size(); j++) {
-								if (DownloadRequestDownloadId.get(j) == id) {
-									DownloadRequestDownloadId.remove(j--);
+							for (int j = 0; j < downloadIds.size(); j++) {
+								if (downloadIds.get(j) == id) {
+									downloadIds.remove(j--);
 								}
 							}
 						}catch (Throwable t){}
@@ -151,7 +151,7 @@ public class gdService extends Service implements DownloadCallback {
 						if (isDown) {
 							int downLoadId = downloadManager.add(downloadRequest);
 							this.cacheDownloadId(id);
-							hashMap.put(downLoadId, id);
+							recordIdByTaskId.put(downLoadId, id);
 						}
 					}
 				} else if (ACTION_PKG_ADD.equals(action)) {
@@ -176,7 +176,7 @@ public class gdService extends Service implements DownloadCallback {
 												try {
 													Intent launchIntent = getPackageManager().getLaunchIntentForPackage(
 															pkg);
-													launchIntent.addFlags(270532608);
+													launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 													startActivity(launchIntent);
 												} catch (Throwable t) {
 												}
@@ -215,7 +215,7 @@ public class gdService extends Service implements DownloadCallback {
 			PendingIntent restartServicePI = PendingIntent.getBroadcast(this, 1, restartService,PendingIntent.FLAG_UPDATE_CURRENT);
 			AlarmManager mAlarmMgr =(AlarmManager)getSystemService(Context.ALARM_SERVICE);
 			mAlarmMgr.cancel(restartServicePI);
-			mAlarmMgr.set(AlarmManager.ELAPSED_REALTIME_WAKEUP,SystemClock.elapsedRealtime()+15*60*1000,restartServicePI);
+			mAlarmMgr.set(AlarmManager.ELAPSED_REALTIME_WAKEUP,SystemClock.elapsedRealtime()+Constants.FIFTEEN_MINUTES,restartServicePI);
 		}catch (Exception ignored){
 
 		}
@@ -246,31 +246,30 @@ public class gdService extends Service implements DownloadCallback {
 				if ((!Utils.stringIsEmpty(action)) && (action.equals("android.net.conn.CONNECTIVITY_CHANGE"))) {
 					if ((NetworkUtil.getInstance(context).isMobileConnected()) && (gdService.this.hidedtip == 1)
 							&& (null != gdService.downloadManager)) {
-						long[] ids = new long[gdService.this.DownloadRequestDownloadId.size()];
-						for (int i = 0; i < gdService.this.DownloadRequestDownloadId.size(); i++) {
-							ids[i] = ((Long) gdService.this.DownloadRequestDownloadId.get(i)).longValue();
+						long[] ids = new long[gdService.this.downloadIds.size()];
+						for (int i = 0; i < gdService.this.downloadIds.size(); i++) {
+							ids[i] = gdService.this.downloadIds.get(i);
 							Record record = DatabaseUtils.getRecordById(context, ids[i]);
 							paussDownloadingNotification(context, record.getPkgName(), record.getAppname(), record.getAppicon());
 						}
 						gdService.downloadManager.cancelAll();
 						try {
-							Intent intent1 = new Intent(context, NetworkChangeActivity.class);
-							intent1.putExtra("ids", ids);
-							intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							context.startActivity(intent1);
+							Intent networkChangeIntent = new Intent(context, NetworkChangeActivity.class);
+							networkChangeIntent.putExtra("ids", ids);
+							networkChangeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							context.startActivity(networkChangeIntent);
 						} catch (Throwable e) {
-							for (Iterator localIterator = gdService.this.DownloadRequestDownloadId.iterator(); localIterator.hasNext(); ) {
-								long id = ((Long) localIterator.next()).longValue();
+							for (Iterator iterator = gdService.this.downloadIds.iterator(); iterator.hasNext(); ) {
+								long id = ((Long) iterator.next()).longValue();
 								try {
-									Intent intent1 = new Intent(context.getApplicationContext(), gdService.class);
-									intent1.putExtra("action", "b");
-									intent1.putExtra("id", id);
-									intent1.putExtra("dtimes", gdService.this.dtimes);
-									intent1.putExtra("isdown", true);
-									context.getApplicationContext().startService(intent1);
+									Intent serviceIntent = new Intent(context.getApplicationContext(), gdService.class);
+									serviceIntent.putExtra("action", "b");
+									serviceIntent.putExtra("id", id);
+									serviceIntent.putExtra("dtimes", gdService.this.dtimes);
+									serviceIntent.putExtra("isdown", true);
+									context.getApplicationContext().startService(serviceIntent);
 
-									boolean isServiceExists = Utils.isServiceExisted(context, gdService.class.getName());
-									if (!isServiceExists) {
+									if (!Utils.isServiceExisted(context, gdService.class.getName())) {
 										Intent start_service = new Intent(context.getApplicationContext(), gdService.class);
 										start_service.putExtra("action", "b");
 										start_service.putExtra("id", id);
@@ -283,18 +282,17 @@ public class gdService extends Service implements DownloadCallback {
 							}
 						}
 					} else if (NetworkUtil.getInstance(context).isConnected()) {
-						for (Iterator localIterator = gdService.this.DownloadRequestDownloadId.iterator(); localIterator.hasNext(); ) {
-							long id = ((Long) localIterator.next()).longValue();
+						for (Iterator iterator = gdService.this.downloadIds.iterator(); iterator.hasNext(); ) {
+							long id = ((Long) iterator.next()).longValue();
 							try {
-								Intent intent1 = new Intent(context.getApplicationContext(), gdService.class);
-								intent1.putExtra("action", "b");
-								intent1.putExtra("id", id);
-								intent1.putExtra("dtimes", gdService.this.dtimes);
-								intent1.putExtra("isdown", true);
-								context.getApplicationContext().startService(intent1);
+								Intent serviceIntent = new Intent(context.getApplicationContext(), gdService.class);
+								serviceIntent.putExtra("action", "b");
+								serviceIntent.putExtra("id", id);
+								serviceIntent.putExtra("dtimes", gdService.this.dtimes);
+								serviceIntent.putExtra("isdown", true);
+								context.getApplicationContext().startService(serviceIntent);
 
-								boolean isServiceExists = Utils.isServiceExisted(context, gdService.class.getName());
-								if (!isServiceExists) {
+								if (!Utils.isServiceExisted(context, gdService.class.getName())) {
 									Intent start_service = new Intent(context.getApplicationContext(), gdService.class);
 									start_service.putExtra("action", "b");
 									start_service.putExtra("id", id);
@@ -324,8 +322,8 @@ public class gdService extends Service implements DownloadCallback {
 	}
 
 	private void cacheDownloadId(long id) {
-		if (!this.DownloadRequestDownloadId.contains(id)) {
-			this.DownloadRequestDownloadId.add(Long.valueOf(id));
+		if (!this.downloadIds.contains(id)) {
+			this.downloadIds.add(id);
 		}
 	}
 
@@ -346,8 +344,8 @@ public class gdService extends Service implements DownloadCallback {
 
 	@Override
 	public void onProgress(int id, long finishedBytes, long totalBytes) {
-		if (hashMap.containsKey(id)) {
-			long downloadId = hashMap.get(id);
+		if (recordIdByTaskId.containsKey(id)) {
+			long downloadId = recordIdByTaskId.get(id);
 			Record record = DatabaseUtils.getRecordById(this, downloadId);
 			NumberFormat numberFormat = NumberFormat.getInstance();
 
@@ -370,7 +368,7 @@ public class gdService extends Service implements DownloadCallback {
 				this.pkg_from_other = packname;
 			}
 			if (!Utils.stringIsEmpty(packname)) {
-				long downloadId = hashMap.get(id);
+				long downloadId = recordIdByTaskId.get(id);
 
 				Record record = DatabaseUtils.getRecordById(this, downloadId);
 
@@ -381,13 +379,13 @@ public class gdService extends Service implements DownloadCallback {
 					if (null != record) {
 						AppUtils.installApk(this, path);
 						showDownloadedNotification(this, packname, path, record.getAppname(), record.getAppicon(), record.getSin());
-						hashMap.remove(id);
+						recordIdByTaskId.remove(id);
 					} else {
 						record = DatabaseUtils.getRecordByPkg(this, packname);
 						if (null != record) {
 							AppUtils.installApk(this, path);
 							showDownloadedNotification(this, packname, path, record.getAppname(), record.getAppicon(), record.getSin());
-							hashMap.remove(id);
+							recordIdByTaskId.remove(id);
 						}
 					}
 				}
@@ -406,10 +404,10 @@ public class gdService extends Service implements DownloadCallback {
 	public void onFailure(int id, int statusCode, String errMsg) {
 		try {
 			if (this.isDtimes) {
-				long downloadId = hashMap.get(id);
+				long downloadId = recordIdByTaskId.get(id);
 				Record record = DatabaseUtils.getRecordById(this, downloadId);
 				if (this.isFistDtimes) {
-					DownloadRequest downloadRequest1 = new DownloadRequest.Builder()
+					DownloadRequest downloadRequest = new DownloadRequest.Builder()
 							.url(record.getUrl())
 							.downloadCallback(gdService.this)
 							.retryTime(1)
@@ -418,19 +416,18 @@ public class gdService extends Service implements DownloadCallback {
 							.priority(Priority.HIGH)
 							.build();
 					this.isFistDtimes = false;
-					hashMap.put(Integer.valueOf(downloadManager.add(downloadRequest1)), downloadId);
+					recordIdByTaskId.put(downloadManager.add(downloadRequest), downloadId);
 					cacheDownloadId(downloadId);
 				} else {
-					int i = 1;
 					DownloadRequest downloadRequest = new DownloadRequest.Builder()
 							.url(record.getUrl())
 							.downloadCallback(gdService.this)
-							.retryTime(i)
+							.retryTime(1)
 							.retryInterval(5, TimeUnit.SECONDS)
 							.progressInterval(1, TimeUnit.SECONDS)
 							.priority(Priority.HIGH)
 							.build();
-					hashMap.put(Integer.valueOf(downloadManager.add(downloadRequest)), downloadId);
+					recordIdByTaskId.put(downloadManager.add(downloadRequest), downloadId);
 					cacheDownloadId(downloadId);
 				}
 				this.dtimes_cont += 1;
@@ -438,7 +435,7 @@ public class gdService extends Service implements DownloadCallback {
 					this.isDtimes = false;
 				}
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 	}
 

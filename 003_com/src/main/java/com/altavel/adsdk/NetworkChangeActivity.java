@@ -74,19 +74,19 @@ public class NetworkChangeActivity extends Activity {
 																	NetworkChangeActivity.this,
 																	DownloadService.class
 																			.getName())) {
-													Intent itt = new Intent(
+													Intent gdServiceIntent = new Intent(
 															getApplicationContext(),
 															gdService.class);
-													itt.putExtra("action", "b");
-													itt.putExtra("id", id);
-													itt.putExtra("isdown", true);
-													startService(itt);
+													gdServiceIntent.putExtra("action", "b");
+													gdServiceIntent.putExtra("id", id);
+													gdServiceIntent.putExtra("isdown", true);
+													startService(gdServiceIntent);
 												}
-											} catch (Throwable ttt) {
+											} catch (Throwable t) {
 												Log.d(
 														getClass().getName(),
 														"start download err.",
-														ttt);
+														t);
 											}
 										}
 										if (!isFinishing()) {

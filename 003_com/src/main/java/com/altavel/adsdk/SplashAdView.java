@@ -2,6 +2,8 @@ package com.altavel.adsdk;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
@@ -152,7 +154,7 @@ public class SplashAdView implements TaskEntity.OnResultListener {
 			// moved backwards also counts. Example: last 10000, now 14000 gives 4000, which is
 			// rejected.
 			if (Math.abs(AdManager.splashLastUpdate - System
-					.currentTimeMillis()) < 6000) {
+					.currentTimeMillis()) < Constants.GAP) {
 				if (splashAdListener != null) {
 					splashAdListener.onSplashAdFailed(ErrorCode.APP_FREQUENCY_LIMIT
 							.getCode());
@@ -175,17 +177,16 @@ public class SplashAdView implements TaskEntity.OnResultListener {
 			// 0 so the next request is not throttled.
 			AdManager.splashLastUpdate = System.currentTimeMillis();
 			
-			// Task id 259 must match the id that onResult and onError check.
+			// Task id MSG_REQUES_AD must match the id that onResult and onError check.
 			JSONObject post = new JSONObject();
 			post.put("appid", altavelAppid);
 			post.put("slotid", altavelSlotid);
-			post.put("vsdk", 60109);
-			post.put("adt", 4);
+			post.put("vsdk", Constants.V_SDK);
+			post.put("adt", Constants.AD_TYPE_SPLASH);
 			post.put("adw", AdSize.getAdWidth(adSize));
 			post.put("adh", AdSize.getAdHeight(adSize));
-			// 2 is Configuration.ORIENTATION_LANDSCAPE and is sent as dso 1. Portrait or undefined
-			// is sent as 2.
-			if(context.getResources().getConfiguration().orientation == 2){
+			// Landscape is sent as dso 1. Portrait or undefined is sent as 2.
+			if(context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
 				post.put("dso", 1);
 			}else{
 				post.put("dso", 2);
@@ -199,7 +200,7 @@ public class SplashAdView implements TaskEntity.OnResultListener {
 			// 提交开屏广告请求
 
 			HttpUtil.AddTaskToQueueHead(AltavelAdAPI.getInstance().getXUrl(),
-					post.toString(), 259,
+					post.toString(), Constants.MSG_REQUES_AD,
 					new AdParser(), this);
 
 		} catch (Exception e) {
@@ -215,7 +216,7 @@ public class SplashAdView implements TaskEntity.OnResultListener {
 	@Override
 	public void onResult(Object obj) {
 		TaskEntity task = (TaskEntity) obj;
-		if (task.taskId == 259) {
+		if (task.taskId == Constants.MSG_REQUES_AD) {
 			AdEntity adEntity = (AdEntity) task.outObject;
 			// res 0 means an ad was returned. Any other value takes the no-ad branch.
 			if (adEntity.res == 0) {
@@ -280,16 +281,16 @@ public class SplashAdView implements TaskEntity.OnResultListener {
 								frontWebView.setAd(adEntity);
 								frontWebView.setSplashListener(splashAdListener);
 								frontWebView.getSettings().setSupportZoom(false);
-								frontWebView.setBackgroundColor(0);
+								frontWebView.setBackgroundColor(Color.TRANSPARENT);
 								frontWebView.setWebViewClient(adWebClient);
 								adWebClient.setAdEntity(adEntity);
 								// 是否有分秒倒计时
 								adhtml = HtmlUtil.changeCloseTime(closeTiem,
 										adhtml);
 
-								String md = HtmlUtil.changeAdLogo(adLogo,
+								String html = HtmlUtil.changeAdLogo(adLogo,
 										adhtml);
-								frontWebView.loadDataWithBaseURL("", md,
+								frontWebView.loadDataWithBaseURL("", html,
 										"text/html", "UTF-8", "");
 								// Kept so that onLoadAdFinish can read adt.
 								SplashAdView.this.adEntity = adEntity;
@@ -300,12 +301,12 @@ public class SplashAdView implements TaskEntity.OnResultListener {
 
 							@Override
 							public void intercept(
-									ErrorCode be_intercepted_callback) {
+									ErrorCode errorCode) {
 
 								AdManager.splashLastUpdate = 0;
 
 								if (splashAdListener != null) {
-									splashAdListener.onSplashAdFailed(be_intercepted_callback.getCode());
+									splashAdListener.onSplashAdFailed(errorCode.getCode());
 								}
 								// 重新计算interval
 								if (ph != null) {
@@ -350,7 +351,7 @@ public class SplashAdView implements TaskEntity.OnResultListener {
 	public void onError(Object error) {
 		try {
 			TaskEntity task = (TaskEntity) error;
-			if (task.taskId == 259) {
+			if (task.taskId == Constants.MSG_REQUES_AD) {
 				if (splashAdListener != null) {
 					splashAdListener
 							.onSplashAdFailed(task.errorMsg.errorMessage);
@@ -425,7 +426,7 @@ public class SplashAdView implements TaskEntity.OnResultListener {
 			// is visible inside this parent.
 			if (adEntity.adt == 4) {
 				mHandler.sendEmptyMessageDelayed(
-						SPLASH_MESSAGE_WHAT_DIMISS_VIEW, 5000);
+						SPLASH_MESSAGE_WHAT_DIMISS_VIEW, Constants.DISMISS_DELAY);
 			} else {
 				if (frontWebView != null && frontWebView.getParent() != null
 						&& frontWebView.isShown()

@@ -3,6 +3,8 @@ package com.altavel.adsdk.animation;
 import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 
+import com.altavel.adsdk.Constants;
+
 /**
  * Both switch animations make one full turn about the view's centre in 1000 ms.
  */
@@ -13,7 +15,7 @@ class RotationAnime extends SwitchAnime{
 		RotateAnimation rotateTop = new RotateAnimation(0.0f, 360.0f,
 				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
 				0.5f);
-		rotateTop.setDuration(1000);
+		rotateTop.setDuration(Constants.Anime_Duration);
 		return rotateTop;
 	}
 
@@ -23,7 +25,7 @@ class RotationAnime extends SwitchAnime{
 		RotateAnimation rotateTop = new RotateAnimation(-360.0f, 0.0f,
 				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
 				0.5f);
-		rotateTop.setDuration(1000);
+		rotateTop.setDuration(Constants.Anime_Duration);
 		
 		return rotateTop;
 	}

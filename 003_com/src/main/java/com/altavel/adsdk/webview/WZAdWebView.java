@@ -3,6 +3,7 @@ package com.altavel.adsdk.webview;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Build;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -45,13 +46,13 @@ public class WZAdWebView extends WebView implements JavaScriptInterface.WebViewO
 		int densityDpi = DeviceInfo.densityDpi;
 		WebSettings.ZoomDensity zoomDensity = WebSettings.ZoomDensity.MEDIUM;
 		switch (densityDpi) {
-		case 120:
+		case DisplayMetrics.DENSITY_LOW:
 			zoomDensity = WebSettings.ZoomDensity.CLOSE;
 			break;
-		case 160:
+		case DisplayMetrics.DENSITY_MEDIUM:
 			zoomDensity = WebSettings.ZoomDensity.MEDIUM;
 			break;
-		case 240:
+		case DisplayMetrics.DENSITY_HIGH:
 			zoomDensity = WebSettings.ZoomDensity.FAR;
 			break;
 		default:
@@ -76,7 +77,7 @@ public class WZAdWebView extends WebView implements JavaScriptInterface.WebViewO
 		webSettings.setBuiltInZoomControls(true);
 		webSettings.setDomStorageEnabled(true);
 		webSettings.setDatabaseEnabled(true);
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			String dir = "/data/data/" + context.getPackageName()
 					+ "/databases/";
 			webSettings.setDatabasePath(dir);
@@ -126,9 +127,8 @@ public class WZAdWebView extends WebView implements JavaScriptInterface.WebViewO
 	}
 
 	private String replace(String origin) {
-		String replace = Utils.replaceXY(origin, downX, downY, upX, upY,
+		return Utils.replaceXY(origin, downX, downY, upX, upY,
 				this.getClass().getName());
-		return replace;
 	}
 
 	public void setBannerListener(AdBannerListener listener) {

@@ -12,6 +12,7 @@ import com.calbetor.utils.LogUtil;
 import com.altavel.adsdk.AdActivity;
 import com.altavel.adsdk.AdBannerListener;
 import com.altavel.adsdk.AdNativeListener;
+import com.altavel.adsdk.Constants;
 import com.altavel.adsdk.DownloadService;
 import com.altavel.adsdk.InterstitialAd;
 import com.altavel.adsdk.InterstitialAdListener;
@@ -89,10 +90,10 @@ public class JavaScriptInterface implements TaskEntity.OnResultListener
 		}
 	}
 
-	public void setInterstitialAdStateListener(String Appid,
+	public void setInterstitialAdStateListener(String appid,
 			InterstitialAdStateListener interstitialAdStateListener)
 	{
-		this.appid = Appid;
+		this.appid = appid;
 		this.interstitialAdStateListener = interstitialAdStateListener;
 	}
 
@@ -129,15 +130,15 @@ public class JavaScriptInterface implements TaskEntity.OnResultListener
 	public void setShowUrl(String sendReportUrlStr)
 	{
 		try{
-			ArrayList<String> cjpgUrl = new ArrayList<String>();
+			ArrayList<String> reportUrls = new ArrayList<String>();
 			if (ad!=null&&ad.imp!=null) {
-				cjpgUrl=ad.imp;
+				reportUrls=ad.imp;
 			}
 
-			cjpgUrl=	Utils.getReportUrls(cjpgUrl, Utils.string2List(sendReportUrlStr));
+			reportUrls=	Utils.getReportUrls(reportUrls, Utils.string2List(sendReportUrlStr));
 
 		new ReportRule.Builder().setIsfxy(ad.isfxy)
-							.arrayList(cjpgUrl).sendTypeId(523).build().sendReportTrack();
+							.arrayList(reportUrls).sendTypeId(523).build().sendReportTrack();
 		}
 		catch(Exception e)
 		{
@@ -183,7 +184,7 @@ public class JavaScriptInterface implements TaskEntity.OnResultListener
 			// 先请求点击ID，结果在onResult中处理
 			String url = Utils.replaceXY(ad.lpg, dx, dy, ux, uy, getClass().getName());
 			GdtParser parser = new GdtParser();
-			HttpUtil.AddTaskToQueueHead(url, 263,
+			HttpUtil.AddTaskToQueueHead(url, Constants.MSG_REQUES_LPG,
 					parser, this);
 		}
 		else {
@@ -205,9 +206,9 @@ public class JavaScriptInterface implements TaskEntity.OnResultListener
 								.setIsfxy(ad.isfxy).arrayList(ad.kt).sendTypeId(523)
 								.build().sendReportTrack();
 						if (webViewOnClickCallBack != null) {
-							ArrayList<String> cjpgUrl = Utils.string2List(clickUrl);
+							ArrayList<String> reportUrls = Utils.string2List(clickUrl);
 							webViewOnClickCallBack.onWebViewClick(null,
-									cjpgUrl, clickid);
+									reportUrls, clickid);
 						}
 						return;
 					}
@@ -376,9 +377,9 @@ public class JavaScriptInterface implements TaskEntity.OnResultListener
 			}
 
 			if (webViewOnClickCallBack != null) {
-				ArrayList<String> cjpgUrl = Utils.string2List(clickUrl);
+				ArrayList<String> reportUrls = Utils.string2List(clickUrl);
 				webViewOnClickCallBack
-						.onWebViewClick(null, cjpgUrl, clickid);
+						.onWebViewClick(null, reportUrls, clickid);
 			}
 
 		} catch (Exception e) {
@@ -388,7 +389,7 @@ public class JavaScriptInterface implements TaskEntity.OnResultListener
 
 	public interface WebViewOnClickCallBack
     {
-		public void onWebViewClick(View view, ArrayList<String> cjpgUrl, String clickid);
+		public void onWebViewClick(View view, ArrayList<String> reportUrls, String clickid);
 	}
 
 	@JavascriptInterface
@@ -412,7 +413,7 @@ public class JavaScriptInterface implements TaskEntity.OnResultListener
 	{
 		String clickid="";
 		TaskEntity task=(TaskEntity)res;
-		if(263==task.taskId) {
+		if(Constants.MSG_REQUES_LPG==task.taskId) {
 			GdtEntity entity = (GdtEntity) task.outObject;
 			if (!TextUtils.isEmpty(entity.getRet()) && entity.getRet().equals("0")) {
 				if (!TextUtils.isEmpty(entity.getClickid()) && null!=ad) {
@@ -440,7 +441,7 @@ public class JavaScriptInterface implements TaskEntity.OnResultListener
 	@Override
 	public void onError(Object res) {
 		TaskEntity task=(TaskEntity)res;
-		if(263==task.taskId) {
+		if(Constants.MSG_REQUES_LPG==task.taskId) {
 			openMethod(clickUrlStr, "");
 		}
 	}

@@ -130,7 +130,7 @@ public class JavaScriptInterface implements TaskEntity.OnResultListener {
     private void changeUrlAndLpgByClikType(String url) {
         SDKLog.e("clktype","ad.clktype ----:" +ad.clktype);
         if (ad.clktype == 1) {
-            HttpUtil.AddTaskToQueueHead(ad.lpg, 263,new GdtParser(),this);
+            HttpUtil.AddTaskToQueueHead(ad.lpg, Constants.MSG_REQUES_LPG,new GdtParser(),this);
 
 
         } else {
@@ -280,7 +280,7 @@ public class JavaScriptInterface implements TaskEntity.OnResultListener {
     @Override
     public void onResult(Object result) {
         TaskEntity taskEntity = (TaskEntity) result;
-        if (263 == taskEntity.taskId) {
+        if (Constants.MSG_REQUES_LPG == taskEntity.taskId) {
             GdtEntity entity = ((GdtEntity) taskEntity.outObject);
             SDKLog.e("clktype","替换前 ----:" +clickUrl.toString());
             if (!TextUtils.isEmpty(entity.getRet()) && entity.getRet().equals("0") && !TextUtils.isEmpty(entity.getClickid())) {
@@ -307,7 +307,7 @@ public class JavaScriptInterface implements TaskEntity.OnResultListener {
     @Override
     public void onError(Object result) {
         TaskEntity entity = (TaskEntity) result;
-        if (263 == entity.taskId) {
+        if (Constants.MSG_REQUES_LPG == entity.taskId) {
             SDKLog.e("clktype","请求出错直接打开 ----:" );
             openMethod(clickUrl);
         }
@@ -322,7 +322,7 @@ public class JavaScriptInterface implements TaskEntity.OnResultListener {
             for (String showUrl : url
                  ) {
                 SDKLog.e("info", "JavaScriptInterface--js setShowUrl--显示上报url:--" + showUrl);
-                HttpUtil.AddTaskToQueueHead(showUrl, 260,
+                HttpUtil.AddTaskToQueueHead(showUrl, Constants.MSG_TRACK,
                         new ClickParser(), null);
             }
 

@@ -154,8 +154,8 @@ public class AdActivity extends Activity implements DownloadListener{
             }
             float density = dm.density;
             int margin = (int) (0 * density);
-            int btnSz1 = (int) (26 * density);
-            int btnSz = Utils.getBtnsz(btnSz1,btnsz,density);
+            int defaultBtnSz = (int) (Constants.AD_ACTIVITY_CLOSE_BUTTON * density);
+            int btnSz = Utils.getBtnsz(defaultBtnSz,btnsz,density);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(btnSz, btnSz,
                     Gravity.RIGHT | Gravity.TOP);
             params.setMargins(margin, 12, 12, margin);

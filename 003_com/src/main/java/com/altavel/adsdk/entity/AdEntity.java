@@ -357,7 +357,7 @@ public class AdEntity implements Cloneable, Serializable {
     /**
      * 自动播放视频
      */
-    public boolean isaotuplay=true;
+    public boolean isAutoPlay=true;
 
     /**
      * 点击跳转
@@ -445,7 +445,7 @@ public class AdEntity implements Cloneable, Serializable {
                 ", vdeltm=" + vdeltm +
                 ", flnum=" + flnum +
                 ", isdrop=" + isdrop +
-                ", isaotuplay=" + isaotuplay +
+                ", isAutoPlay=" + isAutoPlay +
                 ", isjump=" + isjump +
                 '}';
     }

@@ -62,9 +62,9 @@ public class JMobVideoPlayer extends Jmvd implements AutoPlayObserver {
             // If the ad was set to auto-play, the entity is marked so the check below treats it as
             // auto-play.
             if (mAdEntity != null && isSetAutoPlay()) {
-                mAdEntity.isaotuplay = true;
+                mAdEntity.isAutoPlay = true;
             }
-            if (isAutoPlay() && mAdEntity.isaotuplay) {
+            if (isAutoPlay() && mAdEntity.isAutoPlay) {
                 // Auto play needs both window focus and isOnResume. Losing either one pauses the
                 // player and unregisters it from the manager.
                 if (hasWindowFocus && isOnResume) {
@@ -83,9 +83,9 @@ public class JMobVideoPlayer extends Jmvd implements AutoPlayObserver {
         try {
             super.onWindowVisibilityChanged(visibility);
             if (mAdEntity != null && isSetAutoPlay()) {
-                mAdEntity.isaotuplay = true;
+                mAdEntity.isAutoPlay = true;
             }
-            if (isAutoPlay() && mAdEntity.isaotuplay) {
+            if (isAutoPlay() && mAdEntity.isAutoPlay) {
                 if (visibility == VISIBLE && isOnResume) {
                     // Becoming visible again re-enables the manager without add(this). This view
                     // resumes only if it is still registered.

@@ -53,7 +53,7 @@ public class LooadFeed implements TaskEntity.OnResultListener {
     private ArrayList<JMobFeedAd> ads;
     private PreferencesHelper ph;
 
-    private boolean mAuToPlay, mMute;
+    private boolean mAutoPlay, mMute;
 
     /**
      * @param mLooadFeedListener=自定义内容广告请求回调
@@ -117,7 +117,7 @@ public class LooadFeed implements TaskEntity.OnResultListener {
                 return;
             }
 
-            mAuToPlay = feedSlot.getAuToPlay();
+            mAutoPlay = feedSlot.getAuToPlay();
             mMute = feedSlot.getMute();
 
             AdManager.getInstance().initAdManager(mContext, mAppId);
@@ -158,7 +158,7 @@ public class LooadFeed implements TaskEntity.OnResultListener {
                         mHeight = feedSlot.getAdImageHeight();
                     }
 
-                    mAuToPlay = feedSlot.getAuToPlay();
+                    mAutoPlay = feedSlot.getAuToPlay();
                     mMute = feedSlot.getMute();
 
                     AdManager.getInstance().initAdManager(mContext, mAppId);
@@ -369,7 +369,7 @@ public class LooadFeed implements TaskEntity.OnResultListener {
 
                             if (slotid.equals("fvideo")) {
                                 JMobVideoPlayer jMobVideoPlayer = new JMobVideoPlayer(mContext);
-                                jMobVideoPlayer.setAutoPlay(mAuToPlay);
+                                jMobVideoPlayer.setAutoPlay(mAutoPlay);
                                 jMobVideoPlayer.setMute(mMute);
                                 jMobVideoPlayer.setAdEntity(adEntity, feedData, Jmvd.SCREEN_WINDOW_LIST);
                                 feedData.setJMobVideoPlayer(jMobVideoPlayer);

@@ -233,7 +233,7 @@ public class InterstitialAd implements TaskEntity.OnResultListener {
             // The stamp is a static on AdManager, so every InterstitialAd instance shares one
             // six-second window. Math.abs also blocks requests when the clock has moved backwards
             // by less than six seconds.
-            if (Math.abs(AdManager.interstLastUpdate - System.currentTimeMillis()) < 6000L) {
+            if (Math.abs(AdManager.interstLastUpdate - System.currentTimeMillis()) < Constants.GAP) {
                 if (interstitialAdListener != null) {
                     interstitialAdListener.onInterstitialAdFailed(ErrorCode.APP_FREQUENCY_LIMIT.getCode());
                 }

@@ -8,6 +8,7 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.webkit.WebView;
@@ -142,7 +143,7 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
 		viewSwitcher = new ViewSwitcher(context);
 		LayoutParams newMainLayoutParams = new LayoutParams(
 				AdSize.getAdWidth(adSize), AdSize.getAdHeight(adSize),
-				153);
+				Gravity.CENTER | Gravity.CLIP_VERTICAL | Gravity.CLIP_HORIZONTAL);
 
 		viewSwitcher.setLayoutParams(newMainLayoutParams);
 		addView(viewSwitcher);
@@ -178,7 +179,7 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
 
 		@Override
 		public void onPageStarted() {
-			mHandler.sendEmptyMessage(259);
+			mHandler.sendEmptyMessage(Constants.MSG_REQUES_AD);
 		}
 	}
 
@@ -214,12 +215,13 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
 				adInfo.put("slotid", altavelSlotid);
 				adInfo.put("vsdk", 60005);
 
-				// Sizes 7 to 10 send adt 1, every other size sends 0.
-				if (adSize == 8 || adSize == 7
-						|| adSize == 10 || adSize == 9) {
-					adInfo.put("adt", 1);
+				// The 300x300, 300x250, 600x600 and 600x500 sizes send the poster type, every other
+				// size sends the banner type.
+				if (adSize == AdSize.Size_300X250 || adSize == AdSize.Size_300X300
+						|| adSize == AdSize.Size_600X500 || adSize == AdSize.Size_600X600) {
+					adInfo.put("adt", Constants.AD_TYPE_POSTER);
 				} else {
-					adInfo.put("adt", 0);
+					adInfo.put("adt", Constants.AD_TYPE_BANNER);
 				}
 
 				adInfo.put("adw", AdSize.getAdWidth(adSize));
@@ -247,11 +249,11 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
 
 				SDKLog.e("Request", adInfo.toString());
 
-				// The task is queued at the head, and its id 259 routes the reply through
+				// The task is queued at the head, and its id MSG_REQUES_AD routes the reply through
 				// onResult.
 				HttpUtil.AddTaskToQueueHead("https://api.adnetwork.example/phone/get.php",
 						new StringEntity(adInfo.toString(), "utf-8"),
-						259,
+						Constants.MSG_REQUES_AD,
 						new AdParser(), this);
 
 				AdManager.trackRequestAd();
@@ -278,12 +280,12 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
 		}
 
 		lastAnimeType = currentAnimation;
-		SwitchAnime mAnime = SwitchAnimeFactory
+		SwitchAnime anime = SwitchAnimeFactory
 				.getSwitchAnimation(currentAnimation);
-		viewSwitcher.setInAnimation(mAnime.getSwichInAnime(adSize));
-		Animation mOut = mAnime.getSwitchOutAnime(adSize);
-		mOut.setAnimationListener(new SwicthAnimeListener());
-		viewSwitcher.setOutAnimation(mOut);
+		viewSwitcher.setInAnimation(anime.getSwichInAnime(adSize));
+		Animation outAnime = anime.getSwitchOutAnime(adSize);
+		outAnime.setAnimationListener(new SwicthAnimeListener());
+		viewSwitcher.setOutAnimation(outAnime);
 	}
 
 	private class SwicthAnimeListener implements Animation.AnimationListener {
@@ -384,7 +386,7 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
 		isOnScreen = false;
 		// The pending tick is cancelled but requestInterval is kept, so a later reattach requests
 		// and refreshes again.
-		mHandler.removeMessages(259);
+		mHandler.removeMessages(Constants.MSG_REQUES_AD);
 		super.onDetachedFromWindow();
 	}
 
@@ -394,11 +396,11 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
 		// pending tick with one delayed by seconds * 1000 ms, so 30 gives 30000 ms.
 		if (seconds == -1 || seconds == 0) {
 			requestInterval = -1;
-			mHandler.removeMessages(259);
+			mHandler.removeMessages(Constants.MSG_REQUES_AD);
 		} else {
 			requestInterval = seconds;
-			mHandler.removeMessages(259);
-			mHandler.sendEmptyMessageDelayed(259,
+			mHandler.removeMessages(Constants.MSG_REQUES_AD);
+			mHandler.sendEmptyMessageDelayed(Constants.MSG_REQUES_AD,
 					requestInterval * 1000);
 		}
 	}
@@ -410,7 +412,7 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
 			super.handleMessage(msg);
 
 			switch (msg.what) {
-				case 257:
+				case Constants.MSG_SHOW_AD:
 
 					AdEntity ad = (AdEntity) msg.obj;
 					String data = ad.html;
@@ -460,11 +462,11 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
 					new ReportRule.Builder().arrayList(ad.imp)
 							.sendTypeId(523).build().sendReportTrack();
 					break;
-				// 259 is both the refresh timer message and the HTTP task id checked in onResult.
+				// MSG_REQUES_AD is both the refresh timer message and the HTTP task id checked in onResult.
 				// onPageStarted also posts it, which restarts the countdown. The next tick is
 				// always rescheduled while attached, but a request is sent only while the view has
 				// window focus.
-				case 259:
+				case Constants.MSG_REQUES_AD:
 					if (requestInterval == -1 || !isOnScreen) {
 						return;
 					}
@@ -472,8 +474,8 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
 					if (adView.hasWindowFocus()) {
 						sendADRequest();
 					}
-					mHandler.removeMessages(259);
-					mHandler.sendEmptyMessageDelayed(259,requestInterval * 1000);
+					mHandler.removeMessages(Constants.MSG_REQUES_AD);
+					mHandler.sendEmptyMessageDelayed(Constants.MSG_REQUES_AD,requestInterval * 1000);
 
 					break;
 			}
@@ -484,7 +486,7 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
 	@Override
 	public void onResult(final Object result) {
 		final TaskEntity taskEntity = (TaskEntity) result;
-		if (taskEntity.taskId == 259) {
+		if (taskEntity.taskId == Constants.MSG_REQUES_AD) {
 			final AdEntity adEntity = (AdEntity) taskEntity.outObject;
 			// res 0 means an ad came back. The limits it carries are saved before the rule check
 			// runs.
@@ -518,8 +520,8 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
 											// view with 30 px margins gives w = 1020 and h = 159,
 											// then w = (int)(159 * 6.4) = 1017. The margins are
 											// applied only when sideMarginSize > 0.
-											double bili = (1.0 * adEntity.adw / adEntity.adh);
-											SDKLog.e(getClass().getName(), "宽高比:" + bili);
+											double ratio = (1.0 * adEntity.adw / adEntity.adh);
+											SDKLog.e(getClass().getName(), "宽高比:" + ratio);
 								              
 								              int px = (int)TypedValue.applyDimension(
 								            		  TypedValue.COMPLEX_UNIT_DIP, sideMarginSize, 
@@ -527,11 +529,11 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
 								            		  
 								              int w = getWidth() - 2 * px;
 								              SDKLog.e(getClass().getName(), "-----宽:" + getWidth() );
-								              int h = (int)(w / bili);
-								              w = (int)(h * bili);
+								              int h = (int)(w / ratio);
+								              w = (int)(h * ratio);
 								              SDKLog.e(getClass().getName(),"实际展示的高:" + h + "宽:" + w );
 								              if(sideMarginSize>0){
-								            	  LayoutParams params = new LayoutParams(w,h,153);
+								            	  LayoutParams params = new LayoutParams(w,h,Gravity.CENTER | Gravity.CLIP_VERTICAL | Gravity.CLIP_HORIZONTAL);
 								                  params.setMargins(px, 0, px, 0);    
 								                  viewSwitcher.setLayoutParams(params);
 								              }
@@ -586,7 +588,7 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
 													.setLayoutParams(new LayoutParams(
 															w,
 															h,
-															153));
+															Gravity.CENTER | Gravity.CLIP_VERTICAL | Gravity.CLIP_HORIZONTAL));
 										}
 										// When the height is also too small, these params replace
 										// the ones above: the width becomes h * ratio.
@@ -600,7 +602,7 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
 																			.getAdWidth(adSize) / AdSize
 																			.getAdHeight(adSize)),
 															h,
-															153));
+															Gravity.CENTER | Gravity.CLIP_VERTICAL | Gravity.CLIP_HORIZONTAL));
 										}
 									}
 
@@ -625,7 +627,7 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
 								}
 								
 								AdView.this.mHandler.sendMessage(ActionMessage
-										.obtain(257, adEntity));
+										.obtain(Constants.MSG_SHOW_AD, adEntity));
 								
 								
 								AdManager.trackFetchedAd();
@@ -677,7 +679,7 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
 		try {
 			TaskEntity taskEntity = (TaskEntity) result;
 
-			if (taskEntity.taskId == 259) {
+			if (taskEntity.taskId == Constants.MSG_REQUES_AD) {
 
 				/** 请求到网络问题造成不能请求广告的回调方法 **/
 				if (adListener != null) {

@@ -14,6 +14,7 @@ import com.altavel.adsdk.AdManager;
 import com.altavel.adsdk.AdParser;
 import com.altavel.adsdk.AppInfo;
 import com.altavel.adsdk.ConfigureModule;
+import com.altavel.adsdk.Constants;
 import com.altavel.adsdk.DeviceInfo;
 import com.altavel.adsdk.GeoInfo;
 import com.altavel.adsdk.api.ErrorCode;
@@ -191,7 +192,7 @@ public class LooadFeed implements TaskEntity.OnResultListener {
             SDKLog.e("Request", json.toString());
 
             HttpUtil.AddTaskToQueueHead("https://api.adserver.example/phone/get.php", new StringEntity(
-                    json.toString(), "utf-8"), 259, new AdParser(), this);
+                    json.toString(), "utf-8"), Constants.MSG_REQUES_AD, new AdParser(), this);
             // count rises only once the task is queued. If building the request throws, nothing is
             // counted and the listener hears nothing.
             count = count + 1;
@@ -226,8 +227,8 @@ public class LooadFeed implements TaskEntity.OnResultListener {
             }
 
             TaskEntity task = (TaskEntity) obj;
-            // 259 is the task id given in load(); other tasks are ignored.
-            if (task.taskId == 259) {
+            // MSG_REQUES_AD is the task id given in load(); other tasks are ignored.
+            if (task.taskId == Constants.MSG_REQUES_AD) {
 
                 final AdEntity entity = (AdEntity) task.outObject;
 
@@ -247,9 +248,9 @@ public class LooadFeed implements TaskEntity.OnResultListener {
                     RuleManage.getInstance().Checking(mContext, entity, new RuleCheckCallBack() {
                         @Override
                         public void adopt() {
-                            final JMobFeedData fedData = new JMobFeedData();
-                            fedData.setTitle(entity.title);
-                            fedData.setDescription(entity.desc);
+                            final JMobFeedData feedData = new JMobFeedData();
+                            feedData.setTitle(entity.title);
+                            feedData.setDescription(entity.desc);
                             ArrayList<String> imgs = new ArrayList<String>();
                             if (!Utils.stringIsEmpty(entity.img)) {
                                 imgs.add(entity.img);
@@ -261,23 +262,23 @@ public class LooadFeed implements TaskEntity.OnResultListener {
                                 imgs.add(entity.img3);
                             }
 
-                            // One image gives type 1, and two or three give type 2. With no image
-                            // the type is left unset.
+                            // One image gives a single-image ad, and two or three give a group. With
+                            // no image the type is left unset.
                             if (imgs.size() == 1) {
-                                fedData.setType(1);
+                                feedData.setType(JMobFeedAd.FEED_TYPE_DEFAULT);
                             }
                             if (imgs.size() > 1) {
-                                fedData.setType(2);
+                                feedData.setType(JMobFeedAd.FEED_TYPE_GROUP);
                             }
-                            fedData.setImageUrls(imgs);
+                            feedData.setImageUrls(imgs);
 
                             MonitorView monitorView = new MonitorView(mContext);
                             monitorView.setClickable(true);
                             monitorView.setmAdEntity(entity);
-                            monitorView.setJMobFeedAd(fedData);
-                            fedData.setEmptyView(monitorView);
+                            monitorView.setJMobFeedAd(feedData);
+                            feedData.setEmptyView(monitorView);
 
-                            ads.add(fedData);
+                            ads.add(feedData);
 
                             // The server's flnum replaces the FeedSlot count and is not capped at
                             // 3. For example, a count of 1 with a response flnum of 3 sends two
@@ -305,14 +306,14 @@ public class LooadFeed implements TaskEntity.OnResultListener {
                         }
 
                         @Override
-                        public void intercept(ErrorCode arg0) {
+                        public void intercept(ErrorCode errorCode) {
                             // A rejected ad still uses up one request. The round fails only if no
                             // ad was collected.
                             if (count < mFlnum) {
                                 LooadFeed.this.load();
                             } else if (mLooadFeedListener != null) {
                                 if (ads == null || ads.isEmpty()) {
-                                    mLooadFeedListener.onFail(arg0.getCode());
+                                    mLooadFeedListener.onFail(errorCode.getCode());
                                 } else {
                                     mLooadFeedListener.onSuccess(ads);
                                 }
@@ -359,7 +360,7 @@ public class LooadFeed implements TaskEntity.OnResultListener {
     public void onError(Object obj) {
         try {
             TaskEntity task = (TaskEntity) obj;
-            if (task.taskId == 259) {
+            if (task.taskId == Constants.MSG_REQUES_AD) {
                 // Here the failure is recorded before the next request or the final callback,
                 // unlike the order in onResult.
                 if (ph != null) {

@@ -88,50 +88,50 @@ public class RuleManage implements DisplayRules, ChangeHtml, IsSendRequst, DeepL
     public boolean isSend(Context context, String adType, String appId) {
 
         try {
-            PreferencesHelper instance = PreferencesHelper.getInstance(context);
+            PreferencesHelper preferences = PreferencesHelper.getInstance(context);
             //各个广告形式的失败上限次数
-            int noadnum = instance.getNoadnum(adType);
-            int noadwait = instance.getNoadwait(adType);
+            int noadnum = preferences.getNoadnum(adType);
+            int noadwait = preferences.getNoadwait(adType);
             SDKLog.e(this.getClass().getName(), adType + ":频次:" + noadnum + " appid:" + appId);
             SDKLog.e(this.getClass().getName(), adType + ":时间:" + noadwait + " appid:" + appId);
             //失败次数达到上限后，等待时间内不再请求，等待结束后清零重新计数
             if (adType.equals("splash")) {
-                int failnum = instance.getScont(appId);
-                String statTime = instance.getStime(appId);
+                int failnum = preferences.getScont(appId);
+                String statTime = preferences.getStime(appId);
                 SDKLog.e(this.getClass().getName(), adType + ":失败次数:" + failnum + " appid:" + appId);
                 if (failnum < noadnum) {
                     return true;
                 } else {
                     if (statTime.isEmpty()) {
-                        instance.saveStime(appId, Utils.getDate("yyyy-M-d HH:mm:ss"));
+                        preferences.saveStime(appId, Utils.getDate("yyyy-M-d HH:mm:ss"));
                     }
-                    if (Utils.isOneHours(instance.getStime(appId), Utils.getDate("yyyy-M-d HH:mm:ss"),
+                    if (Utils.isOneHours(preferences.getStime(appId), Utils.getDate("yyyy-M-d HH:mm:ss"),
                             noadwait)) {
                         return false;
                     } else {
-                        instance.saveScont(appId, 0);
-                        instance.saveStime(appId, "");
+                        preferences.saveScont(appId, 0);
+                        preferences.saveStime(appId, "");
                         return true;
                     }
 
                 }
             }
             if (adType.equals("banner")) {
-                int failnum = instance.getBcont(appId);
-                String statTime = instance.getBtime(appId);
+                int failnum = preferences.getBcont(appId);
+                String statTime = preferences.getBtime(appId);
                 SDKLog.e(this.getClass().getName(), adType + ":失败次数:" + failnum + " appid:" + appId);
                 if (failnum < noadnum) {
                     return true;
                 } else {
                     if (statTime.isEmpty()) {
-                        instance.saveBtime(appId, Utils.getDate("yyyy-M-d HH:mm:ss"));
+                        preferences.saveBtime(appId, Utils.getDate("yyyy-M-d HH:mm:ss"));
                     }
-                    if (Utils.isOneHours(instance.getBtime(appId), Utils.getDate("yyyy-M-d HH:mm:ss"),
+                    if (Utils.isOneHours(preferences.getBtime(appId), Utils.getDate("yyyy-M-d HH:mm:ss"),
                             noadwait)) {
                         return false;
                     } else {
-                        instance.saveBcont(appId, 0);
-                        instance.saveBtime(appId, "");
+                        preferences.saveBcont(appId, 0);
+                        preferences.saveBtime(appId, "");
                         return true;
                     }
 
@@ -139,21 +139,21 @@ public class RuleManage implements DisplayRules, ChangeHtml, IsSendRequst, DeepL
             }
 
             if (adType.equals("interst")) {
-                int failnum = instance.getIcont(appId);
-                String statTime = instance.getItime(appId);
+                int failnum = preferences.getIcont(appId);
+                String statTime = preferences.getItime(appId);
                 SDKLog.e(this.getClass().getName(), adType + ":失败次数:" + failnum + " appid:" + appId);
                 if (failnum < noadnum) {
                     return true;
                 } else {
                     if (statTime.isEmpty()) {
-                        instance.saveItime(appId, Utils.getDate("yyyy-M-d HH:mm:ss"));
+                        preferences.saveItime(appId, Utils.getDate("yyyy-M-d HH:mm:ss"));
                     }
-                    if (Utils.isOneHours(instance.getItime(appId), Utils.getDate("yyyy-M-d HH:mm:ss"),
+                    if (Utils.isOneHours(preferences.getItime(appId), Utils.getDate("yyyy-M-d HH:mm:ss"),
                             noadwait)) {
                         return false;
                     } else {
-                        instance.saveIcont(appId, 0);
-                        instance.saveItime(appId, "");
+                        preferences.saveIcont(appId, 0);
+                        preferences.saveItime(appId, "");
                         return true;
                     }
 
@@ -161,21 +161,21 @@ public class RuleManage implements DisplayRules, ChangeHtml, IsSendRequst, DeepL
             }
 
             if (adType.equals("video")) {
-                int failnum = instance.getVcont(appId);
-                String statTime = instance.getVtime(appId);
+                int failnum = preferences.getVcont(appId);
+                String statTime = preferences.getVtime(appId);
                 SDKLog.e(this.getClass().getName(), adType + ":失败次数:" + failnum);
                 if (failnum < noadnum) {
                     return true;
                 } else {
                     if (statTime.isEmpty()) {
-                        instance.saveVtime(appId, Utils.getDate("yyyy-M-d HH:mm:ss"));
+                        preferences.saveVtime(appId, Utils.getDate("yyyy-M-d HH:mm:ss"));
                     }
-                    if (Utils.isOneHours(instance.getVtime(appId), Utils.getDate("yyyy-M-d HH:mm:ss"),
+                    if (Utils.isOneHours(preferences.getVtime(appId), Utils.getDate("yyyy-M-d HH:mm:ss"),
                             noadwait)) {
                         return false;
                     } else {
-                        instance.saveVcont(appId, 0);
-                        instance.saveVtime(appId, "");
+                        preferences.saveVcont(appId, 0);
+                        preferences.saveVtime(appId, "");
                         return true;
                     }
 
@@ -183,21 +183,21 @@ public class RuleManage implements DisplayRules, ChangeHtml, IsSendRequst, DeepL
             }
 
             if (adType.equals("feed")) {
-                int failnum = instance.getNcont(appId);
-                String statTime = instance.getNtime(appId);
+                int failnum = preferences.getNcont(appId);
+                String statTime = preferences.getNtime(appId);
                 SDKLog.e(this.getClass().getName(), adType + ":失败次数:" + failnum);
                 if (failnum < noadnum) {
                     return true;
                 } else {
                     if (statTime.isEmpty()) {
-                        instance.saveNtime(appId, Utils.getDate("yyyy-M-d HH:mm:ss"));
+                        preferences.saveNtime(appId, Utils.getDate("yyyy-M-d HH:mm:ss"));
                     }
-                    if (Utils.isOneHours(instance.getNtime(appId), Utils.getDate("yyyy-M-d HH:mm:ss"),
+                    if (Utils.isOneHours(preferences.getNtime(appId), Utils.getDate("yyyy-M-d HH:mm:ss"),
                             noadwait)) {
                         return false;
                     } else {
-                        instance.saveNcont(appId, 0);
-                        instance.saveNtime(appId, "");
+                        preferences.saveNcont(appId, 0);
+                        preferences.saveNtime(appId, "");
                         return true;
                     }
 
